@@ -4,29 +4,29 @@ public final class R {
   private R() {}
 
   public static final class attr {
-    public static int cardBackgroundColor = 2130903153;
+    public static int cardBackgroundColor = 2130772081;
 
-    public static int cardCornerRadius = 2130903154;
+    public static int cardCornerRadius = 2130772082;
 
-    public static int cardElevation = 2130903155;
+    public static int cardElevation = 2130772083;
 
-    public static int cardMaxElevation = 2130903156;
+    public static int cardMaxElevation = 2130772084;
 
-    public static int cardPreventCornerOverlap = 2130903157;
+    public static int cardPreventCornerOverlap = 2130772085;
 
-    public static int cardUseCompatPadding = 2130903158;
+    public static int cardUseCompatPadding = 2130772086;
 
-    public static int cardViewStyle = 2130903159;
+    public static int cardViewStyle = 2130772087;
 
-    public static int contentPadding = 2130903237;
+    public static int contentPadding = 2130772165;
 
-    public static int contentPaddingBottom = 2130903238;
+    public static int contentPaddingBottom = 2130772166;
 
-    public static int contentPaddingLeft = 2130903239;
+    public static int contentPaddingLeft = 2130772167;
 
-    public static int contentPaddingRight = 2130903240;
+    public static int contentPaddingRight = 2130772168;
 
-    public static int contentPaddingTop = 2130903241;
+    public static int contentPaddingTop = 2130772169;
 
     private attr() {}
   }
@@ -66,7 +66,7 @@ public final class R {
   }
 
   public static final class styleable {
-    public static int[] CardView = new int[]{16843071, 16843072, 2130903153, 2130903154, 2130903155, 2130903156, 2130903157, 2130903158, 2130903237, 2130903238, 2130903239, 2130903240, 2130903241};
+    public static int[] CardView = new int[]{16843071, 16843072, 2130772081, 2130772082, 2130772083, 2130772084, 2130772085, 2130772086, 2130772165, 2130772166, 2130772167, 2130772168, 2130772169};
 
     public static int CardView_android_minHeight = 1;
 

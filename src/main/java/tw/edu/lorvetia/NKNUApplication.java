@@ -39,8 +39,9 @@ import tw.edu.lorvetia.iVoting.iVotingActivity;
 public class NKNUApplication extends MultiDexApplication {
 
     //HTTP Configs
-    private String httpHost = "https://apps.lorvetia.edu.tw/";
-    private String ssoHost = "https://sso.lorvetia.edu.tw/";
+    private String httpHost = System.getProperty("lorvetia.httpHost", "https://apps.lorvetia.edu.tw/");
+    private String ssoHost = System.getProperty("lorvetia.ssoHost", "https://sso.lorvetia.edu.tw/");
+    private String newsHost = System.getProperty("lorvetia.newsHost", "https://news.lorvetia.edu.tw/");
     private String login = httpHost + "login.php";
     private String rwdLink = httpHost + "rwd/json";
     private String headerImg = httpHost+"header.php";
@@ -102,6 +103,12 @@ public class NKNUApplication extends MultiDexApplication {
 
     public String getHttpHost() {
         return this.httpHost;
+    }
+    public String getSsoHost() {
+        return this.ssoHost;
+    }
+    public String getNewsHost() {
+        return this.newsHost;
     }
     public void setHttpHost(String httpHost){
         this.httpHost = httpHost;
@@ -460,7 +467,7 @@ public class NKNUApplication extends MultiDexApplication {
                 retID = R.string.fa_eye_slash;
                 break;
             case "fontawesome:heart":
-                retID = R.string.fa_star_solid;
+                retID = R.string.fa_heart_solid;
                 break;
             case "fontawesome:school":
                 retID = R.string.fa_school_solid;

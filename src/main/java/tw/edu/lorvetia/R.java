@@ -6,8 +6,8 @@ public final class R {
     public static final class attr {
         private attr() {}
 
-        public static int brand_icon = 2130903130;
-        public static int solid_icon = 2130903633;
+        public static int brand_icon = 2130772058;
+        public static int solid_icon = 2130772561;
     }
 
     public static final class color {
@@ -2269,7 +2269,7 @@ public final class R {
     public static final class styleable {
         private styleable() {}
 
-        public static int[] FontTextView = {2130903130, 2130903633};
+        public static int[] FontTextView = {2130772058, 2130772561};
         public static int FontTextView_brand_icon;
         public static int FontTextView_solid_icon = 1;
     }

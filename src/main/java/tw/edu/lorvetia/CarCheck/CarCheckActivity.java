@@ -1,6 +1,7 @@
 package tw.edu.lorvetia.CarCheck;
 
 import android.app.AlertDialog;
+import tw.edu.lorvetia.NKNUApplication;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -250,7 +251,7 @@ public class CarCheckActivity extends AppCompatActivity {
             try {
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost( "https://sso.school.example/Staff/ajaxServices/ajaxLastBusReserveQRCode.aspx");
+                HttpPost httpPost = new HttpPost( new NKNUApplication().getSsoHost() + "Staff/ajaxServices/ajaxLastBusReserveQRCode.aspx");
 
                 JSONObject holder = new JSONObject();
                 holder.put("cAccount", stuid);

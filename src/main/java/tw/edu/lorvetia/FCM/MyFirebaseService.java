@@ -61,7 +61,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
         try {
         // userPreferences must be assigned before this call, since the sender reads stuid from it.
         // A failed upload is ignored, and the token stays saved locally.
-        sendRegistrationToServer2("https://sso.school.example/WebServices/ajaxFCMToken.aspx",s);} catch (Exception ex){ }
+        sendRegistrationToServer2(new NKNUApplication().getSsoHost() + "WebServices/ajaxFCMToken.aspx",s);} catch (Exception ex){ }
 
     }
 

@@ -231,7 +231,7 @@ public class ActivityFragment extends Fragment {
                 // student id.
                 String timeAccount = dateFormat.format(new Date()) + stuid;
 
-                String url = "https://sso.school.example/APP_API/Service.aspx";
+                String url = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
                 HttpPost httpRequest = new HttpPost(url);
 
                 JSONObject request = new JSONObject();

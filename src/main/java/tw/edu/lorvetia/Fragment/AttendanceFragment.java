@@ -303,7 +303,7 @@ public class AttendanceFragment extends Fragment {
                 String timeAccount = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + account;
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://api.example/APP_API/Service.aspx");
+                HttpPost httppost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
                 List<NameValuePair> nameValuePairs = new ArrayList<>(2);
                 JSONObject jsondata = new JSONObject();
                 jsondata.put("cAccount", account);

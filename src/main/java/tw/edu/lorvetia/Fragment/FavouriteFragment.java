@@ -232,7 +232,7 @@ public class FavouriteFragment extends Fragment {
                 String timeAccount = df.format(new Date()) + cAccount;
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://sso.campus.example/APP_API/Service.aspx");
+                HttpPost httppost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
                 //加密
                 JSONObject obj = new JSONObject();
                 obj.put("cAccount", cAccount);

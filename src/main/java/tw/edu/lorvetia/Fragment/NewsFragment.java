@@ -226,7 +226,7 @@ public class NewsFragment extends Fragment {
                 String cTimeAccount=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+cAccount;;
 
 
-                UrL = "https://sso.university.example/APP_API/Service.aspx";
+                UrL = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
 
                 httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(UrL);

@@ -192,7 +192,7 @@ public class SettingFragment extends Fragment {
                 String time = timeNow + stuid;
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("https://sso.campus.example/APP_API/Service.aspx");
+                HttpPost httpPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
 
                 JSONObject jsonData= new JSONObject();
 

@@ -1,6 +1,7 @@
 package tw.edu.lorvetia.Live;
 
 import android.annotation.SuppressLint;
+import tw.edu.lorvetia.NKNUApplication;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class LiveActivity extends AppCompatActivity {
         });
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://apps.campus.example/youtube.php");
+        webView.loadUrl(new NKNUApplication().getHttpHost() + "youtube.php");
 
         // Pinch zoom is off. Built-in controls are on but never drawn.
         webView.getSettings().setSupportZoom(false);

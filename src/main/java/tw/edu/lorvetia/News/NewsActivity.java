@@ -1,6 +1,7 @@
 package tw.edu.lorvetia.News;
 
 import android.animation.Animator;
+import tw.edu.lorvetia.NKNUApplication;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -182,7 +183,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 // A null stream from getUrlData makes the InputStreamReader constructor throw
                 // NullPointerException, which the last catch turns into a network check.
-                String convert_str = convertStreamToString(getUrlData("https://news.lorvetia.edu.tw/nknu_News/RSS.ashx"));
+                String convert_str = convertStreamToString(getUrlData(new NKNUApplication().getNewsHost() + "nknu_News/RSS.ashx"));
 
                 // Drop the channel's own title and link so only the items' ones are collected
                 convert_str=convert_str.replace("<title><![CDATA[國立高雄師範大學 最新消息公告]]></title>","");

@@ -332,7 +332,7 @@ public class NewsContentActivity extends AppCompatActivity {
                     file = elements_file.get(0).toString();
                     // Attachment hrefs are relative to the news site, so its base path is
                     // prefixed; href="x.pdf" becomes the base path plus "x.pdf".
-                    file = file.replace("<a href=\"", "<a href=\"https://news.lorvetia.edu.tw/nknu_News/");
+                    file = file.replace("<a href=\"", "<a href=\"" + new NKNUApplication().getNewsHost() + "nknu_News/");
                     // Sanitizing runs before display, so scripts are stripped even with JavaScript
                     // enabled. Relative links are resolved against the page's location.
                     content = cleanHtml(content, document.location());

@@ -227,8 +227,8 @@ public class PhoneBookActivity extends AppCompatActivity {
             } else {
                 // 取得掃描結果後，開啟對應的書籍資訊頁面
                 nknulisCode = scanResult.getContents();
-                String DEPO2 = "https://sso.lorvetia.edu.tw/Library/bookQuery/detail.aspx?barcode="+nknulisCode;
-                String query = "https://sso.nknu.edu.tw/Library/bookQuery/search.aspx?cQueryData=%5B%7B\"cType\"%3A\"I\"%2C\"cWord\"%3A\""+ nknulisCode + "\"%7D%5D";
+                String DEPO2 = new NKNUApplication().getSsoHost() + "Library/bookQuery/detail.aspx?barcode="+nknulisCode;
+                String query = new NKNUApplication().getSsoHost() + "Library/bookQuery/search.aspx?cQueryData=%5B%7B\"cType\"%3A\"I\"%2C\"cWord\"%3A\""+ nknulisCode + "\"%7D%5D";
                 String url = "";
                 // Codes shorter than 10 characters open the barcode detail page. Longer ones, such
                 // as a 13-character code, go through the search page instead.
@@ -316,7 +316,7 @@ public class PhoneBookActivity extends AppCompatActivity {
                 String timeAccount = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + account;
                 textAES = app.Encrypt(timeAccount).trim();
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("https://apps.lorvetia.edu.tw/rank/holdbookV2");
+                HttpPost post = new HttpPost(new NKNUApplication().getHttpHost() + "rank/holdbookV2");
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);//建立List物件來存放Post資料
                 params.add(new BasicNameValuePair("stuid", textAES));
                 params.add(new BasicNameValuePair("token", token));
@@ -357,7 +357,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // Any failure is swallowed, and the refresh still follows.
-            NKNUApplication.convertStreamToString(getUrlData("https://apps.lorvetia.edu.tw/rank/deletehold/" + holdid));
+            NKNUApplication.convertStreamToString(getUrlData(new NKNUApplication().getHttpHost() + "rank/deletehold/" + holdid));
             return "";
         }
 
@@ -381,7 +381,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // Chain: this lookup, then bookImgTask for the cover, then bookInfList() for display.
-            String urlWS = "https://sso.lorvetia.edu.tw/APP_API/Service.aspx";
+            String urlWS = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
             try {
                 String timeAccount = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + account;
                 HttpClient client = new DefaultHttpClient();

@@ -133,7 +133,7 @@ public class UberBookActivity extends AppCompatActivity{
                 // account, with no separator.
                 String timeAccount = ft.format(dNow)+account;
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://sso.school.example/APP_API/Service.aspx");
+                HttpPost httppost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
                 JSONObject data = new JSONObject();
                 data.put("cAccount", account);
                 JSONObject getkeys0 = new JSONObject();

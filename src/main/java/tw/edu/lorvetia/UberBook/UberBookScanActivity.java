@@ -32,7 +32,7 @@ import tw.edu.lorvetia.RWDWebView;
 public class UberBookScanActivity extends AppCompatActivity {
     Context mContext;
     NKNUApplication app;
-    String url = "https://sso.school.example/"
+    String url = new NKNUApplication().getSsoHost()
     , permission = "", aesToken = "";
     /**
      * Same overlay guard as UberBookActivity: obscured touches are dropped with a warning.

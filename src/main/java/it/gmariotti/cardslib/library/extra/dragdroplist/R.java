@@ -6,41 +6,41 @@ public final class R {
     public static final class attr {
         private attr() {}
         
-        public static int cardBackgroundColor=0x7f030071;
+        public static int cardBackgroundColor=0x7f010071;
         
-        public static int cardCornerRadius=0x7f030072;
+        public static int cardCornerRadius=0x7f010072;
         
-        public static int cardElevation=0x7f030073;
+        public static int cardElevation=0x7f010073;
         
-        public static int cardMaxElevation=0x7f030074;
+        public static int cardMaxElevation=0x7f010074;
         
-        public static int cardPreventCornerOverlap=0x7f030075;
+        public static int cardPreventCornerOverlap=0x7f010075;
         
-        public static int cardUseCompatPadding=0x7f030076;
+        public static int cardUseCompatPadding=0x7f010076;
         
-        public static int card_header_layout_resourceID=0x7f030078;
+        public static int card_header_layout_resourceID=0x7f010078;
         
-        public static int card_layout_resourceID=0x7f030079;
+        public static int card_layout_resourceID=0x7f010079;
         
-        public static int card_list_item_dividerHeight=0x7f03007a;
+        public static int card_list_item_dividerHeight=0x7f01007a;
         
-        public static int card_shadow_layout_resourceID=0x7f03007b;
+        public static int card_shadow_layout_resourceID=0x7f01007b;
         
-        public static int card_thumbnail_layout_resourceID=0x7f03007c;
+        public static int card_thumbnail_layout_resourceID=0x7f01007c;
         
-        public static int contentPadding=0x7f0300c5;
+        public static int contentPadding=0x7f0100c5;
         
-        public static int contentPaddingBottom=0x7f0300c6;
+        public static int contentPaddingBottom=0x7f0100c6;
         
-        public static int contentPaddingLeft=0x7f0300c7;
+        public static int contentPaddingLeft=0x7f0100c7;
         
-        public static int contentPaddingRight=0x7f0300c8;
+        public static int contentPaddingRight=0x7f0100c8;
         
-        public static int contentPaddingTop=0x7f0300c9;
+        public static int contentPaddingTop=0x7f0100c9;
         
-        public static int list_card_layout_resourceID=0x7f0301d2;
+        public static int list_card_layout_resourceID=0x7f0101d2;
         
-        public static int list_card_layout_resourceIDs=0x7f0301d3;
+        public static int list_card_layout_resourceIDs=0x7f0101d3;
     }
     
     public static final class color {
@@ -835,9 +835,9 @@ public final class R {
         public static int CardView_contentPaddingTop=12;
         
         public static int[] CardView=new int[]{
-                0x0101013f, 0x01010140, 0x7f030071, 0x7f030072, 0x7f030073,
-                0x7f030074, 0x7f030075, 0x7f030076, 0x7f0300c5, 0x7f0300c6,
-                0x7f0300c7, 0x7f0300c8, 0x7f0300c9
+                0x0101013f, 0x01010140, 0x7f010071, 0x7f010072, 0x7f010073,
+                0x7f010074, 0x7f010075, 0x7f010076, 0x7f0100c5, 0x7f0100c6,
+                0x7f0100c7, 0x7f0100c8, 0x7f0100c9
         };
         
         /**
@@ -865,7 +865,7 @@ public final class R {
         public static int ForegroundLinearLayout_foregroundInsidePadding=2;
         
         public static int[] ForegroundLinearLayout=new int[]{
-                0x01010109, 0x01010200, 0x7f030142
+                0x01010109, 0x01010200, 0x7f010142
         };
         
         /**
@@ -875,7 +875,7 @@ public final class R {
         public static int card_listItem_card_list_item_dividerHeight=0;
         
         public static int[] card_listItem=new int[]{
-                0x7f03007a
+                0x7f01007a
         };
         
         /**
@@ -915,8 +915,8 @@ public final class R {
         public static int card_options_list_card_layout_resourceIDs=5;
         
         public static int[] card_options=new int[]{
-                0x7f030078, 0x7f030079, 0x7f03007b, 0x7f03007c, 0x7f0301d2,
-                0x7f0301d3
+                0x7f010078, 0x7f010079, 0x7f01007b, 0x7f01007c, 0x7f0101d2,
+                0x7f0101d3
         };
     }
 }

@@ -187,7 +187,7 @@ public class LogFragment extends Fragment {
 
                 HttpClient connClient = new DefaultHttpClient();
 
-                HttpPost connPost = new HttpPost("https://sso.school.example/APP_API/Service.aspx");
+                HttpPost connPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
 
                 //組合要傳給server的參數
                 JSONObject sendJsonData = new JSONObject();

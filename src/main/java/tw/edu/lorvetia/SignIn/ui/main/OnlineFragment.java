@@ -204,7 +204,7 @@ public class OnlineFragment extends Fragment {
 
                 HttpClient   connClient = new DefaultHttpClient();
 
-                  HttpPost connPost = new HttpPost("https://sso.school.example/APP_API/Service.aspx");
+                  HttpPost connPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
 
                 //組合要傳給server的參數
                 JSONObject sendJsonData = new JSONObject();
@@ -295,7 +295,7 @@ public class OnlineFragment extends Fragment {
 
                 HttpClient  connClient = new DefaultHttpClient();
 
-                HttpPost  connPost = new HttpPost("https://sso.school.example/APP_API/Service.aspx");
+                HttpPost  connPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
 
                 //組合要傳給server的參數
                 JSONObject sendJsonData = new JSONObject();

@@ -127,7 +127,7 @@ public class DeliverFragment extends Fragment {
                             // cUrl. "auth_method" is the string "true", not a boolean, so the
                             // receiver must read it with getString.
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/WorkingSetting.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/WorkingSetting.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -139,7 +139,7 @@ public class DeliverFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/senderTakeCase.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/senderTakeCase.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -151,7 +151,7 @@ public class DeliverFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/senderTakeBooks.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/senderTakeBooks.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);

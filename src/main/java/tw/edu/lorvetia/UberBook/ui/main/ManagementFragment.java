@@ -116,7 +116,7 @@ public class ManagementFragment extends Fragment {
                             // "auth_method" is the string "true", so the receiver must read it
                             // with getString.
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/DeliveryPersonMG.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/DeliveryPersonMG.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -128,7 +128,7 @@ public class ManagementFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/Manager.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/Manager.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -151,7 +151,7 @@ public class ManagementFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/applyList.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/applyList.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -163,7 +163,7 @@ public class ManagementFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/applyList.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/applyList.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
@@ -175,7 +175,7 @@ public class ManagementFragment extends Fragment {
 
                             Bundle extras = new Bundle();
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/timeRange.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/timeRange.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);

@@ -100,7 +100,7 @@ public class ReaderFragment extends Fragment {
                             // This is the SSO login page with the target page in cUrl.
                             // "auth_method" is the string "true", not a boolean.
                             extras.putString("URL",
-                                    "https://sso.lorvetia.edu.tw/userLogin/login.aspx?cUrl=/Library/uberBook/holdList.aspx");
+                                    new NKNUApplication().getSsoHost() + "userLogin/login.aspx?cUrl=/Library/uberBook/holdList.aspx");
                             extras.putString("pre_script", "");
                             extras.putString("auth_method", "true");
                             intent.putExtras(extras);
