@@ -1,6 +1,10 @@
 package tw.edu.lorvetia;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -44,8 +49,48 @@ public final class Campus {
     /** MainActivity as the launcher starts it, with the server up. */
     public static ActivityController<MainActivity> start() {
         server();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.HIDE_OVERLAY_WINDOWS", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** A signed-in user, as the login screen leaves it, then the start. */
+    public static MainActivity startAs(String stuid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .edit().putString("stuid", stuid).commit();
+        return start().get();
+    }
+
+    /**
+     * Shows the drawer group (1-7, as GetSideMenuID numbers them), taps the tile with the title
+     * and returns the intent the tap started, or null.
+     */
+    public static Intent tapTile(MainActivity activity, String group, String title) {
+        MenuItem item = activity.binding.navView.getMenu().findItem(activity.app.GetSideMenuID(group));
+        activity.onNavigationItemSelected(item);
+        return tapTile(activity, title);
+    }
+
+    /** Taps the tile with the title in the grid shown now. */
+    public static Intent tapTile(MainActivity activity, String title) {
+        ShadowLooper.idleMainLooper();
+        GridView grid = activity.findViewById(R.id.main_page_gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 0 && texts(grid).contains(title));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(title)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                break;
+            }
+        }
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names, as the system would. */
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
