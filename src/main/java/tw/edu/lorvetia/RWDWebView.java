@@ -144,7 +144,7 @@ public class RWDWebView extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            URL += "&AppcAccount=" + uc;
+            URL += (URL.contains("?") ? "&" : "?") + "AppcAccount=" + uc;
             webView.loadUrl(URL);
         }
         else webView.loadUrl(URL);

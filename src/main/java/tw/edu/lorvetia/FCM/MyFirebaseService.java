@@ -160,9 +160,9 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
                 intent.putExtras(bundle); // 使用 Bundle 將字串資料傳遞至下一個 Activity
             } else if(title.contains("已發出通報")){
-                // This branch needs a notification payload whose body has a colon. The gid is the
-                // text between the first and second colon, so "x:123" gives "123".
-                String body_info =remoteMessage.getNotification().getBody().toString();
+                // The body needs a colon. The gid is the text between the first and second colon,
+                // so "x:123" gives "123".
+                String body_info = body;
                 String gid = body_info.split(":")[1];
                 intent = new Intent(this, SOSChatActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 以新任務啟動 Activity
@@ -186,16 +186,16 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
 
             try {
+                int requestCode = (int) System.currentTimeMillis();
                 PendingIntent recentIntent ;
                 // Android 12 and later require an explicit mutability flag on a PendingIntent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes intents to the same activity
-                    // share one PendingIntent. Extras do not count toward that match, so a newer
-                    // notification overwrites the extras behind older ones.
-                    recentIntent = PendingIntent.getActivity(this, 0, intent,
+                    // Each notification gets its own request code, so a newer one doesn't
+                    // overwrite the extras behind an older one.
+                    recentIntent = PendingIntent.getActivity(this, requestCode, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 }else{
-                    recentIntent = PendingIntent.getActivity(this, 0, intent,
+                    recentIntent = PendingIntent.getActivity(this, requestCode, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
