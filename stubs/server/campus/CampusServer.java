@@ -1,6 +1,6 @@
 // Stand-in for the campus servers (apps, SSO and news hosts), written for running and testing
 // this app on this machine. It serves plain HTTP on 127.0.0.1 only, from the seed files in
-// stubs/seed/ and an in-memory state; see /work/shared/scope.md, "Campus stand-in server".
+// stubs/seed/ and an in-memory state (see README.md).
 package campus;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -77,13 +77,26 @@ public final class Campus {
         ShadowLooper.idleMainLooper();
         GridView grid = activity.findViewById(R.id.main_page_gridview);
         waitFor(() -> grid.getAdapter().getCount() > 0 && texts(grid).contains(title));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(title)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                break;
+        // The titles show before the fetch hands the grid its data; until then a tap does nothing.
+        for (int attempt = 0; attempt < 40; attempt++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (texts(grid.getChildAt(i)).contains(title)) {
+                    grid.performItemClick(grid.getChildAt(i), i, i);
+                    break;
+                }
+            }
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            waitFor(() -> true);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
-        return Shadows.shadowOf(activity).getNextStartedActivity();
+        return null;
     }
 
     /** Starts the screen an intent names, as the system would. */

@@ -16,7 +16,7 @@ public class BeaconDialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_beacon_detect);
+        setContentView(R.layout.activity_beacon_dialog);
 
         Bundle bundle = getIntent().getExtras();
         String TEXT = bundle.getString("TEXT");

@@ -142,14 +142,6 @@ public class LunchPayActivity extends AppCompatActivity {
         if (scanningResult != null) {
             if (scanningResult.getContents() != null) {
                 nknulisCode = scanningResult.getContents();
-                int[] code = new int[3];
-                for (int i = 0; i < 3; i++) {
-                    code[i] = (int) nknulisCode.charAt(i) - 48;
-                }
-                int digit0 = code[0];
-                int digit1 = code[1];
-                int digit2 = code[2];
-
                 if (nknulisCode.contains("nknu://")) {
                     new TakePayChackTask().execute();
                 } else {
@@ -204,6 +196,7 @@ public class LunchPayActivity extends AppCompatActivity {
                                     .show();
                         }
                     });
+                    return "";
                 }
                 // Run in the page before display to hide site chrome. Each statement assumes its
                 // element exists. A missing element throws and stops the statements after it, so

@@ -101,11 +101,11 @@ public class LunchServiceListActivity extends AppCompatActivity {
         }
         
         mContext = this;
+        // Defaults to an empty string when no student id has been saved.
+        stuid = getSharedPreferences("user", 0).getString("stuid", "");
         // RankTask runs asynchronously. rank stays null until it finishes, and the card listeners
         // read rank only when tapped.
         new RankTask().execute();
-        // Defaults to an empty string when no student id has been saved.
-        stuid = getSharedPreferences("user", 0).getString("stuid", "");
         drawCardList();
     }
 
@@ -141,11 +141,18 @@ public class LunchServiceListActivity extends AppCompatActivity {
 
                 Bundle bundle = new Bundle();
 
-                // For any other rank, including null, the bundle gets no URL entry.
+                // Any other rank, including null, gets the identity error and no page.
                 if ("Staff".equals(rank)) {
                     bundle.putString("URL", nknuApplication.getOrderCheckStaff());
                 } else if ("StuDay".equals(rank)) {
                     bundle.putString("URL", nknuApplication.getOrderCheckStuDay());
+                } else {
+                    new AlertDialog.Builder(mContext)
+                            .setTitle("身份錯誤")
+                            .setMessage("您不屬於日間部學生與教職員")
+                            .setPositiveButton("確定", null)
+                            .show();
+                    return;
                 }
                 String SheetGlobal = "document.getElementById('icon-menu').style.display='none';" +
                         "document.getElementById('mainFrameFooter').style.display='none';" +

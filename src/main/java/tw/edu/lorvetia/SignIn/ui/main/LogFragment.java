@@ -128,8 +128,7 @@ public class LogFragment extends Fragment {
                 android.R.color.holo_blue_light,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
-        // The log is fetched once each time the view is created. A swipe refresh does not start a
-        // new request.
+        // The log is fetched each time the view is created, and again on each swipe refresh.
         new GetSignInLogTask().execute(new String[] {} );
         return view;
     }
@@ -139,9 +138,9 @@ public class LogFragment extends Fragment {
             = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Refresh only shows the spinner for 1500 ms and then a toast. It does not reload the
-            // log.
+            // Refresh reloads the log, shows the spinner for 1500 ms and then a toast.
             laySwipe.setRefreshing(true);
+            new GetSignInLogTask().execute(new String[] {} );
 
             // 延遲1500ms關閉更新圖示
             new Handler().postDelayed(new Runnable(){
