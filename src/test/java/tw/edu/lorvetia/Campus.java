@@ -76,7 +76,7 @@ public final class Campus {
     public static Intent tapTile(MainActivity activity, String title) {
         ShadowLooper.idleMainLooper();
         GridView grid = activity.findViewById(R.id.main_page_gridview);
-        waitFor(() -> grid.getAdapter().getCount() > 0 && texts(grid).contains(title));
+        waitFor(() -> grid.getAdapter() != null && texts(grid).contains(title));
         // The titles show before the fetch hands the grid its data; until then a tap does nothing.
         for (int attempt = 0; attempt < 40; attempt++) {
             for (int i = 0; i < grid.getChildCount(); i++) {

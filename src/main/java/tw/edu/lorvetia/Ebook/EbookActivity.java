@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -237,8 +238,8 @@ public class EbookActivity extends AppCompatActivity {
 
             try {
                 // token carries the encrypted stuid alone, and stuID carries the encrypted
-                // timestamp plus stuid.
-                String postData = "token="+app.Encrypt(userPreference.getString("stuid", "")).trim()+"&stuID="+textAES ;
+                // timestamp plus stuid; both are form-encoded, so a Base64 '+' stays a '+'.
+                String postData = "token="+URLEncoder.encode(app.Encrypt(userPreference.getString("stuid", "")).trim(), "UTF-8")+"&stuID="+URLEncoder.encode(String.valueOf(textAES), "UTF-8") ;
 
                 webView.postUrl(eBookHttpHost, EncodingUtils.getBytes(postData, "base64"));
 

@@ -114,11 +114,11 @@ public class NewsActivity extends AppCompatActivity {
 
 
         newsLoadProgress = (ProgressBar) findViewById(R.id.news_load_progress);
+        checknetworkstate = new CheckNetworkState(mContext);
         // The feed is fetched and parsed off the main thread; the cards are drawn in
         // onPostExecute.
         mNewsTask = new NewsGetXMLTask();
         mNewsTask.execute((Void) null);
-        checknetworkstate = new CheckNetworkState(mContext);
     }
 
 
@@ -214,8 +214,11 @@ public class NewsActivity extends AppCompatActivity {
                             }
                             break;
                         // CDATA sections come through next() as TEXT events, so the feed's CDATA
-                        // titles and links land here.
+                        // titles and links land here; text before the first item is the channel's.
                         case XmlPullParser.TEXT:
+                            if (!check) {
+                                break;
+                            }
                             if (currentTag.equals("title")) {
                                 if(!newsItem.containsKey("title")){
                                     newsItem.put("title", parser.getText());
