@@ -184,7 +184,7 @@ public class HistorySOSActivity extends AppCompatActivity {
                     header.setTitle("校園火警");
                     break;
                 case "12":
-                    header.setTitle("罷凌");
+                    header.setTitle("霸凌");
                     break;
                 case "13":
                     header.setTitle("登山意外");
@@ -383,14 +383,12 @@ public class HistorySOSActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            if (success == 1) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        drawCardList();
-                    }
-                }); //runOnUiThread
-            }// end of if success
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawCardList();
+                }
+            }); //runOnUiThread
 
 
         }

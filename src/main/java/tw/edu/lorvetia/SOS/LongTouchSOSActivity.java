@@ -12,11 +12,13 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -418,25 +420,26 @@ public class LongTouchSOSActivity extends AppCompatActivity {
             }
         };
 
-        // Updates are requested only when GPS is enabled. The network provider is added only when
-        // GPS has no last known fix. If GPS is off, lat and lon stay null unless a listener update
-        // arrives.
+        // GPS updates are requested when GPS is enabled. The network provider is added when GPS
+        // is off or has no last known fix. Without either fix, lat and lon stay null unless a
+        // listener update arrives.
+        Location location = null;
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // A minimum time and distance of 0 deliver every fix the provider reports. The
             // background task reads the latest values in lat and lon.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
 
+        if (location != null) {
+            lat = location.getLatitude();
+            lon = location.getLongitude();
+        } else {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 lat = location.getLatitude();
                 lon = location.getLongitude();
-            } else {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
-                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                if (location != null) {
-                    lat = location.getLatitude();
-                    lon = location.getLongitude();
-                }
             }
         }
     }
@@ -540,8 +543,8 @@ public class LongTouchSOSActivity extends AppCompatActivity {
 
                 HttpParams httpParameters = client.getParams();
                 // A 2000 ms limit applies to both connecting and reading. On any failure the
-                // exception is only logged, gid keeps its previous value (null if it was never
-                // set), and onPostExecute still opens the chat.
+                // exception is only logged and gid keeps its previous value (null if it was never
+                // set), so onPostExecute opens no chat.
                 int timeoutSocket = 2000;
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -562,7 +565,11 @@ public class LongTouchSOSActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // Opens the chat for the returned group id and finishes this screen, so Back does not
-            // return to the report grid.
+            // return to the report grid. Without an id the report was not raised: the grid stays.
+            if (TextUtils.isEmpty(gid)) {
+                Toast.makeText(mContext, "通報失敗，請再試一次", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("gid", gid);
             intent.setClass(mContext, SOSChatActivity.class);

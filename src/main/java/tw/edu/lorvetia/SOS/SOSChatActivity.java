@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -230,9 +231,9 @@ public class SOSChatActivity extends AppCompatActivity {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", stuid);
-                // gid and textAES are inserted without URL encoding, so neither may contain '&' or
-                // '='.
-                String postData = "gid=" + gid + "&stuid=" + textAES;
+                // gid is inserted without URL encoding, so it may not contain '&' or '='. textAES
+                // is Base64 and is URL-encoded, so its '+' does not arrive as a space.
+                String postData = "gid=" + gid + "&stuid=" + URLEncoder.encode(String.valueOf(textAES), "UTF-8");
                 webView.postUrl(sosChatLink, EncodingUtils.getBytes(postData, "base64"));
             }catch (Exception e){
                 e.printStackTrace();

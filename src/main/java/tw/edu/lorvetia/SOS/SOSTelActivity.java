@@ -154,7 +154,7 @@ public class SOSTelActivity extends AppCompatActivity {
                 public void onClick(Card card, View v) {
                     // ACTION_DIAL only fills in the dialer, and the user still has to press call,
                     // so no call permission is needed.
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ card.getId()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", card.getId(), null));
                     startActivity(intent);
                 }
             });

@@ -259,6 +259,8 @@ public class VotePageActivity extends AppCompatActivity {
 					ans = "ans4";
 				else if(ABCDEVoteRadioE.isChecked())
 					ans = "ans5";
+				else
+					return;
 
 				//建立一個Async Task
 				new Question().execute(question_reply_path);

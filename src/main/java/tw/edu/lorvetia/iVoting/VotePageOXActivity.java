@@ -274,6 +274,9 @@ public class VotePageOXActivity extends AppCompatActivity {
                 else if (OXVoteRadioX.isChecked()) {
                     ans = "ans2";
                 }
+                else {
+                    return;
+                }
                 // The button is hidden and the radios are disabled in the same tap, so a second
                 // tap cannot send again.
                 new Question().execute(question_reply_path);

@@ -300,6 +300,9 @@ public class VotePageStarActivity extends AppCompatActivity {
                 else if(StarVoteRadio5s.isChecked()){
                     ans = "ans5";
                 }
+                else{
+                    return;
+                }
                 Question youzi = new Question();
                 youzi.execute(question_reply_path);
                 sendStarButton.setVisibility(View.INVISIBLE);
