@@ -26,6 +26,7 @@ import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.view.CardListView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ import tw.edu.lorvetia.R;
 
 /**
  * Screen that scans a test-result QR code, uploads its decoded content with the student id, and
- * keeps the raw content in the local database when the upload does not go through.
+ * keeps the decoded content in the local database when the upload does not go through.
  */
 public class QRCodeScanner extends AppCompatActivity {
 
@@ -194,7 +195,7 @@ public class QRCodeScanner extends AppCompatActivity {
 
             //Decode
             int iArrNumber[] = new int[3];
-            for (int i = 0; i<3; i++){
+            for (int i = 0; i<Math.min(3, qrCodeResult.length()); i++){
                 iArrNumber[i] = qrCodeResult.charAt(i) - 48 ;
             }
 
@@ -273,12 +274,13 @@ public class QRCodeScanner extends AppCompatActivity {
             GZIPInputStream gzipInputStream;
             gzipInputStream = new GZIPInputStream(byteArrayInputStream,32);
 
-            StringBuilder textBuilder = new StringBuilder();
+            // The bytes are decoded once at the end, so a character split across reads stays whole.
+            ByteArrayOutputStream textBuilder = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[32];
             int length;
             while ((length = gzipInputStream.read(buffer)) != -1) {
-                textBuilder.append(new String(buffer, 0, length));
+                textBuilder.write(buffer, 0, length);
 
             }
 
@@ -326,13 +328,13 @@ public class QRCodeScanner extends AppCompatActivity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                qrCodeResult = qrCodeResult.replace("nknu://","");
+                // The decoded text is what is sent and what a failure stores. A base64 error
+                // thrown here falls to the last catch, which stores nothing and shows no dialog.
+                qrCodeResult = decompressBase64(qrCodeResult.replace("nknu://",""));
 
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE); //吃偏好設定檔的 user key 裡的資料
                 nameValuePairs.add(new BasicNameValuePair("stuid",preferences.getString("stuid",""))); //內容為學號
-                // A base64 error thrown here falls to the last catch, which stores nothing and
-                // shows no dialog.
-                nameValuePairs.add(new BasicNameValuePair("qrCodeResult", decompressBase64(qrCodeResult)));
+                nameValuePairs.add(new BasicNameValuePair("qrCodeResult", qrCodeResult));
 
                 UrlEncodedFormEntity en = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
                 en.setContentEncoding(HTTP.UTF_8);
@@ -360,8 +362,6 @@ public class QRCodeScanner extends AppCompatActivity {
                     // The server's reply is judged only by whether its body contains "Not Found".
                     // Any other body counts as success.
                     if(fromServer.contains("Not Found")){
-                        // The stored value is the still-encoded text, not the decompressed form
-                        // that was sent.
                         TestResult testResult = new TestResult(preferences.getString("stuid",""), qrCodeResult);
                         mDBDao.insertData(testResult);
 

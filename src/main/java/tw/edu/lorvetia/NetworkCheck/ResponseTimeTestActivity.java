@@ -191,6 +191,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
                 testUrl.add("203.0.113.13,[燕巢] 科技大樓2");
                 testUrl.add("203.0.113.14,[燕巢] 科技大樓3");
                 testUrl.add("203.0.113.15,[燕巢] 生科大樓");
+                useTestHosts(testUrl);
             }
 
             //set adapter, draw card list
@@ -198,6 +199,21 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             // Order matters: the list is updated in the background first, then onPostExecute draws
             // the cards and starts pinging.
             mUpdateTestUrlTask.execute((Void) null);
+    }
+
+    /**
+     * With the system property lorvetia.testHosts (comma-separated) set, the fixed addresses of an
+     * "address,label" list are replaced in order by its entries, cycling; the labels are kept.
+     */
+    static void useTestHosts(List<String> list) {
+        String testHosts = System.getProperty("lorvetia.testHosts");
+        if (testHosts == null || testHosts.isEmpty()) {
+            return;
+        }
+        String[] hosts = testHosts.split(",");
+        for (int i = 0; i < list.size(); i++) {
+            list.set(i, hosts[i % hosts.length].trim() + list.get(i).substring(list.get(i).indexOf(",")));
+        }
     }
 
     void UpdateTestUrl(){

@@ -164,6 +164,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 						tracelist.add("168.95.1.1"+","+"中華電信DNS");
 						tracelist.add("8.8.8.8"+","+"Google DNS");
 						tracelist.add("140.111.14.180"+","+"教育部");
+						ResponseTimeTestActivity.useTestHosts(tracelist);
 					}
 					// pinglist must be filled before startTesting, because TestingTask reads it
 					// after the traceroutes.
@@ -191,6 +192,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 		pinglist.add("140.127.160.41"+","+"中山大學(對和平)");
 		pinglist.add("140.127.160.125"+","+"中山大學(對燕巢)");
 		pinglist.add("202.39.253.11"+","+"中華電信 DNS");
+		ResponseTimeTestActivity.useTestHosts(pinglist);
 	
 	}
 
@@ -432,14 +434,18 @@ public class TraceRouteActivity extends AppCompatActivity {
 				// Entries with "/" came from DNS resolution, so the address sits between "/" and
 				// ","; other entries start with the address itself.
 				if(destTitle.contains("/"))
-					cmd = "."+app_path+"/traceroute -q 1 -n -w 2 " + destTitle.substring(destTitle.indexOf("/")+1,destTitle.indexOf(","));
+					cmd = app_path+"/traceroute -q 1 -n -w 2 " + destTitle.substring(destTitle.indexOf("/")+1,destTitle.indexOf(","));
 				else
-					cmd = "."+app_path+"/traceroute -q 1 -n -w 2 " + destTitle.substring(0,destTitle.indexOf(","));
+					cmd = app_path+"/traceroute -q 1 -n -w 2 " + destTitle.substring(0,destTitle.indexOf(","));
 
 				result = exe(cmd);
+				// The loop goes on to the next target before the UI thread runs this, so the
+				// runnable keeps this target's title and output.
+				final String tracedTitle = destTitle, tracedResult = result;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						String destTitle = tracedTitle, result = tracedResult;
 
 						textView_traceroute_status.setText("測試至"+destTitle.substring(destTitle.indexOf(",")+1)+"回傳節點");
 
@@ -590,8 +596,15 @@ public class TraceRouteActivity extends AppCompatActivity {
 				Boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 				if (isConnected){
 
-					HttpResponse httpResponse = HttpClient.execute(post);
-					String executeResult = TraceRouteActivity.convertStreamToString(httpResponse.getEntity().getContent());
+					// A post that fails (server down, timeout) is stored and told like a "Not
+					// Found" reply.
+					String executeResult = "Not Found";
+					try {
+						HttpResponse httpResponse = HttpClient.execute(post);
+						executeResult = TraceRouteActivity.convertStreamToString(httpResponse.getEntity().getContent());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// A reply containing "Not Found" counts as failure. The report is then stored
 					// locally through mDBDao, the same as when offline.
 					if (executeResult.contains("Not Found")){

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -185,7 +186,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 valsComp1.add(new BarEntry(result_list.get(i).level, valsComp1.size()));
                 dataSets.add(result_list.get(i).SSID);
             }
-            BarDataSet setComp1 = new BarDataSet(valsComp1, "# of Calls");
+            BarDataSet setComp1 = new BarDataSet(valsComp1, "訊號強度(dBm)");
 
             ArrayList<Integer> colors = new ArrayList<Integer>();
 
@@ -285,6 +286,13 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                     }//end try
                 }//end for (int i = 0; i < result_list.size(); i++) {
             }catch (NullPointerException e){
+                // No scan results yet: the report is stored without neighbours, as the dialog below
+                // says, and sent again at the next start.
+                mDBDao.insertData(new WifiReport(getSharedPreferences("user", 0).getString("stuid", ""),
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()),
+                        wifi_mng.getConnectionInfo().getSSID().replace("\"", ""),
+                        Objects.toString(wifi_mng.getConnectionInfo().getBSSID(), ""),
+                        wifi_mng.getConnectionInfo().getRssi() + "", result, score));
                 runOnUiThread(new Runnable(){
                     public void run(){
                         AlertDialog.Builder a_builder = new AlertDialog.Builder(mContext);
@@ -354,7 +362,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                     if (response.contains("404")) {
                         // The saved record holds the plain stuid and the same formatted timestamp
                         // that was sent, not the encrypted value.
-                        WifiReport wifiReport = new WifiReport(shared.getString("stuid", ""),sdf.format(date), wifi_mng.getConnectionInfo().getSSID().replace("\"", ""), wifi_mng.getConnectionInfo().getBSSID(), wifi_mng.getConnectionInfo().getRssi() + "", result, score);
+                        WifiReport wifiReport = new WifiReport(shared.getString("stuid", ""),sdf.format(date), wifi_mng.getConnectionInfo().getSSID().replace("\"", ""), Objects.toString(wifi_mng.getConnectionInfo().getBSSID(), ""), wifi_mng.getConnectionInfo().getRssi() + "", result, score);
                         mDBDao.insertData(wifiReport);
                         List<WifiReport> list = mDBDao.queryDataList();
                         for(int i = 0 ; i < list.size() ; i++){
@@ -398,7 +406,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 }
                 else {
                     //沒有網路
-                    WifiReport wifiReport = new WifiReport(shared.getString("stuid", ""),sdf.format(date), wifi_mng.getConnectionInfo().getSSID().replace("\"", ""), wifi_mng.getConnectionInfo().getBSSID(), wifi_mng.getConnectionInfo().getRssi() + "", result, score);
+                    WifiReport wifiReport = new WifiReport(shared.getString("stuid", ""),sdf.format(date), wifi_mng.getConnectionInfo().getSSID().replace("\"", ""), Objects.toString(wifi_mng.getConnectionInfo().getBSSID(), ""), wifi_mng.getConnectionInfo().getRssi() + "", result, score);
                     mDBDao.insertData(wifiReport);
 
                     runOnUiThread(new Runnable(){
