@@ -65,8 +65,8 @@ public class CarCheckActivity extends AppCompatActivity {
     String nknulisCode;
     JSONParser jsonParser = new JSONParser();
     /**
-     * Starts empty so the UI checks never see null. If a request throws, status keeps the value
-     * from the previous scan.
+     * Starts empty so the UI checks never see null. Each request resets it, so a request that
+     * throws leaves it empty.
      */
     String status = "";
 
@@ -237,6 +237,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            status = "";
             String code = nknulisCode.replace("nknu://","");
 
             String encode = null;
@@ -271,7 +272,7 @@ public class CarCheckActivity extends AppCompatActivity {
                 InputStream inputStream = entity.getContent();
 
                 // The reply is expected as {"result":{"status":...}}. Any parse or network error
-                // skips to the catch, leaving status unchanged.
+                // skips to the catch, leaving status empty.
                 if(inputStream != null)
                 {
                     String result = convertInputStreamToString(inputStream);

@@ -235,6 +235,10 @@ public class HPToYCActivity extends AppCompatActivity {
      * dropped. The stream is closed when reading ends.
      */
     private static String convertStreamToString(InputStream is) {
+        // 連線失敗時沒有資料可讀
+        if (is == null) {
+            return "";
+        }
         /*
          * To convert the InputStream to String we use the
          * BufferedReader.readLine() method. We iterate until the BufferedReader

@@ -289,6 +289,10 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
      * Joins lines with no separator and closes the stream when reading ends.
      */
     private static String convertStreamToString(InputStream is) {
+        // 連線失敗時沒有資料可讀
+        if (is == null) {
+            return "";
+        }
         /*
          * To convert the InputStream to String we use the
          * BufferedReader.readLine() method. We iterate until the BufferedReader

@@ -102,7 +102,7 @@ public class MapActivity extends AppCompatActivity {
             }else{
                 Criteria criteria=new Criteria();
                 bestProvider=lms.getBestProvider(criteria, true);
-                lms.getLastKnownLocation(bestProvider);
+                location=lms.getLastKnownLocation(bestProvider);
             }
             //用location.getLatitude(), location.getLongitude()取得緯緯和經緯度
             if (location != null) {

@@ -169,9 +169,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         TextView inbt = (TextView) findViewById(R.id.bookInf);
         String infStr = "";
         infStr += author + "\n";
-        infStr += keyword + "\n";
         infStr += isbn + "\n";
-        infStr += callnumber + "\n";
         infStr += status + "\n";
         infStr += location;
         inbt.setText(infStr);
@@ -327,9 +325,10 @@ public class PhoneBookActivity extends AppCompatActivity {
                 post.setEntity(formEnity);
                 HttpResponse response = client.execute(post);
                 InputStream content = response.getEntity().getContent();
-                // The response body is read and discarded. The outcome only becomes visible
-                // through the book-info reload in onPostExecute.
-                NKNUApplication.convertStreamToString(content);
+                // The reply is the new hold's id, kept for cancelbook, or "" when the hold is
+                // refused. The book-info reload in onPostExecute shows the outcome.
+                holdid = NKNUApplication.convertStreamToString(content);
+                isHold = !holdid.equals("");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,6 +357,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Any failure is swallowed, and the refresh still follows.
             NKNUApplication.convertStreamToString(getUrlData(new NKNUApplication().getHttpHost() + "rank/deletehold/" + holdid));
+            isHold = false;
             return "";
         }
 

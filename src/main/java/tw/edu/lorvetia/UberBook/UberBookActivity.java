@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -195,7 +196,9 @@ public class UberBookActivity extends AppCompatActivity{
                 // Tabs are built from the adapter's page titles, so this must follow setAdapter.
                 tabs.setupWithViewPager(viewPager);
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                // An empty reply (the request failed) holds no roles: no tabs, only a message.
+                e.printStackTrace();
+                Toast.makeText(mContext, "無法取得OrderGo身份，請再試一次", Toast.LENGTH_LONG).show();
             }
 
 
