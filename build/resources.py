@@ -87,10 +87,10 @@ def existing_resources(dirs):
                     text = open(f, encoding="utf-8").read()
                     for tag, name in re.findall(r'<(string|color|dimen|style|attr|bool|integer|array|string-array|integer-array|plurals|fraction)\s+name="([^"]+)"', text):
                         found.add(({"string-array": "array", "integer-array": "array"}.get(tag, tag), name))
-                    for kind2, name in re.findall(r'<item\s+type="(\w+)"\s+name="([^"]+)"', text):
-                        found.add((kind2, name))
-                    for kind2, name in re.findall(r'<item\s+name="([^"]+)"\s+type="(\w+)"', text):
-                        found.add((name, kind2))
+                    for item_type, name in re.findall(r'<item\s+type="(\w+)"\s+name="([^"]+)"', text):
+                        found.add((item_type, name))
+                    for name, item_type in re.findall(r'<item\s+name="([^"]+)"\s+type="(\w+)"', text):
+                        found.add((item_type, name))
                 elif kind in FILE_TYPES:
                     found.add((kind, os.path.basename(f).split(".")[0]))
                 if f.endswith(".xml"):

@@ -16,7 +16,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -113,24 +112,11 @@ public final class CampusServer {
         return server.getAddress().getPort();
     }
 
-    /** Read-only copy of what the app left under a kind (fcm, login, like, sos, webreport, wifi, signin, boarding, hold). */
+    /** Read-only copy of what the app left under a kind (fcm, like, sos, webreport, wifi, signin, boarding, hold). */
     public synchronized List<Map<String, String>> reports(String kind) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> r : stored.getOrDefault(kind, List.of())) out.add(Map.copyOf(r));
         return Collections.unmodifiableList(out);
-    }
-
-    /** Usage: CampusServer PORT SEED_DIR KEY IV (key and IV as handed over by the app's preferences). */
-    public static void main(String[] args) {
-        if (args.length != 4) {
-            System.err.println("usage: campus.CampusServer PORT SEED_DIR KEY IV");
-            System.exit(2);
-        }
-        String k = args[2], i = args[3];
-        CampusServer s = new CampusServer(Integer.parseInt(args[0]), Paths.get(args[1]), () -> k, () -> i);
-        s.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("campus stand-in listening on http://127.0.0.1:" + s.getPort() + "/");
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -362,11 +348,6 @@ public final class CampusServer {
         }
         if (path.startsWith("img/") && path.endsWith(".png"))
             return new Reply(200, "image/png", png(48, path.contains("bus") ? 0xF39C12 : 0x2EB6D3));
-        if (path.startsWith("nknu_News/Files/"))
-            return text("附件：" + path.substring("nknu_News/Files/".length()));
-        if (path.startsWith("Web/"))
-            return html("<html><head><meta charset=\"utf-8\"></head><body><h1>" + esc(path) + "</h1><p>"
-                    + esc(p.toString()) + "</p></body></html>");
         return notFound();
     }
 
@@ -376,7 +357,6 @@ public final class CampusServer {
         Map<String, String> u = find("users", "stuid", p.getOrDefault("stuid", ""));
         if (u == null || !u.get("password").equals(p.get("password")))
             return json(map("success", 0, "message", "帳號或密碼錯誤"));
-        store("login", Map.of("stuid", u.get("stuid"), "time", now()));
         return json(map("success", 1, "name", u.get("name"), "dept", u.get("dept")));
     }
 

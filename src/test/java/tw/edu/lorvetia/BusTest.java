@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +89,7 @@ public class BusTest {
     public void runListOfflineStaysEmpty() throws Exception {
         BusActivity bus = openBus();
         Intent intent = tap(bus, "和平→燕巢");
-        ((NKNUApplication) RuntimeEnvironment.getApplication()).setBusHPToYC(closedHost() + "bus_nosql/toYCXML");
+        ((NKNUApplication) RuntimeEnvironment.getApplication()).setBusHPToYC("http://127.0.0.1:" + Campus.closedPort() + "/bus_nosql/toYCXML");
         HPToYCActivity toYC = Campus.launch(intent);
         ListView list = toYC.findViewById(R.id.myList);
         Campus.waitFor(() -> list.getAdapter() != null);
@@ -115,7 +113,7 @@ public class BusTest {
                 "和平校區 14:20 正門 22.6257,120.3204"), stops);
 
         // Offline the task finds no stop instead of throwing.
-        ((NKNUApplication) line.getApplication()).setBusLineTime(closedHost() + "bus_nosql/lineTimeXML");
+        ((NKNUApplication) line.getApplication()).setBusLineTime("http://127.0.0.1:" + Campus.closedPort() + "/bus_nosql/lineTimeXML");
         assertTrue(stops(Campus.launch(new Intent(line.getIntent()))).isEmpty());
     }
 
@@ -192,7 +190,7 @@ public class BusTest {
         scan(check, "nknu://LB0001");
         assertTrue(cards(check.findViewById(R.id.CarCheck_myList)).get(0).endsWith("請上車"));
         String sso = System.getProperty("lorvetia.ssoHost");
-        System.setProperty("lorvetia.ssoHost", closedHost());
+        System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
         try {
             scan(check, "nknu://LB0002");
             assertEquals(Arrays.asList("車票查核", "", "確定"), dialogTexts());
@@ -297,12 +295,5 @@ public class BusTest {
         Field stops = LineTimeActivity.class.getDeclaredField("stopsArrayList");
         stops.setAccessible(true);
         return (List<Map<String, String>>) stops.get(line);
-    }
-
-    /** A loopback address where nothing listens: the request fails as when the server is down. */
-    private static String closedHost() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +125,39 @@ public final class Campus {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The card of the screen's myList whose texts include the text, scrolled into view, or null. */
+    public static View card(Activity screen, String text) {
+        ListView list = screen.findViewById(R.id.myList);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && String.join("\n", texts(row)).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps that card and returns the intent it started, or null. */
+    public static Intent tapCard(Activity screen, String text) {
+        View row = card(screen, text);
+        ListView list = screen.findViewById(R.id.myList);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** A loopback port nothing listens on: a host there refuses every request. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Every text shown under the view, in order. */

@@ -19,8 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,7 +53,7 @@ public class LibraryTest {
         proxyHost = System.getProperty("https.proxyHost");
         proxyPort = System.getProperty("https.proxyPort");
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort()));
+        System.setProperty("https.proxyPort", String.valueOf(Campus.closedPort()));
     }
 
     @After
@@ -74,7 +72,7 @@ public class LibraryTest {
     public void orderGoWithoutRolesFromTheServerShowsNoTabs() throws Exception {
         Intent tile = Campus.tapTile(Campus.startAs("T0001"), "6", "送書到府");
         String sso = System.getProperty("lorvetia.ssoHost");
-        System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + closedPort() + "/");
+        System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
         try {
             UberBookActivity orderGo = Campus.launch(tile);
             Campus.waitFor(() -> "無法取得OrderGo身份，請再試一次".equals(ShadowToast.getTextOfLatestToast()));
@@ -286,9 +284,4 @@ public class LibraryTest {
     }
 
     /** A loopback port where nothing listens: a request there fails as when the host is down. */
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
-    }
 }

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -126,7 +123,7 @@ public class NewsTest {
         Intent tile = Campus.tapTile(Campus.startAs("411077001"), "1", "最新消息");
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        String newsHost = System.setProperty("lorvetia.newsHost", "http://127.0.0.1:" + closedPort() + "/");
+        String newsHost = System.setProperty("lorvetia.newsHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
         try {
             Activity news = Campus.launch(tile);
             Campus.waitFor(() -> "目前沒有網路連線，請檢查網路設定".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,7 +137,7 @@ public class NewsTest {
     @Test
     public void articleWithItsServersGoneShowsTitleOnlyAndNoLikeButton() throws Exception {
         Intent card = tapCard(openNews("411077001"), 0);
-        String gone = "http://127.0.0.1:" + closedPort() + "/";
+        String gone = "http://127.0.0.1:" + Campus.closedPort() + "/";
         card.putExtra("link", card.getStringExtra("link").replace(app().getNewsHost(), gone));
         app().setNewsCheckLike(gone + "NEWS/check_likedV2.php");
         app().setNewsLikeCount(gone + "NEWS/get_like_count.php");
@@ -171,7 +168,7 @@ public class NewsTest {
 
     @Test
     public void liveTileShowsTheAppsHostLivePage() throws Exception {
-        Activity live = Campus.launch(tapGroup2Tile(Campus.startAs("411077001"), "校園直播"));
+        Activity live = Campus.launch(Campus.tapTile(Campus.startAs("411077001"), "2", "校園直播"));
         assertEquals("校園直播", live.getTitle().toString());
         assertEquals(app().getHttpHost() + "youtube.php", loadedUrl(live));
     }
@@ -188,7 +185,7 @@ public class NewsTest {
 
     @Test
     public void ebookStillPostsWhenTheAddressLookupFails() throws Exception {
-        app().setSosGetIP("http://127.0.0.1:" + closedPort() + "/sos/get_client_ip.php");
+        app().setSosGetIP("http://127.0.0.1:" + Campus.closedPort() + "/sos/get_client_ip.php");
         Map<String, String> form = openEbook("411077001");
         assertEquals(app().geteBookHttpHost(), PostRecordingWebView.url);
         assertEquals(app().Encrypt("411077001").trim(), form.get("token"));
@@ -211,16 +208,6 @@ public class NewsTest {
         ListView list = news.findViewById(R.id.myList);
         Campus.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return news;
-    }
-
-    /** Campus.tapTile for group 2, whose grid gets its adapter only when the tiles arrive. */
-    private static Intent tapGroup2Tile(MainActivity main, String title) {
-        main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(main.app.GetSideMenuID("2")));
-        Campus.waitFor(() -> {
-            GridView grid = main.findViewById(R.id.main_page_gridview);
-            return grid.getAdapter() != null && Campus.texts(grid).contains(title);
-        });
-        return Campus.tapTile(main, title);
     }
 
     private static Intent tapCard(Activity screen, int position) {
@@ -266,7 +253,7 @@ public class NewsTest {
     /** Opens the e-book tile as the user and returns the form the page was posted, decoded as a server would. */
     private static Map<String, String> openEbook(String stuid) throws Exception {
         PostRecordingWebView.url = null;
-        Activity ebook = Campus.launch(tapGroup2Tile(Campus.startAs(stuid), "電子書"));
+        Activity ebook = Campus.launch(Campus.tapTile(Campus.startAs(stuid), "2", "電子書"));
         Campus.waitFor(() -> PostRecordingWebView.url != null);
         assertEquals("電子書", ebook.getTitle().toString());
         Map<String, String> form = new HashMap<>();
@@ -275,11 +262,5 @@ public class NewsTest {
             form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return form;
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -74,34 +73,9 @@ public class SOSTest {
         return Campus.launch(tile);
     }
 
-    /** The card whose texts include the text, scrolled into view, or null. */
-    private static View card(Activity screen, String text) {
-        ListView list = screen.findViewById(R.id.myList);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && String.join("\n", Campus.texts(row)).contains(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the card and returns the intent it started. */
-    private static Intent tap(Activity screen, String text) {
-        View row = card(screen, text);
-        ListView list = screen.findViewById(R.id.myList);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     /** The report grid from the menu, its warning acknowledged. */
     private static Activity openReport(Activity menu) throws Exception {
-        Activity report = Campus.launch(tap(menu, "發起通報"));
+        Activity report = Campus.launch(Campus.tapCard(menu, "發起通報"));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("注意", shadowOf(warning).getTitle().toString());
         assertTrue(shadowOf(warning).getMessage().toString().contains("若無緊急事故請勿任意點選"));
@@ -148,9 +122,9 @@ public class SOSTest {
     public void menuCardsOpenReportHistoryAndPhoneList() throws Exception {
         Activity menu = openMenu("411077001");
         assertTrue(Campus.texts(menu).containsAll(List.of("發起通報", "歷史通報", "通訊錄")));
-        assertEquals(LongTouchSOSActivity.class.getName(), tap(menu, "發起通報").getComponent().getClassName());
-        assertEquals(HistorySOSActivity.class.getName(), tap(menu, "歷史通報").getComponent().getClassName());
-        assertEquals(SOSTelActivity.class.getName(), tap(menu, "通訊錄").getComponent().getClassName());
+        assertEquals(LongTouchSOSActivity.class.getName(), Campus.tapCard(menu, "發起通報").getComponent().getClassName());
+        assertEquals(HistorySOSActivity.class.getName(), Campus.tapCard(menu, "歷史通報").getComponent().getClassName());
+        assertEquals(SOSTelActivity.class.getName(), Campus.tapCard(menu, "通訊錄").getComponent().getClassName());
     }
 
     @Test
@@ -246,32 +220,32 @@ public class SOSTest {
         Activity menu = openMenu("SOS00004");
         raise(menu, 12);
         String gid = stored("SOS00004").get(0).get("id");
-        Activity history = Campus.launch(tap(menu, "歷史通報"));
-        Campus.waitFor(() -> card(history, "通報編號：" + gid) != null);
-        List<String> texts = Campus.texts(card(history, "通報編號：" + gid));
+        Activity history = Campus.launch(Campus.tapCard(menu, "歷史通報"));
+        Campus.waitFor(() -> Campus.card(history, "通報編號：" + gid) != null);
+        List<String> texts = Campus.texts(Campus.card(history, "通報編號：" + gid));
         assertEquals("霸凌", texts.get(0));
         assertTrue(texts.get(1), texts.get(1).matches("通報編號：" + gid + "\n通報時間：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(1, ((ListView) history.findViewById(R.id.myList)).getCount());
 
-        Intent chat = tap(history, "通報編號：" + gid);
+        Intent chat = Campus.tapCard(history, "通報編號：" + gid);
         assertEquals(SOSChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(gid, chat.getStringExtra("gid"));
     }
 
     @Test
     public void historyWithNoReportsShowsItsCard() throws Exception {
-        Activity history = Campus.launch(tap(openMenu("SOS00005"), "歷史通報"));
-        Campus.waitFor(() -> card(history, "通報編號：無") != null);
-        assertEquals(List.of("無", "通報編號：無\n通報時間：無"), Campus.texts(card(history, "通報編號：無")));
+        Activity history = Campus.launch(Campus.tapCard(openMenu("SOS00005"), "歷史通報"));
+        Campus.waitFor(() -> Campus.card(history, "通報編號：無") != null);
+        assertEquals(List.of("無", "通報編號：無\n通報時間：無"), Campus.texts(Campus.card(history, "通報編號：無")));
     }
 
     @Test
     public void phoneListDialsTheWholeNumber() throws Exception {
-        Activity tel = Campus.launch(tap(openMenu("411077001"), "通訊錄"));
+        Activity tel = Campus.launch(Campus.tapCard(openMenu("411077001"), "通訊錄"));
         assertEquals(26, ((ListView) tel.findViewById(R.id.myList)).getCount());
-        Intent dial = tap(tel, "和平教官值勤室：07-1234567#1537");
+        Intent dial = Campus.tapCard(tel, "和平教官值勤室：07-1234567#1537");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("071234567#1537", dial.getData().getSchemeSpecificPart());
-        assertEquals("073306180", tap(tel, "救國團張老師").getData().getSchemeSpecificPart());
+        assertEquals("073306180", Campus.tapCard(tel, "救國團張老師").getData().getSchemeSpecificPart());
     }
 }

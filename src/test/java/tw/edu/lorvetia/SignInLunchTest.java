@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +72,7 @@ public class SignInLunchTest {
         assertEquals("已送出簽到!!", answer(android.R.id.button1));
         // Server down: the success before must not show again.
         String sso = System.getProperty("lorvetia.ssoHost");
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
         try {
             tapSignIn(screen, "教育心理學");
             assertEquals("點名失敗", answer(android.R.id.button1));
@@ -190,7 +186,7 @@ public class SignInLunchTest {
         String[][] tiles = {{"3", "證書查詢", "Certificate.CertificateActivity"},
                 {"4", "門禁紀錄", "NFC.AccessActivity"}, {"7", "出缺席紀錄", "ShowHistory.ShowHistoryActivity"}};
         for (String[] tile : tiles) {
-            Intent intent = tap(main, tile[0], tile[1]);
+            Intent intent = Campus.tapTile(main, tile[0], tile[1]);
             assertEquals("tw.edu.lorvetia." + tile[2], intent.getComponent().getClassName());
             assertEquals(tile[1], Campus.launch(intent).getTitle().toString());
         }
@@ -198,18 +194,8 @@ public class SignInLunchTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Taps a tile; a tap before the grid's task has ended does nothing, so it is tapped again. */
-    private static Intent tap(MainActivity main, String group, String title) throws InterruptedException {
-        Intent intent = Campus.tapTile(main, group, title);
-        for (int i = 0; intent == null && i < 100; i++) {
-            Thread.sleep(50);
-            intent = Campus.tapTile(main, title);
-        }
-        return intent;
-    }
-
     private static Activity signInScreen(String stuid) throws Exception {
-        Intent intent = tap(Campus.startAs(stuid), "3", "課堂點名");
+        Intent intent = Campus.tapTile(Campus.startAs(stuid), "3", "課堂點名");
         assertEquals(SignInMainActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Campus.launch(intent);
         ListView courses = screen.findViewById(R.id.courselist);
@@ -256,7 +242,7 @@ public class SignInLunchTest {
 
     /** The lunch menu from its tile, after its rank request has ended. */
     private static Activity lunchList(String stuid) throws Exception {
-        Activity list = Campus.launch(tap(Campus.startAs(stuid), "5", "午餐訂購"));
+        Activity list = Campus.launch(Campus.tapTile(Campus.startAs(stuid), "5", "午餐訂購"));
         drain();
         return list;
     }

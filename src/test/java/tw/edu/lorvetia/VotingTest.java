@@ -57,31 +57,6 @@ public class VotingTest {
         return list;
     }
 
-    /** The card whose texts include the text, scrolled into view, or null. */
-    private static View card(Activity screen, String text) {
-        ListView list = screen.findViewById(R.id.myList);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && Campus.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the card and returns the intent it started, or null. */
-    private static Intent tap(Activity screen, String text) {
-        View row = card(screen, text);
-        ListView list = screen.findViewById(R.id.myList);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        ShadowLooper.idleMainLooper();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     /** Fills the create screen opened from the FAB, posts it and comes back to the list. */
     private static void create(ActivityController<iVotingActivity> list, String title, String desc, String password,
                                int type, int limit) throws Exception {
@@ -135,7 +110,7 @@ public class VotingTest {
     @Test
     public void listShowsEachQuestionWithCreatorAndTimes() {
         ActivityController<iVotingActivity> list = openList("411077001");
-        List<String> texts = Campus.texts(card(list.get(), "系學會期末聚餐地點"));
+        List<String> texts = Campus.texts(Campus.card(list.get(), "系學會期末聚餐地點"));
         Matcher m = matched(texts.get(1));
         assertEquals("T0001", m.group(1));
         assertEquals(604800, seconds(m));
@@ -145,7 +120,7 @@ public class VotingTest {
     public void passwordIsAskedAndAWrongOneOpensNothing() {
         ActivityController<iVotingActivity> list = openList("411077001");
         for (String typed : new String[]{"0000", "1234"}) {
-            assertNull(tap(list.get(), "班代選舉（需密碼）"));
+            assertNull(Campus.tapCard(list.get(), "班代選舉（需密碼）"));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("請輸入密碼", shadowOf(dialog).getTitle().toString());
             ((EditText) dialog.findViewById(R.id.pwedittext)).setText(typed);
@@ -164,12 +139,12 @@ public class VotingTest {
     public void createdQuestionIsPostedAndListedOnReturn() throws Exception {
         ActivityController<iVotingActivity> list = openList("411077001");
         create(list, "VotingTest 午餐評分", "請評分", "pw9", R.id.star, R.id.t10min_selector);
-        Campus.waitFor(() -> card(list.get(), "VotingTest 午餐評分") != null);
-        Matcher m = matched(Campus.texts(card(list.get(), "VotingTest 午餐評分")).get(1));
+        Campus.waitFor(() -> Campus.card(list.get(), "VotingTest 午餐評分") != null);
+        Matcher m = matched(Campus.texts(Campus.card(list.get(), "VotingTest 午餐評分")).get(1));
         assertEquals("411077001", m.group(1));
         assertEquals(600, seconds(m));
 
-        tap(list.get(), "VotingTest 午餐評分");
+        Campus.tapCard(list.get(), "VotingTest 午餐評分");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.pwedittext)).setText("pw9");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,10 +158,10 @@ public class VotingTest {
     public void emptyFieldsGoOutAsDefaultsAndShowAs無() throws Exception {
         ActivityController<iVotingActivity> list = openList("411077001");
         create(list, "", "", "", R.id.ox, R.id.t3min_selector);
-        Campus.waitFor(() -> card(list.get(), "無 ") != null);
-        assertEquals(180, seconds(matched(Campus.texts(card(list.get(), "無 ")).get(1))));
+        Campus.waitFor(() -> Campus.card(list.get(), "無 ") != null);
+        assertEquals(180, seconds(matched(Campus.texts(Campus.card(list.get(), "無 ")).get(1))));
 
-        Intent opened = tap(list.get(), "無 ");
+        Intent opened = Campus.tapCard(list.get(), "無 ");
         assertEquals(VotePageOXActivity.class.getName(), opened.getComponent().getClassName());
         Activity page = openVote(opened, R.id.sendOXbutton, R.id.OXVoteRadioGroup);
         assertTrue(Campus.texts(page).containsAll(List.of("無", "O", "X")));
@@ -196,7 +171,7 @@ public class VotingTest {
     @Test
     public void voteIsSentOnceChecked_thenShownCheckedAndLocked() throws Exception {
         ActivityController<iVotingActivity> list = openList("411088002");
-        Intent intent = tap(list.get(), "系學會期末聚餐地點");
+        Intent intent = Campus.tapCard(list.get(), "系學會期末聚餐地點");
         assertEquals(VotePageActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = openVote(intent, R.id.sendABCDEbutton, R.id.ABCDEVoteRadioGroup);
         View send = page.findViewById(R.id.sendABCDEbutton);
@@ -223,7 +198,7 @@ public class VotingTest {
     @Test
     public void closedQuestionShowsThePieChartOfCounts() throws Exception {
         ActivityController<iVotingActivity> list = openList("411077001");
-        Intent intent = tap(list.get(), "上學期課程滿意度");
+        Intent intent = Campus.tapCard(list.get(), "上學期課程滿意度");
         assertEquals(VotePageStarActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = openVote(intent, R.id.sendStarbutton, R.id.StarVoteRadioGroup);
         View chart = page.findViewById(R.id.chart);

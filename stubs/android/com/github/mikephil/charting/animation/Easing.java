@@ -5,9 +5,6 @@ package com.github.mikephil.charting.animation;
 public final class Easing {
 
     public enum EasingOption {
-        Linear,
-        EaseInQuad,
-        EaseOutQuad,
         EaseInOutQuad
     }
 

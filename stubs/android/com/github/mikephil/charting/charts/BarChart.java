@@ -59,10 +59,6 @@ public class BarChart extends View {
         return xAxis;
     }
 
-    BarData getData() {
-        return data;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

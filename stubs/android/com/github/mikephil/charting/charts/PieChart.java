@@ -67,14 +67,6 @@ public class PieChart extends View {
         return legend;
     }
 
-    PieData getData() {
-        return data;
-    }
-
-    String getDescription() {
-        return description;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

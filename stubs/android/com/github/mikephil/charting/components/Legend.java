@@ -5,9 +5,7 @@ package com.github.mikephil.charting.components;
 public class Legend {
 
     public enum LegendPosition {
-        RIGHT_OF_CHART,
-        BELOW_CHART_LEFT,
-        BELOW_CHART_CENTER
+        RIGHT_OF_CHART
     }
 
     public void setPosition(LegendPosition position) {
