@@ -95,15 +95,20 @@ public class NewsTest {
         View like = content.findViewById(R.id.likeButton);
         waitFor(() -> like.getVisibility() == View.VISIBLE);
         assertEquals("0", text(content, R.id.likeCount));
+        assertTrue(countOnScreen(content));
 
         like.performClick();
         assertEquals("1", text(content, R.id.likeCount));
+        waitFor(() -> content.findViewById(R.id.likeCount).getTranslationY() >= like.getHeight());
+        assertTrue(countOnScreen(content));
         Campus.waitFor(() -> Campus.server().reports("like").stream()
                 .anyMatch(r -> r.get("link").equals("103") && r.get("stuid").equals("411077001")));
 
         // Opened again: the server's count agrees and the user cannot like twice.
         NewsContentActivity again = Campus.launch(card);
         waitFor(() -> text(again, R.id.likeCount).equals("1") && slidAway(again));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(countOnScreen(again));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.likeButton).getVisibility());
     }
 
@@ -233,9 +238,20 @@ public class NewsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The like controls slide down out of sight when the item is liked or no one is signed in. */
+    /** The like controls slide down when the item is liked or no one is signed in. */
     private static boolean slidAway(Activity content) {
         return content.findViewById(R.id.likeCount).getTranslationY() > 0;
+    }
+
+    /** 按讚數 and its count lie wholly within the screen, wherever the slide left them. */
+    private static boolean countOnScreen(Activity content) {
+        int height = content.findViewById(android.R.id.content).getHeight();
+        for (int id : new int[] {R.id.likeLabel, R.id.likeCount}) {
+            View shown = content.findViewById(id);
+            if (shown.getHeight() == 0 || shown.getTop() + shown.getTranslationY() < 0
+                    || shown.getBottom() + shown.getTranslationY() > height) return false;
+        }
+        return true;
     }
 
     /** Campus.waitFor with the clock moving, so the slide animations run. */
