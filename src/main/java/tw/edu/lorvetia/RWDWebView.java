@@ -62,13 +62,13 @@ public class RWDWebView extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 視窗被其他視窗遮擋
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // 攔截觸控，防止在遮擋狀況下進行操作
         }
 
         // 視窗被其他視窗部分遮擋
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 

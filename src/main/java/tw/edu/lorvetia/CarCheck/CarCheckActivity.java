@@ -82,10 +82,10 @@ public class CarCheckActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Refuse touches while another window covers this one
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         return super.dispatchTouchEvent(ev);

@@ -43,12 +43,12 @@ public class MapActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             // 帰幕遮蓋檢測
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             // 部分遮蓋檢測
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         return super.dispatchTouchEvent(event);

@@ -49,14 +49,14 @@ public class StopTimeActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A touch made while another app draws over the window is swallowed. Returning false keeps
-        // it from every view, and the warning appears again on each such touch.
+        // it from every view, and the warning appears once per such gesture.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         // This flag covers overlays elsewhere on the screen, not under the touch point.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         return super.dispatchTouchEvent(event);

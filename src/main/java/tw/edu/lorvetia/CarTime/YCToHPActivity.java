@@ -51,15 +51,15 @@ public class YCToHPActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // 檢查窗口是否被遮擋
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            // The touch never reaches any view, and the warning appears again on each obscured
-            // touch.
-            showOverlayWarningDialog();
+            // The touch never reaches any view, and the warning appears once for each obscured
+            // gesture.
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             // 拒絕處理
             return false;
         }
         // This flag covers overlays elsewhere on the screen, not under the touch point.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             // 拒絕處理
             return false;
         }

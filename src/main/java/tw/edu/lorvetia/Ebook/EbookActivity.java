@@ -48,10 +48,10 @@ public class EbookActivity extends AppCompatActivity {
         // Touches are dropped while another window covers this one, fully or partly, so input
         // cannot reach the page through an overlay.
         if ((motionEvent.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else if ((motionEvent.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         return super.dispatchTouchEvent(motionEvent);

@@ -24,14 +24,14 @@ public class LiveActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Either obscured flag drops the event before it reaches any view and raises the warning
-        // again, once per touch event.
+        // once per gesture, on its first touch event.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             // 螢幕覆蓋警告
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             // 螢幕覆蓋警告
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else {
             return super.dispatchTouchEvent(event);

@@ -51,12 +51,12 @@ public class LunchPayActivity extends AppCompatActivity {
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             // Returning false drops the touch, so no view gets input while another window covers
             // this one. A new warning dialog appears for each blocked event.
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 

@@ -52,12 +52,12 @@ public class LunchServiceListActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 檢查 MotionEvent 的 flags 是否包含遮蔽標記
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 

@@ -76,13 +76,13 @@ public class QRCodeScanner extends AppCompatActivity {
 
         if(obscuredTouch){
 
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
 
             return false;
 
         } else if (partialObscuredTouch) {
 
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
 
         }else {

@@ -71,10 +71,10 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
         // Touches that arrive while another window covers this one, fully or partly, are not
         // delivered. A warning is shown instead.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         } else {
             return super.dispatchTouchEvent(event);

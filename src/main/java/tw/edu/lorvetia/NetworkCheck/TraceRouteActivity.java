@@ -70,13 +70,13 @@ public class TraceRouteActivity extends AppCompatActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Any touch delivered while another window covers this one, fully or partly, is dropped
-		// and the warning is shown again. Only unobscured touches reach the views.
+		// and the warning is shown once per gesture. Only unobscured touches reach the views.
 		if((event.getFlags()& MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-			showOverlayWarningDialog();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
 			return false;
 			
 		}else if((event.getFlags()&MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-			showOverlayWarningDialog();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
 			return false;
 			
 		}else {

@@ -77,11 +77,11 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             // Returning false keeps the event from reaching any view, so no button works while an
             // overlay covers the window.
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // Discard suspicious touches caused by cover screen
         }
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // Discard suspicious touches caused by translucent overlays
         }
 

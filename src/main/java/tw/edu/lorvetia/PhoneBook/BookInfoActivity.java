@@ -25,13 +25,13 @@ public class BookInfoActivity extends AppCompatActivity {
         // shown instead. Returning false stops the event from reaching any view. The fully and
         // partially obscured cases are separate flags, so both are checked.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 
         // 檢查其他惡意覆蓋
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 

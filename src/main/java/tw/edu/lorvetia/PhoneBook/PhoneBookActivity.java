@@ -83,13 +83,13 @@ public class PhoneBookActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Obscured touches are dropped and a warning is shown, as in BookInfoActivity.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 
         // 檢查其他惡意覆蓋
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
 

@@ -40,12 +40,12 @@ public class RepairActivity extends AppCompatActivity {
         if((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)
         {
             // 警告使用者螢幕正在被覆蓋
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         else if((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0)
         {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
         else

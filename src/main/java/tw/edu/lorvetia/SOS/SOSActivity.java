@@ -31,10 +31,10 @@ public class SOSActivity extends AppCompatActivity {
         // Any touch flagged as obscured, fully or partly, is swallowed: returning false keeps it
         // from reaching the cards.
         if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }else if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0)){
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }else{
             return super.dispatchTouchEvent(event);

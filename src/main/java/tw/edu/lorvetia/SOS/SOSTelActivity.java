@@ -34,10 +34,10 @@ public class SOSTelActivity extends AppCompatActivity {
         // Obscured touches, full or partial, are dropped after the warning, so no card can be
         // tapped under an overlay.
         if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }else if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0)){
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }else{
             return super.dispatchTouchEvent(event);

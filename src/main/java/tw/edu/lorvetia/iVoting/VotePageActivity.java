@@ -78,11 +78,11 @@ public class VotePageActivity extends AppCompatActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-			showOverlayWarningDialog();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
 			return false;
 		}
 		if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-			showOverlayWarningDialog();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
 			return false;
 		}
 		return super.dispatchTouchEvent(event);

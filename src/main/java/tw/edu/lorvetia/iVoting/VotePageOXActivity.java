@@ -82,12 +82,12 @@ public class VotePageOXActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // 檢查螢幕被遮蓋的狀態
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // 檢測到潛在威脅，阻止觸摸事件
         }
         else if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             // 螢幕被部分遮蓋，也視為潛在威脅
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // 檢測到潛在威脅，阻止觸摸事件
         }
         return super.dispatchTouchEvent(event); // 正常情況下繼續交給系統處理

@@ -55,13 +55,13 @@ public class iVotingActivity extends AppCompatActivity {
         // 檢查 FLAG_WINDOW_IS_OBSCURED (另一個應用程式上方有顯示視窗覆蓋目前的Activity)
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             // 使用者可能被惡意覆蓋攻擊，停止處理觸控事件
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // 停止處理
         }
 
         // 檢查 FLAG_WINDOW_IS_PARTIALLY_OBSCURED (部分遮蓋)
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            showOverlayWarningDialog();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false; // 停止處理
         }
 
