@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,16 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 
+import tw.edu.lorvetia.Calendar.CalendarActivity;
+import tw.edu.lorvetia.CarTime.HPToYCActivity;
 import tw.edu.lorvetia.FCM.MyFirebaseService;
 import tw.edu.lorvetia.Fragment.AlertFragment;
 import tw.edu.lorvetia.Fragment.SettingFragment;
 import tw.edu.lorvetia.NetworkCheck.NetworkCheckActivity;
+import tw.edu.lorvetia.PhoneBook.BookInfoActivity;
+import tw.edu.lorvetia.SOS.LongTouchSOSActivity;
 import tw.edu.lorvetia.SOS.SOSChatActivity;
 import tw.edu.lorvetia.UberBook.UberBookActivity;
 import tw.edu.lorvetia.databinding.ActivityLoginBinding;
@@ -222,5 +228,30 @@ public class StartAndGridsTest {
         assertEquals(RWDWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/sso/confirm?id=9", page.getStringExtra("URL"));
         assertEquals("true", page.getStringExtra("auth_method"));
+    }
+
+    @Test
+    public void anObscuredGestureDropsItsTouchesAndWarnsOnce() throws Exception {
+        Campus.startAs("411077001");
+        Context app = RuntimeEnvironment.getApplication();
+        Activity[] screens = {
+                Campus.launch(new Intent(app, RWDWebView.class).putExtra("URL", "http://127.0.0.1/x?y=1")
+                        .putExtra("pre_script", "").putExtra("auth_method", "false")),
+                Campus.launch(new Intent(app, CalendarActivity.class)),
+                Campus.launch(new Intent(app, BookInfoActivity.class).putExtra("BookInfoURL", "http://127.0.0.1/book")),
+                Campus.launch(new Intent(app, HPToYCActivity.class)),
+                Campus.launch(new Intent(app, LongTouchSOSActivity.class))};
+        for (Activity screen : screens) {
+            int before = ShadowDialog.getShownDialogs().size();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+                MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+                at.x = at.y = 10;
+                MotionEvent event = MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {finger},
+                        new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED);
+                assertFalse(screen.dispatchTouchEvent(event));
+            }
+            assertEquals(screen.getClass().getSimpleName(), before + 1, ShadowDialog.getShownDialogs().size());
+        }
     }
 }
