@@ -118,6 +118,10 @@ public class LibraryTest {
         UberBookActivity reader = openOrderGo("411077001");
         Intent finish = scanIn(Campus.launch(tapAll(reader, R.id.Reader_page_gridview).get(1)), "OG-2024-0008");
         assertTrue(finish.getStringExtra("URL").startsWith(new NKNUApplication().getSsoHost() + LOGIN + "finishCaseReader.aspx?cData="));
+        String code = "OG-2024-0009;C0823456;和平總館 2F 取書櫃 A12";
+        url = scanIn(Campus.launch(tapAll(reader, R.id.Reader_page_gridview).get(1)), code).getStringExtra("URL");
+        cData = new String(Base64.getUrlDecoder().decode(url.substring(url.indexOf("?cData=") + 7)), StandardCharsets.UTF_8);
+        assertEquals(code, decrypt(reader, cData));
 
         assertNull(scanIn(Campus.launch(tapAll(reader, R.id.Reader_page_gridview).get(1)), null));
         assertEquals("掃描取消", ShadowToast.getTextOfLatestToast());

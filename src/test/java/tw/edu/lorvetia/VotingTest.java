@@ -196,6 +196,41 @@ public class VotingTest {
     }
 
     @Test
+    public void serverDownCreateAndVoteSayFailedAndKeepTheInput() throws Exception {
+        ActivityController<iVotingActivity> list = openList("T0001");
+        create(list, "VotingTest 星等未送出", "請評分", "", R.id.star, R.id.t60min_selector);
+        Campus.waitFor(() -> Campus.card(list.get(), "VotingTest 星等未送出") != null);
+        NKNUApplication app = (NKNUApplication) list.get().getApplication();
+        String gone = "http://127.0.0.1:" + Campus.closedPort() + "/iVoting/";
+        app.setVoteQuestionCreate(gone + "q_create.php");
+        app.setVoteQuestionReply(gone + "question_reply.php");
+
+        list.get().findViewById(R.id.create_question).performClick();
+        CreateQuestionActivity form = Campus.launch(shadowOf(list.get()).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.title)).setText("VotingTest 未建立");
+        form.findViewById(R.id.addQuestionButton).performClick();
+        Campus.waitFor(() -> "新增失敗，請再試一次".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals("VotingTest 未建立", ((EditText) form.findViewById(R.id.title)).getText().toString());
+
+        int[][] pages = {{R.id.sendOXbutton, R.id.OXVoteRadioGroup, R.id.OXVoteRadioX},
+                {R.id.sendABCDEbutton, R.id.ABCDEVoteRadioGroup, R.id.ABCDEVoteRadioB},
+                {R.id.sendStarbutton, R.id.StarVoteRadioGroup, R.id.StarVoteRadio4s}};
+        String[] titles = {"是否延長圖書館開放時間", "系學會期末聚餐地點", "VotingTest 星等未送出"};
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            Activity page = openVote(Campus.tapCard(list.get(), titles[i]), pages[i][0], pages[i][1]);
+            RadioButton choice = page.findViewById(pages[i][2]);
+            choice.setChecked(true);
+            page.findViewById(pages[i][0]).performClick();
+            Campus.waitFor(() -> "投票失敗，請再試一次".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(titles[i], page.isFinishing());
+            assertEquals(View.VISIBLE, page.findViewById(pages[i][0]).getVisibility());
+            assertTrue(choice.isChecked() && choice.isEnabled());
+        }
+    }
+
+    @Test
     public void closedQuestionShowsThePieChartOfCounts() throws Exception {
         ActivityController<iVotingActivity> list = openList("411077001");
         Intent intent = Campus.tapCard(list.get(), "上學期課程滿意度");

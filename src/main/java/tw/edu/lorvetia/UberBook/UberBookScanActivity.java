@@ -128,7 +128,7 @@ public class UberBookScanActivity extends AppCompatActivity {
                 // The scan text is encrypted by the application, then Base64 URL-safe encoded so
                 // it can sit in the query string.
                 m_Text = app.Encrypt(m_Text).trim();
-                m_Text = Base64.encodeToString(m_Text.getBytes(StandardCharsets.UTF_8),Base64.URL_SAFE).trim();
+                m_Text = Base64.encodeToString(m_Text.getBytes(StandardCharsets.UTF_8),Base64.URL_SAFE | Base64.NO_WRAP).trim();
                 url+= "?cData="+m_Text;
                 Intent intent = new Intent();
                 // RWDWebView receives the built URL, an empty pre_script and auth_method "true".

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -179,7 +180,7 @@ public class CreateQuestionActivity extends AppCompatActivity{
             super.onPreExecute();
 
             // The dialog is cancelable, but cancelling only hides it. The task keeps running and
-            // onPostExecute still finishes the activity.
+            // onPostExecute still finishes the activity after a success.
             pDialog = new ProgressDialog(CreateQuestionActivity.this);
             pDialog.setTitle("Loading");
             pDialog.setMessage("please wait...");
@@ -245,10 +246,13 @@ public class CreateQuestionActivity extends AppCompatActivity{
             // The dialog is dismissed before finish() so it is not left on a closing window.
             pDialog.dismiss();
 
-            // finish() follows whatever the result, so the disabled button only matters until the
-            // activity closes.
+            // finish() follows only a success, so the disabled button only matters until the
+            // activity closes. A failure keeps the typed question for another try.
             if (success == 1) {
                 addQuestionButton.setEnabled(false);
+            } else {
+                Toast.makeText(CreateQuestionActivity.this, "新增失敗，請再試一次", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             finish();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -385,6 +386,14 @@ public class VotePageActivity extends AppCompatActivity {
 			ans="";
 			super.onPostExecute(file_url);
 			pDialog.dismiss();
+			if (success != 1) { //投票失敗：選項與送出鈕留給使用者再試
+				Toast.makeText(VotePageActivity.this, "投票失敗，請再試一次", Toast.LENGTH_SHORT).show();
+				sendABCDEbutton.setVisibility(View.VISIBLE);
+				for(int i=0 ; i<ABCDEVoteRadioGroup.getChildCount(); i++) {
+					ABCDEVoteRadioGroup.getChildAt(i).setEnabled(true);
+				}
+				return;
+			}
 			VotePageActivity.this.finish();
 		}
 	}

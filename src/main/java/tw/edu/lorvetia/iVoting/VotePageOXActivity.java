@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -376,12 +377,21 @@ public class VotePageOXActivity extends AppCompatActivity {
         }
 
         /**
-         * The page closes after sending whether or not the server reported success.
+         * The page closes once the server reports success. A failed send says so and gives the
+         * choice and the send button back for another try.
          */
         protected void onPostExecute(String file_url) {
             ans = "";
             super.onPostExecute(file_url);
             pDialog.dismiss();
+            if (success != 1) {
+                Toast.makeText(VotePageOXActivity.this, "投票失敗，請再試一次", Toast.LENGTH_SHORT).show();
+                sendABCDEbutton.setVisibility(View.VISIBLE);
+                for (int j = 0; j < OXVoteRadioGroup.getChildCount(); j++) {
+                    OXVoteRadioGroup.getChildAt(j).setEnabled(true);
+                }
+                return;
+            }
             VotePageOXActivity.this.finish();
         }
     }

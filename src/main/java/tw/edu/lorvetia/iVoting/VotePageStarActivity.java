@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -401,6 +402,15 @@ public class VotePageStarActivity extends AppCompatActivity {
             ans = "";
             super.onPostExecute(file_url);
             pDialog.dismiss();
+            // A failed send keeps the page, with the choice and the send button back for another try.
+            if (success != 1) {
+                Toast.makeText(VotePageStarActivity.this, "投票失敗，請再試一次", Toast.LENGTH_SHORT).show();
+                sendStarButton.setVisibility(View.VISIBLE);
+                for(int i = 0;i < StarVoteRadioGroup.getChildCount();i++){
+                    StarVoteRadioGroup.getChildAt(i).setEnabled(true);
+                }
+                return;
+            }
             VotePageStarActivity.this.finish();
         }
     }

@@ -233,7 +233,7 @@ public class LogFragment extends Fragment {
             super.onPostExecute(response);
             try {
                 // setviewlist catches its own parse errors, so an empty response shows an empty
-                // list rather than failing here.
+                // list and a message rather than failing here.
                 setviewlist(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,6 +271,7 @@ public class LogFragment extends Fragment {
            }
        }catch (Exception e){
            e.printStackTrace();
+           Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
        }
        final String[] infoListData = (String[]) infolList.toArray(new String[infolList.size()]);
        listView = (ListView) view.findViewById(R.id.list);

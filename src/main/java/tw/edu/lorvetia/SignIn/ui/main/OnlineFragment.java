@@ -154,13 +154,14 @@ public class OnlineFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
         }
 
         final String[] infoListData = (String[]) infolList.toArray(new String[infolList.size()]);
         final String[] schekeyLiData = (String[]) schekeyList.toArray(new String[schekeyList.size()]);
 
         // On empty or unparseable input, the adapter receives two empty arrays and the list shows
-        // nothing.
+        // nothing but the message above.
         listView = (ListView) view.findViewById(R.id.courselist);
         CourseListAdapter adapter = new CourseListAdapter(mContext, infoListData,schekeyLiData);
         listView.setAdapter(adapter);
@@ -338,7 +339,7 @@ public class OnlineFragment extends Fragment {
             try {
 
                 // setviewlist catches its own parse errors, so a failed request results in an
-                // empty course list.
+                // empty course list and a message.
                 setviewlist(response);
 
             } catch (Exception e) {
