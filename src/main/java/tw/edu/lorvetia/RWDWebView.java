@@ -257,7 +257,7 @@ public class RWDWebView extends AppCompatActivity {
                 if (result != null) {
                     mUploadCallbackBelow.onReceiveValue(result);
                 } else {
-                    mUploadCallbackBelow.onReceiveValue(null);
+                    mUploadCallbackBelow.onReceiveValue(imageUri);
                 }
             } else {
                 mUploadCallbackBelow.onReceiveValue(imageUri);
@@ -284,7 +284,7 @@ public class RWDWebView extends AppCompatActivity {
                     uriS[0] = result;
                     mUploadCallbackAboveL.onReceiveValue(uriS);
                 } else {
-                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
                 }
             } else {
                 mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
@@ -374,7 +374,7 @@ public class RWDWebView extends AppCompatActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                webView.loadUrl(URL + "&AppcAccount=" + uc);
+                webView.loadUrl(URL + (URL.contains("?") ? "&" : "?") + "AppcAccount=" + uc);
             }
             else webView.loadUrl(URL);
 

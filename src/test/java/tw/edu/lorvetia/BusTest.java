@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +129,45 @@ public class BusTest {
         assertEquals("高雄車站 (博愛路)", stop.getTitle().toString());
         assertEquals(Arrays.asList("07:45|方向：往燕巢\n備註：博愛路口\n", "17:45|方向：往和平\n備註：博愛路口\n"),
                 cards(waitForCards(stop)));
+    }
+
+    /** Indented XML, as many servers send it: the whitespace between elements is no field's value. */
+    @Test
+    public void busScreensReadIndentedXml() throws Exception {
+        HttpServer indenting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        indenting.createContext("/", exchange -> {
+            byte[] body;
+            try (InputStream in = new URL("http://127.0.0.1:" + Campus.server().getPort() + exchange.getRequestURI().getRawPath()).openStream()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("><", ">\n  <").getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        indenting.start();
+        try {
+            String host = "http://127.0.0.1:" + indenting.getAddress().getPort() + "/bus_nosql/";
+            NKNUApplication app = (NKNUApplication) RuntimeEnvironment.getApplication();
+            app.setBusStops(host + "stopsXML");
+            app.setBusHPToYC(host + "toYCXML");
+            app.setBusYCToHP(host + "toHPXML");
+            app.setBusStopTime(host + "stopsXML");
+            app.setBusLineTime(host + "lineTimeXML");
+            BusActivity bus = openBus();
+            assertEquals(Arrays.asList("和平→燕巢", "燕巢→和平", "和平校區", "高雄車站 (博愛路)", "楠梓", "燕巢校區", "附近地圖搜尋"),
+                    cards(bus.findViewById(R.id.myList)));
+            assertEquals("07:30|班次：1\n發車地點：和平\n備註：經高雄車站\n",
+                    cards(waitForCards(Campus.launch(tap(bus, "和平→燕巢")))).get(0));
+            YCToHPActivity toHP = Campus.launch(tap(bus, "燕巢→和平"));
+            assertEquals(Arrays.asList("08:40", "13:30", "17:10"), headers(waitForCards(toHP)));
+            Intent line = tap(toHP, "13:30");
+            assertEquals("燕巢", line.getStringExtra("startStop"));
+            assertEquals("22.7887", stops(Campus.launch(line)).get(0).get("lat"));
+            assertEquals(Arrays.asList("07:45|方向：往燕巢\n備註：博愛路口\n", "17:45|方向：往和平\n備註：博愛路口\n"),
+                    cards(waitForCards(Campus.launch(tap(bus, "高雄車站 (博愛路)")))));
+        } finally {
+            indenting.stop(0);
+        }
     }
 
     @Test

@@ -191,6 +191,22 @@ public class SOSTest {
     }
 
     @Test
+    public void aReportAfterLeavingAndComingBackCarriesTheNewFix() throws Exception {
+        Activity menu = openMenu("SOS00006");
+        location().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 22.63, 120.30));
+        ActivityController<LongTouchSOSActivity> report = Robolectric.buildActivity(LongTouchSOSActivity.class,
+                Campus.tapCard(menu, "發起通報")).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        report.pause().stop().restart().start().resume();
+        location().simulateLocation(fix(LocationManager.GPS_PROVIDER, 22.65, 120.35));
+        ShadowLooper.idleMainLooper();
+        tapKind(report.get(), 17);
+        Campus.waitFor(report.get()::isFinishing);
+        assertEquals("22.65", stored("SOS00006").get(0).get("lat"));
+        assertEquals("120.35", stored("SOS00006").get(0).get("lon"));
+    }
+
+    @Test
     public void chatShowsTheNumberAndPostsGidAndStuidToTheWebView() throws Exception {
         Activity menu = openMenu("SOS00003");
         Intent intent = raise(menu, 17);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import tw.edu.lorvetia.UberBook.UberBookActivity;
 import tw.edu.lorvetia.databinding.ActivityLoginBinding;
 import tw.edu.lorvetia.databinding.NavigationHeaderBinding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -160,6 +162,13 @@ public class StartAndGridsTest {
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, picked[0][0]);
+
+        // A camera app may answer with no data: the photo is the file the capture was given.
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, callback, null);
+        chooser = shadowOf(page).getNextStartedActivity();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, picked[0]);
     }
 
     @Test
@@ -202,6 +211,8 @@ public class StartAndGridsTest {
         Intent other = tap(push(Map.of("title", "校園公告", "body", "停電")));
         assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
         assertNull(other.getStringExtra("Service"));
+        // A data push without a title is shown too, and opens the start screen.
+        assertEquals(MainActivity.class.getName(), tap(push(Map.of("body", "停電"))).getComponent().getClassName());
     }
 
     @Test

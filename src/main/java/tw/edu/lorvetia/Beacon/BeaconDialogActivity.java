@@ -31,6 +31,11 @@ public class BeaconDialogActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        finish();
+                    }
                 }).show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
         alertDialog.setCanceledOnTouchOutside(true);

@@ -75,7 +75,7 @@ public class BusActivity extends AppCompatActivity {
                 for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                     if (eventType == XmlPullParser.START_TAG) {
                         tName = parser.getName();
-                    } else if (eventType == XmlPullParser.TEXT && tName.equals("name")) {
+                    } else if (eventType == XmlPullParser.TEXT && tName.equals("name") && !parser.isWhitespace()) {
                         names.add(parser.getText());
                     }
                 }

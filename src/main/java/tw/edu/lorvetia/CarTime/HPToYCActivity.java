@@ -168,14 +168,16 @@ public class HPToYCActivity extends AppCompatActivity {
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
                 String currentTag = null;
-                // Text is stored under the name of the most recent start tag, and only id,
-                // locations, start_time and name are kept. Each closing </bus> ends one record.
+                // Text that is not only whitespace is stored under the name of the most recent
+                // start tag, and only id, locations, start_time and name are kept. Each closing
+                // </bus> ends one record.
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             currentTag = parser.getName();
                             break;
                         case XmlPullParser.TEXT:
+                            if (parser.isWhitespace()) break;
                             if (currentTag.equals("id")) {
                                 tempHashMap.put("id", parser.getText());
                             } else if (currentTag.equals("locations")) {

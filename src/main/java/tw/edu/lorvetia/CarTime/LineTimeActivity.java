@@ -214,14 +214,16 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
                 String currentTag = null;
-                // Same scheme as the run list: text is stored under the last start tag, and each
-                // closing </stop> ends one stop with id, locations, stop_time, note, lat and lng.
+                // Same scheme as the run list: text that is not only whitespace is stored under the
+                // last start tag, and each closing </stop> ends one stop with id, locations,
+                // stop_time, note, lat and lng.
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             currentTag = parser.getName();
                             break;
                         case XmlPullParser.TEXT:
+                            if (parser.isWhitespace()) break;
                             if (currentTag.equals("id")) {
                                 tempHashMap.put("id", parser.getText());
                             }

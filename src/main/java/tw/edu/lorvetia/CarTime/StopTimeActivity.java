@@ -176,8 +176,8 @@ public class StopTimeActivity extends AppCompatActivity {
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
 
-                // This holds the name of the last start tag; each text event is filed under it
-                // until the next start tag.
+                // This holds the name of the last start tag; each text event that is not only
+                // whitespace is filed under it until the next start tag.
                 String tName = null;
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -188,6 +188,7 @@ public class StopTimeActivity extends AppCompatActivity {
 
                             break;
                         case XmlPullParser.TEXT:
+                            if (parser.isWhitespace()) break;
                             if (tName.equals("stop_time")) {
                                 map.put("stop_time", parser.getText());
                             }else if (tName.equals("name")) {

@@ -177,8 +177,8 @@ public class YCToHPActivity extends AppCompatActivity {
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
 
-                // This holds the last start tag; each text event is filed under it until the next
-                // start tag.
+                // This holds the last start tag; each text event that is not only whitespace is
+                // filed under it until the next start tag.
                 String tName = null;
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -189,6 +189,7 @@ public class YCToHPActivity extends AppCompatActivity {
 
                             break;
                         case XmlPullParser.TEXT:
+                            if (parser.isWhitespace()) break;
                             // "id" is stored but never shown on a card.
                             if (tName.equals("id")) {
                                 map.put("id", parser.getText());

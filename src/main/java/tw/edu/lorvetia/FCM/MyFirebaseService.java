@@ -142,6 +142,8 @@ public class MyFirebaseService extends FirebaseMessagingService {
             String title = bFCMNotification ? remoteMessage.getNotification().getTitle() : remoteMessage.getData().get("title");
             String body = bFCMNotification ? remoteMessage.getNotification().getBody() : remoteMessage.getData().get("body");
             String cURL = remoteMessage.getData().get("sub_title");
+            // A message without a title opens MainActivity like any other title.
+            if (title == null) title = "";
 
             // Routing is by substring, and the first match wins. A title containing both "登入通知"
             // and "OderGo" opens MainActivity.

@@ -448,8 +448,22 @@ public class LongTouchSOSActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Updates stop whenever the activity is no longer visible. lat and lon keep their last
-        // values, and they are not re-requested here.
+        // values until onRestart requests updates again.
         locationManager.removeUpdates(locationListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The same providers as onCreate: GPS when enabled, the network when GPS is off or has
+        // no fix.
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (gps) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+        }
+        if (!gps || locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+        }
     }
 
     /**
