@@ -81,7 +81,7 @@ public final class Campus {
         ShadowLooper.idleMainLooper();
         GridView grid = activity.findViewById(R.id.main_page_gridview);
         waitFor(() -> grid.getAdapter() != null && texts(grid).contains(title));
-        // The titles show before the fetch hands the grid its data; until then a tap does nothing.
+        // A tap that starts nothing (no one signed in) is tried again for a while before null.
         for (int attempt = 0; attempt < 40; attempt++) {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 if (texts(grid.getChildAt(i)).contains(title)) {

@@ -86,6 +86,12 @@ public class NewsTest {
         assertTrue(html.contains("<br><br>附件:<br>"));
         assertTrue(html.contains("<a href=\"" + app().getNewsHost() + "nknu_News/Files/apply_form.docx\">報名表.docx</a>"));
         assertFalse(html.contains("<script") || html.contains("onclick"));
+
+        // A page without the content and attachment parts still loads, with both parts empty.
+        card.putExtra("link", TITLE_105 + "<split>" + app().getHttpHost() + "sos/get_client_ip.php?unid=105");
+        WebView bare = Campus.launch(card).findViewById(R.id.webView);
+        Campus.waitFor(() -> Shadows.shadowOf(bare).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<br><br>附件:<br>", Shadows.shadowOf(bare).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

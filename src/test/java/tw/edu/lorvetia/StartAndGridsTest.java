@@ -14,7 +14,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -135,6 +143,52 @@ public class StartAndGridsTest {
         Intent open = Campus.tapTile(main, "1", "校園地圖");
         assertEquals(open.getStringExtra("URL"),
                 shadowOf((WebView) Campus.launch(open).findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static JSONObject tile(String title, String image, String target, String android) throws Exception {
+        return new JSONObject().put("cTitle", title).put("cImage", image).put("cTarget", target).put("bAuth_Method", "true")
+                .put("cData", android.isEmpty() ? "" : new JSONObject().put("Android", android).toString());
+    }
+
+    /** Serves, in place of the SSO host, a group of three tiles whose middle one's icon is not found. */
+    private static HttpServer ssoWithABrokenIcon() throws Exception {
+        HttpServer sso = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + sso.getAddress().getPort() + "/";
+        JSONArray tiles = new JSONArray().put(tile("最新消息", "fontawesome:bullhorn", "", "NewsActivity"))
+                .put(tile("壞圖示", base + "img/https-broken.png", base + "broken?x=1", ""))
+                .put(tile("我的課表", "fontawesome:school", base + "timetable?x=1", ""));
+        byte[] reply = new JSONObject().put("cJson", tiles.toString()).toString().getBytes(StandardCharsets.UTF_8);
+        sso.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        sso.createContext("/img/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        sso.start();
+        return sso;
+    }
+
+    @Test
+    public void aTileThatFailsToLoadIsLeftOutAndAGridThatFailsSaysSo() throws Exception {
+        HttpServer sso = ssoWithABrokenIcon();
+        String ssoHost = System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + sso.getAddress().getPort() + "/");
+        try {
+            MainActivity main = Campus.startAs("411077001");
+            Intent web = Campus.tapTile(main, "我的課表");
+            assertEquals(Arrays.asList("最新消息", "我的課表"), Campus.texts(main.findViewById(R.id.main_page_gridview)));
+            assertEquals(System.getProperty("lorvetia.ssoHost") + "timetable?x=1", web.getStringExtra("URL"));
+            assertEquals("true", web.getStringExtra("auth_method"));
+
+            System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
+            main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(R.id.nav_alert));
+            Campus.waitFor(() -> "讀取失敗，請再試一次".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("lorvetia.ssoHost", ssoHost);
+            sso.stop(0);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -90,9 +91,9 @@ public class ActivityFragment extends Fragment {
         // "3" is sent to the server as iGroupIndex.
         task.execute("3");
 
-        // This binds to the still-empty title list, so the grid stays blank until onPostExecute
-        // sets a new adapter.
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        // This binds to an empty list of its own, so the grid reads none of the lists while the
+        // task fills them and stays blank until onPostExecute sets a new adapter.
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -179,8 +180,7 @@ public class ActivityFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // A title is added before its image is built, so gridImg can be shorter than lists.
-            // When no image exists, a recycled view keeps its previous bitmap.
+            // An item adds its title and its image together, so gridImg holds this position too.
             if (gridImg.size() > position)
                 holder.cardCenterImage.setImageBitmap(gridImg.get(position));
             if (lists.size() > position)
@@ -278,11 +278,7 @@ public class ActivityFragment extends Fragment {
                 String responsePackage = NKNUApplication.convertStreamToString(is);
 
                 JSONObject responseJson = new JSONObject(responsePackage);
-                // cJson is assigned before the items are parsed, so it is returned even if a later
-                // item fails partway through the loop.
-                cJson = responseJson.getString("cJson");
-
-                JSONArray jsonArray = new JSONArray(cJson);
+                JSONArray jsonArray = new JSONArray(responseJson.getString("cJson"));
 
                 Bitmap bitmap;
                 Bitmap target;
@@ -290,52 +286,67 @@ public class ActivityFragment extends Fragment {
                 FontDrawable drawable;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = jsonArray.getJSONObject(i);
+                    try {
+                        JSONObject item = jsonArray.getJSONObject(i);
 
-                    gridTitle.add(item.getString("cTitle"));
+                        // Every field is read, and the image built, before anything is added, so
+                        // an item that fails adds to no list.
+                        String title = item.getString("cTitle");
+                        String targetUrl = item.getString("cTarget");
+                        String authMethod = item.getString("bAuth_Method");
 
-                    String cImage = item.getString("cImage");
+                        String cImage = item.getString("cImage");
 
-                    // The source is picked in this order: a "fontawesome" icon name, then an
-                    // "https" URL, then a local resource name.
-                    if (cImage.contains("fontawesome")) {
-                        drawable = new FontDrawable(
-                                mContext, app.GetFontawesomeID(cImage), true, false);
-                        drawable.setTextColor(
-                                ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable.setTextSize(50f);
-                        gridImg.add(drawableToBitmap(drawable));
+                        // The source is picked in this order: a "fontawesome" icon name, then an
+                        // "https" URL, then a local resource name.
+                        if (cImage.contains("fontawesome")) {
+                            drawable = new FontDrawable(
+                                    mContext, app.GetFontawesomeID(cImage), true, false);
+                            drawable.setTextColor(
+                                    ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50f);
+                            gridImg.add(drawableToBitmap(drawable));
 
-                    } else if (cImage.contains("https")) {
-                        bitmap = BitmapFactory.decodeStream(
-                                new URL(cImage).openConnection().getInputStream()
-                        );
+                        } else if (cImage.contains("https")) {
+                            InputStream imgStream = new URL(cImage).openConnection().getInputStream();
+                            bitmap = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
 
-                        matrix = new Matrix();
-                        int oldWidth = bitmap.getWidth();
-                        int oldHeight = bitmap.getHeight();
-                        int newSize = 175;   //定義實際顯示大小(單位:px)
+                            matrix = new Matrix();
+                            int oldWidth = bitmap.getWidth();
+                            int oldHeight = bitmap.getHeight();
+                            int newSize = 175;   //定義實際顯示大小(單位:px)
 
-                        // Each axis is scaled separately to 175 px, so the aspect ratio is not
-                        // kept. For example, 350x700 scales by 0.5 and 0.25.
-                        float scaleWidth = ((float) newSize) / oldWidth;
-                        float scaleHeight = ((float) newSize) / oldHeight;
-                        matrix.postScale(scaleWidth, scaleHeight);
-                        target = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
-                        gridImg.add(target);
+                            // Each axis is scaled separately to 175 px, so the aspect ratio is not
+                            // kept. For example, 350x700 scales by 0.5 and 0.25.
+                            float scaleWidth = ((float) newSize) / oldWidth;
+                            float scaleHeight = ((float) newSize) / oldHeight;
+                            matrix.postScale(scaleWidth, scaleHeight);
+                            target = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
+                            gridImg.add(target);
 
-                    } else {
-                        gridImg.add(BitmapFactory.decodeResource(
-                                getResources(),
-                                app.GetResourceID(cImage)
-                        ));
+                        } else {
+                            gridImg.add(BitmapFactory.decodeResource(
+                                    getResources(),
+                                    app.GetResourceID(cImage)
+                            ));
+                        }
+
+                        gridTitle.add(title);
+                        gridURL.add(targetUrl);
+                        gridAuthMethod.add(authMethod);
+                        // The pre-script is always empty for items from this list.
+                        gridPreScript.add("");
+                    } catch (Exception e) {
+                        // Only this item is left out, of the array as well, so the items after it
+                        // still load and a tap's position still finds its item.
+                        e.printStackTrace();
+                        jsonArray.remove(i--);
                     }
-
-                    gridURL.add(item.getString("cTarget"));
-                    gridAuthMethod.add(item.getString("bAuth_Method"));
-                    // The pre-script is always empty for items from this list.
-                    gridPreScript.add("");
                 }
+                // cJson is assigned after the items are parsed, so it holds exactly the items the
+                // lists hold, and stays "" when the list could not be fetched or read.
+                cJson = jsonArray.toString();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -352,6 +363,9 @@ public class ActivityFragment extends Fragment {
 
             // This is set after the adapter, and taps read it to find each item's cData.
             jsonResult = cJson;
+            if (cJson.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

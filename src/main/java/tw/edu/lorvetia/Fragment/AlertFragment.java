@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -98,11 +99,12 @@ public class AlertFragment extends Fragment {
         gridTitle = new ArrayList<>();
         gridImg = new ArrayList<>();
 
-        // The fetch runs in the background. The adapter set below shows the still-empty list and
-        // is replaced in onPostExecute.
+        // The fetch runs in the background. The adapter set below shows an empty list of its own,
+        // so it reads none of the lists while the task fills them, and is replaced in
+        // onPostExecute.
         new GetSsytemListTask().execute("4");
 
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -193,8 +195,8 @@ public class AlertFragment extends Fragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            // The image and text are set only when that position has data, so a row can show its
-            // title before it has a bitmap.
+            // Each entry adds to gridImg and the titles together, so this position has both; the
+            // checks only guard the index.
             if (gridImg.size() > position) {
                 holder.cardCenterImage.setImageBitmap(gridImg.get(position));
             }
@@ -285,55 +287,68 @@ public class AlertFragment extends Fragment {
                 String rtnString = app.convertStreamToString(is);
 
                 JSONObject rtnjsonobject = new JSONObject(rtnString);
-                // Only the cJson string is kept. It is returned here and parsed again on each tap.
-                jsonresultString = rtnjsonobject.getString("cJson");
-
-                JSONArray jsonarray = new JSONArray(jsonresultString);
+                // Only the cJson array is kept. It is returned below and parsed again on each tap.
+                JSONArray jsonarray = new JSONArray(rtnjsonobject.getString("cJson"));
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject jsonobject2 = jsonarray.getJSONObject(i);
-                    gridTitle.add(jsonobject2.getString("cTitle"));
-                    String imgName = jsonobject2.getString("cImage");
-                    // The image source is chosen by substring, and the order matters.
-                    // "fontawesome" gives a glyph, "https" is downloaded, and anything else is a
-                    // bundled resource name. A URL that also contains "fontawesome" is drawn as a
-                    // glyph.
-                    if (imgName.contains("fontawesome")) {
-                        FontDrawable drawable1 = new FontDrawable(mContext,
-                                app.GetFontawesomeID(imgName),
-                                true, false);
-                        drawable1.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable1.setTextSize(50);
-                        gridImg.add(drawableToBitmap(drawable1));
-                    } else if (imgName.contains("https")) {
-                        URL url = new URL(imgName);
-                        Bitmap imgBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        Matrix matrix = new Matrix();
+                    try {
+                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                        // Every field is read, and the image built, before anything is added, so
+                        // an entry that fails adds to no list.
+                        String title = jsonobject2.getString("cTitle");
+                        String target = jsonobject2.getString("cTarget");
+                        String authMethod = jsonobject2.getString("bAuth_Method");
+                        String imgName = jsonobject2.getString("cImage");
+                        // The image source is chosen by substring, and the order matters.
+                        // "fontawesome" gives a glyph, "https" is downloaded, and anything else is
+                        // a bundled resource name. A URL that also contains "fontawesome" is drawn
+                        // as a glyph.
+                        if (imgName.contains("fontawesome")) {
+                            FontDrawable drawable1 = new FontDrawable(mContext,
+                                    app.GetFontawesomeID(imgName),
+                                    true, false);
+                            drawable1.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable1.setTextSize(50);
+                            gridImg.add(drawableToBitmap(drawable1));
+                        } else if (imgName.contains("https")) {
+                            URL url = new URL(imgName);
+                            InputStream imgStream = url.openConnection().getInputStream();
+                            Bitmap imgBitmap = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                            Matrix matrix = new Matrix();
 
-                        int w = imgBitmap.getWidth();
-                        int h = imgBitmap.getHeight();
-                        int NeedW = 175;
+                            int w = imgBitmap.getWidth();
+                            int h = imgBitmap.getHeight();
+                            int NeedW = 175;
 
-                        // Each axis is scaled on its own to 175 px, so the aspect ratio is not
-                        // kept. A 350x700 image gets factors 0.5 and 0.25 and ends up 175x175.
-                        float scaleWidht = (float) NeedW / w;
-                        float scaleHeight = (float) NeedW / h;
-                        matrix.postScale(scaleWidht, scaleHeight);
+                            // Each axis is scaled on its own to 175 px, so the aspect ratio is not
+                            // kept. A 350x700 image gets factors 0.5 and 0.25 and ends up 175x175.
+                            float scaleWidht = (float) NeedW / w;
+                            float scaleHeight = (float) NeedW / h;
+                            matrix.postScale(scaleWidht, scaleHeight);
 
-                        imgBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, w, h, matrix, true);
+                            imgBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, w, h, matrix, true);
 
-                        gridImg.add(imgBitmap);
-                    } else {
-                        gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgName)));
+                            gridImg.add(imgBitmap);
+                        } else {
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgName)));
+                        }
+                        gridTitle.add(title);
+                        gridURL.add(target);
+                        gridAuthMethod.add(authMethod);
+                        // This API gives no pre-script. Adding an empty string keeps the list the
+                        // same length as the others.
+                        gridPreScript.add("");
+                    } catch (Exception e) {
+                        // Only this entry is left out, of the array as well, so the entries after
+                        // it still load and a tap's position still finds its entry.
+                        e.printStackTrace();
+                        jsonarray.remove(i--);
                     }
-                    gridURL.add(jsonobject2.getString("cTarget"));
-                    gridAuthMethod.add(jsonobject2.getString("bAuth_Method"));
-                    // This API gives no pre-script. Adding an empty string keeps the list the same
-                    // length as the others.
-                    gridPreScript.add("");
                 }
+                // Set after the loop, so it holds exactly the entries the lists hold.
+                jsonresultString = jsonarray.toString();
             } catch (Exception e) {
-                // On failure, the lists keep every entry added before the error. The returned
-                // string is whatever cJson was read, or empty.
+                // The list could not be fetched or read: nothing was added, and "" is returned.
                 e.printStackTrace();
             }
             return jsonresultString;
@@ -346,6 +361,9 @@ public class AlertFragment extends Fragment {
             gridView.setAdapter(new GridAdapter(mContext, gridTitle));
             // Taps can resolve entries only after this assignment.
             jsonResult = result;
+            if (result.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

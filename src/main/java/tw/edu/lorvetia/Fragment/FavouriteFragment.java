@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -131,10 +132,10 @@ public class FavouriteFragment extends Fragment {
         gridTitle = new ArrayList<>();
         gridImg = new ArrayList<>();
 
-        // The grid is bound before the task completes. It shows an empty list until onPostExecute
-        // rebinds it.
+        // The grid is bound before the task completes, to an empty list of its own, so it reads
+        // none of the lists while the task fills them. onPostExecute rebinds it to them.
         new GetSsytemListTask().execute(new String[]{"6"});
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -258,7 +259,7 @@ public class FavouriteFragment extends Fragment {
                 httppost.setEntity(urlEncodedFormEntity);
 
                 // 2000 ms for connecting and for each read. A timeout throws, and the lists stay
-                // as far as they got.
+                // empty.
                 httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 2000);
                 httpclient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 2000);
 
@@ -269,59 +270,71 @@ public class FavouriteFragment extends Fragment {
                 JSONObject jobj = new JSONObject(responseData);
                 // cJson holds the array as a string, so it is parsed a second time below.
                 String jstring = jobj.getString("cJson");
-                // Assigned before the loop, so the click handler still gets the full array even if
-                // an item below throws partway through.
-                J_result = jstring;
                 JSONArray system_list = new JSONArray(jstring);
                 for (int i = 0; i < system_list.length(); i++) {
-                    JSONObject obj_gird = system_list.getJSONObject(i);
+                    try {
+                        JSONObject obj_gird = system_list.getJSONObject(i);
 
-                    // The title is added before the image. If loading the image throws, gridTitle
-                    // ends up longer than gridImg, which getView checks for.
-                    gridTitle.add(obj_gird.getString("cTitle"));
-                    String img_src = obj_gird.getString("cImage");
-                    // cImage picks the icon source. A name containing "fontawesome" is drawn as a
-                    // glyph, one containing "https" is downloaded, and anything else is looked up
-                    // as a bundled resource.
-                    if (img_src.contains("fontawesome")) {
-                        int fun = app.GetFontawesomeID(img_src);
-                        FontDrawable drawable;
-                        // Only the star glyph is built with the third argument false. Every other
-                        // glyph gets true.
-                        if (fun == R.string.fa_star) {
-                            drawable = new FontDrawable(mContext, fun, false, false);
+                        // Every field is read, and the image built, before anything is added, so
+                        // an entry that fails adds to no list.
+                        String title = obj_gird.getString("cTitle");
+                        String target = obj_gird.getString("cTarget");
+                        String authMethod = obj_gird.getString("bAuth_Method");
+                        String img_src = obj_gird.getString("cImage");
+                        // cImage picks the icon source. A name containing "fontawesome" is drawn as
+                        // a glyph, one containing "https" is downloaded, and anything else is
+                        // looked up as a bundled resource.
+                        if (img_src.contains("fontawesome")) {
+                            int fun = app.GetFontawesomeID(img_src);
+                            FontDrawable drawable;
+                            // Only the star glyph is built with the third argument false. Every
+                            // other glyph gets true.
+                            if (fun == R.string.fa_star) {
+                                drawable = new FontDrawable(mContext, fun, false, false);
+                            } else {
+                                drawable = new FontDrawable(mContext, fun, true, false);
+                            }
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50);
+                            gridImg.add(drawableToBitmap(drawable));
+                        } else if (img_src.contains("https")) {
+                            Bitmap icon;
+                            URL url = new URL(img_src);
+                            URLConnection connection = url.openConnection();
+                            InputStream imgStream = connection.getInputStream();
+                            icon = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                            Bitmap croBitmap;
+                            Matrix matrix = new Matrix();
+                            int width = icon.getWidth();
+                            int height = icon.getHeight();
+                            float scaleWidht = 175;
+                            float scaleHeight = 175;
+                            // Each axis is scaled separately to 175 px, so aspect ratio is not
+                            // kept. For example, a 350x200 icon scales by 0.5 and 0.875.
+                            matrix.postScale(scaleWidht / width, scaleHeight / height);
+                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(croBitmap);
                         } else {
-                            drawable = new FontDrawable(mContext, fun, true, false);
+                            int resourseId = app.GetResourceID(img_src);
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
                         }
-                        drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable.setTextSize(50);
-                        gridImg.add(drawableToBitmap(drawable));
-                    } else if (img_src.contains("https")) {
-                        Bitmap icon;
-                        URL url = new URL(img_src);
-                        URLConnection connection = url.openConnection();
-                        icon = BitmapFactory.decodeStream(connection.getInputStream());
-                        Bitmap croBitmap;
-                        Matrix matrix = new Matrix();
-                        int width = icon.getWidth();
-                        int height = icon.getHeight();
-                        float scaleWidht = 175;
-                        float scaleHeight = 175;
-                        // Each axis is scaled separately to 175 px, so aspect ratio is not kept.
-                        // For example, a 350x200 icon scales by 0.5 and 0.875.
-                        matrix.postScale(scaleWidht / width, scaleHeight / height);
-                        croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                        gridImg.add(croBitmap);
-                    } else {
-                        int resourseId = app.GetResourceID(img_src);
-                        gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                        gridTitle.add(title);
+                        gridURL.add(target);
+                        gridAuthMethod.add(authMethod);
+                        // Every entry gets an empty pre-script, which keeps this list the same
+                        // length as the others.
+                        gridPreScript.add("");
+                    } catch (Exception ex) {
+                        // Only this entry is left out, of the array as well, so the entries after
+                        // it still load and a tap's position still finds its entry.
+                        ex.printStackTrace();
+                        system_list.remove(i--);
                     }
-                    gridURL.add(obj_gird.getString("cTarget"));
-                    gridAuthMethod.add(obj_gird.getString("bAuth_Method"));
-                    // Every entry gets an empty pre-script, which keeps this list the same length
-                    // as the others.
-                    gridPreScript.add("");
                 }
+                // Assigned after the loop, so the click handler gets exactly the entries the lists
+                // hold. It stays "" when the list could not be fetched or read.
+                J_result = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -336,6 +349,9 @@ public class FavouriteFragment extends Fragment {
             // entries.
             gridView.setAdapter(new GridAdapter(mContext, gridTitle));
             jsonResult = result;
+            if (result.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -391,8 +407,7 @@ public class FavouriteFragment extends Fragment {
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            // gridImg can be shorter than the title list, so the image is set only when this
-            // position has one.
+            // Each entry adds to gridImg and the titles together, so this position has an image.
             if (gridImg.size() > pos) {
                 holder.cardCenterImage.setImageBitmap(gridImg.get(pos));
             }

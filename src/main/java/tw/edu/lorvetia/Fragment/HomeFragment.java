@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -102,10 +103,10 @@ public class HomeFragment extends Fragment {
         gridTitle = new ArrayList<>();
         gridImg = new ArrayList<>();
 
-        // The grid is bound to the still-empty title list and rebound in onPostExecute once
-        // entries arrive.
+        // The grid starts on an empty list of its own, so it reads none of the lists while the
+        // task fills them. onPostExecute binds it to them once they are complete.
         new GetSystemListTask().execute(new String[]{"1"});
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,50 +225,63 @@ public class HomeFragment extends Fragment {
                 JSONObject jobj = new JSONObject(responseData);
                 // cJson is a string holding the array and is parsed again below.
                 String jstring = jobj.getString("cJson");
-                // Set before the loop, so clicks still get the full array if an item fails while
-                // loading its icon.
-                J_result = jstring;
                 JSONArray system_list = new JSONArray(jstring);
                 for (int i = 0; i < system_list.length(); i++) {
-                    JSONObject obj_gird = system_list.getJSONObject(i);
-                    // The title is added before the image. If an image throws, gridTitle is longer
-                    // than gridImg, which getView checks for.
-                    gridTitle.add(obj_gird.getString("cTitle"));
-                    String img_src = obj_gird.getString("cImage");
-                    // A name containing "fontawesome" becomes a black glyph of size 50. An "https"
-                    // address is downloaded. Anything else is treated as a bundled resource name.
-                    if (img_src.contains("fontawesome")) {
-                        int fun = app.GetFontawesomeID(img_src);
-                        FontDrawable drawable;
-                        drawable = new FontDrawable(mContext, fun, true, false);
-                        drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable.setTextSize(50);
-                        gridImg.add(drawableToBitmap(drawable));
-                    } else if (img_src.contains("https")) {
-                        Bitmap icon;
-                        URL url = new URL(img_src);
-                        URLConnection connection = url.openConnection();
-                        icon = BitmapFactory.decodeStream(connection.getInputStream());
-                        Bitmap croBitmap;
-                        Matrix matrix = new Matrix();
-                        int width = icon.getWidth();
-                        int height = icon.getHeight();
-                        float scaleWidht = 175;
-                        float scaleHeight = 175;
-                        // Scales each axis independently to 175 px, ignoring aspect ratio. For
-                        // example, 350x200 scales by 0.5 and 0.875.
-                        matrix.postScale(scaleWidht / width, scaleHeight / height);
-                        croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                        gridImg.add(croBitmap);
-                    } else {
-                        int resourseId = app.GetResourceID(img_src);
-                        gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                    try {
+                        JSONObject obj_gird = system_list.getJSONObject(i);
+                        // Every field is read, and the image built, before anything is added, so
+                        // an entry that fails adds to no list.
+                        String title = obj_gird.getString("cTitle");
+                        String target = obj_gird.getString("cTarget");
+                        String authMethod = obj_gird.getString("bAuth_Method");
+                        String img_src = obj_gird.getString("cImage");
+                        // A name containing "fontawesome" becomes a black glyph of size 50. An
+                        // "https" address is downloaded. Anything else is treated as a bundled
+                        // resource name.
+                        if (img_src.contains("fontawesome")) {
+                            int fun = app.GetFontawesomeID(img_src);
+                            FontDrawable drawable;
+                            drawable = new FontDrawable(mContext, fun, true, false);
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50);
+                            gridImg.add(drawableToBitmap(drawable));
+                        } else if (img_src.contains("https")) {
+                            Bitmap icon;
+                            URL url = new URL(img_src);
+                            URLConnection connection = url.openConnection();
+                            InputStream imgStream = connection.getInputStream();
+                            icon = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                            Bitmap croBitmap;
+                            Matrix matrix = new Matrix();
+                            int width = icon.getWidth();
+                            int height = icon.getHeight();
+                            float scaleWidht = 175;
+                            float scaleHeight = 175;
+                            // Scales each axis independently to 175 px, ignoring aspect ratio. For
+                            // example, 350x200 scales by 0.5 and 0.875.
+                            matrix.postScale(scaleWidht / width, scaleHeight / height);
+                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(croBitmap);
+                        } else {
+                            int resourseId = app.GetResourceID(img_src);
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                        }
+                        gridTitle.add(title);
+                        gridURL.add(target);
+                        gridAuthMethod.add(authMethod);
+                        // Always empty. It keeps this list the same length as the others.
+                        gridPreScript.add("");
+                    } catch (Exception ex) {
+                        // Only this entry is left out, of the array as well, so the entries after
+                        // it still load and a tap's position still finds its entry.
+                        ex.printStackTrace();
+                        system_list.remove(i--);
                     }
-                    gridURL.add(obj_gird.getString("cTarget"));
-                    gridAuthMethod.add(obj_gird.getString("bAuth_Method"));
-                    // Always empty. It keeps this list the same length as the others.
-                    gridPreScript.add("");
                 }
+                // Set after the loop, so it holds exactly the entries the lists hold. It stays ""
+                // when the list could not be fetched or read.
+                J_result = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -282,6 +296,9 @@ public class HomeFragment extends Fragment {
             // background.
             gridView.setAdapter(new GridAdapter(mContext, gridTitle));
             jsonResult = result;
+            if (result.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -334,8 +351,7 @@ public class HomeFragment extends Fragment {
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            // gridImg may be shorter than the titles, so the image is set only when this position
-            // has one.
+            // Each entry adds to gridImg and the titles together, so this position has an image.
             if (gridImg.size() > pos) {
                 holder.cardCenterImage.setImageBitmap(gridImg.get(pos));
             }

@@ -22,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -122,9 +123,9 @@ public class OtherFragment extends Fragment {
 
 
 
-        // This adapter is bound to gridTitle while that list is still empty. onPostExecute
-        // replaces it once the lists are filled.
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        // This adapter is bound to an empty list of its own, so it reads none of the lists while
+        // the task fills them. onPostExecute replaces it once the lists are filled.
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
 
 
@@ -199,7 +200,8 @@ public class OtherFragment extends Fragment {
 
     /**
      * Posts one encrypted systemList request, fills the parallel lists from the reply and returns
-     * the raw array text. doInBackground runs off the UI thread, while onPostExecute runs on it.
+     * the array text of the entries added. doInBackground runs off the UI thread, while
+     * onPostExecute runs on it.
      */
     public class GetSsytemListTask extends AsyncTask<String, Void, String>{
 
@@ -283,87 +285,96 @@ public class OtherFragment extends Fragment {
                 //Parse data
                 json =new JSONObject( json ).getString("cJson");
 
-                // This is saved before the loop. If an item fails part way, jsonResult still holds
-                // the full array while the lists hold only the items before it.
-                resultstr= json;
-
-
-
                 //將系統服務放入GridView
                 JSONArray jsonArray  = new JSONArray(json);
 
                 for(int i=0;i<=jsonArray.length()-1;i++) {
+                    try {
 
-                    JSONObject jsonObj = jsonArray.getJSONObject(i);
-
-
-
-                    // The title is added first. If the image step then throws, gridTitle ends up
-                    // one longer than gridImg, which getView allows for.
-                    gridTitle.add(jsonObj.getString("cTitle"));
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
 
 
 
-                    String imgStr=jsonObj.getString("cImage");
-
-                    // Substring tests pick the source in order: a name containing "fontawesome"
-                    // becomes an icon, any other string containing "https" is downloaded, and
-                    // anything else is a local resource name.
-                    if(imgStr.contains("fontawesome")) {
-
-                        final FontDrawable drawable = new FontDrawable(mContext,app.GetFontawesomeID(imgStr), true, false);
-
-                        drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable.setTextSize(50);
-
-                        Bitmap backToBitmap = drawableToBitmap(drawable);
-
-                        gridImg.add(backToBitmap);
-
-                    } else if(imgStr.contains("https") ) {
-
-                        InputStream is2 = new URL(imgStr).openConnection().getInputStream();
-                        // A null decode makes getWidth throw, which ends the loop for the
-                        // remaining items.
-                        Bitmap bImage=BitmapFactory.decodeStream(is2);
+                        // Every field is read, and the image built, before anything is added, so
+                        // an item that fails adds to no list.
+                        String title = jsonObj.getString("cTitle");
+                        String target = jsonObj.getString("cTarget");
+                        String authMethod = jsonObj.getString("bAuth_Method");
 
 
-                        //建立縮放比例
-                        Matrix matrix = new Matrix();
 
-                        //設定圖片寬、高
-                        int width = 160;
-                        int height = 160;
+                        String imgStr=jsonObj.getString("cImage");
+
+                        // Substring tests pick the source in order: a name containing "fontawesome"
+                        // becomes an icon, any other string containing "https" is downloaded, and
+                        // anything else is a local resource name.
+                        if(imgStr.contains("fontawesome")) {
+
+                            final FontDrawable drawable = new FontDrawable(mContext,app.GetFontawesomeID(imgStr), true, false);
+
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50);
+
+                            Bitmap backToBitmap = drawableToBitmap(drawable);
+
+                            gridImg.add(backToBitmap);
+
+                        } else if(imgStr.contains("https") ) {
+
+                            InputStream is2 = new URL(imgStr).openConnection().getInputStream();
+                            // A null decode makes getWidth throw, which leaves this item out.
+                            Bitmap bImage=BitmapFactory.decodeStream(is2);
+                            is2.close();
 
 
-                        //取出圖片的長寬
-                        int bmpWidth = bImage.getWidth();
-                        int bmpHeight = bImage.getHeight();
+                            //建立縮放比例
+                            Matrix matrix = new Matrix();
 
-                        //設定圖片長寬比例
-                        matrix.postScale(width / (float) bmpWidth, height / (float) bmpHeight);
-
-                        Bitmap resizedBitmap = Bitmap.createBitmap(bImage, 0, 0, bmpWidth, bmpHeight, matrix,true);
+                            //設定圖片寬、高
+                            int width = 160;
+                            int height = 160;
 
 
-                        gridImg.add(resizedBitmap);
+                            //取出圖片的長寬
+                            int bmpWidth = bImage.getWidth();
+                            int bmpHeight = bImage.getHeight();
+
+                            //設定圖片長寬比例
+                            matrix.postScale(width / (float) bmpWidth, height / (float) bmpHeight);
+
+                            Bitmap resizedBitmap = Bitmap.createBitmap(bImage, 0, 0, bmpWidth, bmpHeight, matrix,true);
 
 
-                    } else {
-                        gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgStr)));
+                            gridImg.add(resizedBitmap);
+
+
+                        } else {
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgStr)));
+                        }
+
+
+                        gridTitle.add(title);
+
+                        gridURL.add(target);
+
+                        gridAuthMethod.add(authMethod);
+
+
+                        // Always empty here; the entry keeps gridPreScript the same length as the
+                        // other lists.
+                        gridPreScript.add("");
+
+                    } catch (Exception e) {
+                        // Only this item is left out, of the array as well, so the items after it
+                        // still load and a tap's position still finds its item.
+                        e.printStackTrace();
+                        jsonArray.remove(i--);
                     }
-
-
-                    gridURL.add(jsonObj.getString("cTarget"));
-
-                    gridAuthMethod.add(jsonObj.getString("bAuth_Method"));
-
-
-                    // Always empty here; the entry keeps gridPreScript the same length as the
-                    // other lists.
-                    gridPreScript.add("");
-
                 }
+
+                // This is saved after the loop, so jsonResult holds exactly the items the lists
+                // hold. It stays "" when the list could not be fetched or read.
+                resultstr= jsonArray.toString();
 
 
 
@@ -387,6 +398,9 @@ public class OtherFragment extends Fragment {
             gridView.setAdapter(new GridAdapter(mContext, gridTitle));
 
             jsonResult=result;
+            if (result.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
 
 
         }
@@ -470,8 +484,8 @@ public class OtherFragment extends Fragment {
 
 
 
-            // These size checks cover lists left shorter when an item failed part way through
-            // loading.
+            // An item adds to every list or to none, so both lists hold this position; the size
+            // checks only guard the index.
             if(gridImg.size() > position)
                 listViewHolder.cardCenterImage.setImageBitmap(gridImg.get(position));
 

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -118,11 +119,12 @@ public class SettingFragment extends Fragment {
         gridAuthMethod = new ArrayList<>();
         gridTitle = new ArrayList<>();
         gridImg = new ArrayList<>();
-        // The task starts before an adapter exists, so the grid first binds to the still-empty
-        // gridTitle. onPostExecute swaps in a fresh adapter once items arrive.
+        // The task starts before an adapter exists, so the grid first binds to an empty list of
+        // its own and reads none of the lists while the task fills them. onPostExecute swaps in a
+        // fresh adapter over them once they are complete.
         new GetSytemListTask().execute("98");
 
-        gridView.setAdapter(new GridAdapter(mContext, gridTitle));
+        gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -220,7 +222,7 @@ public class SettingFragment extends Fragment {
 
                 HttpParams httpParameters = httpClient.getParams();
                 // Both connect and read wait at most 2000 ms. A timeout lands in the catch below,
-                // leaving the lists empty or partly filled.
+                // leaving the lists empty.
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 2000);
 
@@ -229,49 +231,64 @@ public class SettingFragment extends Fragment {
                 String clientresponseData = NKNUApplication.convertStreamToString(in);
                 JSONObject jsonObjectResult = new JSONObject(clientresponseData);
                 // cJson is itself a JSON string and must be parsed a second time.
-                jsonResult = jsonObjectResult.getString("cJson");
-                JSONArray jsonArray = new JSONArray(jsonResult);
-                // Each item appends once to title, image, URL, auth-method and pre-script, so
-                // index i matches across all five lists.
+                JSONArray jsonArray = new JSONArray(jsonObjectResult.getString("cJson"));
+                // Each item appends once to title, image, URL, auth-method and pre-script, or to
+                // none of them if it fails, so index i matches across all five lists.
                 for(int i = 0; i < jsonArray.length();i++){
-                    JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
-                    gridTitle.add(jsonObjectItem.getString("cTitle"));
-                    //是否為圖示
-                    String faResult = jsonObjectItem.getString("cImage");
-                    // The icon source is picked by substring. Text containing "fontawesome" is
-                    // checked first, then "https" for a download, otherwise it is a local resource
-                    // name.
-                    if(faResult.contains("fontawesome")){
-                        FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(faResult), true, false);
-                        drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                        drawable.setTextSize(50.0f);
-                        gridImg.add(drawableToBitmap(drawable));
-                    }
-                    else if(faResult.contains("https")){
-                        URL url = new URL(faResult);
-                        URLConnection connection = url.openConnection();
-                        Bitmap resultImg = BitmapFactory.decodeStream(connection.getInputStream());
-                        Matrix matrix = new Matrix();
-                        int width = resultImg.getWidth();
-                        int height = resultImg.getHeight();
-                        // Width and height scale independently to 175 px, so aspect ratio is not
-                        // kept. For example, 350×700 gives factors 0.5 and 0.25.
-                        float scaleWidth = (float) 175/ width;
-                        float scaleHeight = (float) 175 / height;
-                        matrix.postScale(scaleWidth, scaleHeight);
-                        resultImg = Bitmap.createBitmap(resultImg, 0, 0, width, height, matrix, true);
-                        gridImg.add(resultImg);
-                    }
-                    else{
-                        gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(faResult)));
-                    }
-                    //目標網址與驗證方式
-                    gridURL.add(jsonObjectItem.getString("cTarget"));
-                    gridAuthMethod.add(jsonObjectItem.getString("bAuth_Method"));
+                    try {
+                        JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
+                        // Every field is read, and the image built, before anything is added.
+                        String title = jsonObjectItem.getString("cTitle");
+                        String target = jsonObjectItem.getString("cTarget");
+                        String authMethod = jsonObjectItem.getString("bAuth_Method");
+                        //是否為圖示
+                        String faResult = jsonObjectItem.getString("cImage");
+                        // The icon source is picked by substring. Text containing "fontawesome" is
+                        // checked first, then "https" for a download, otherwise it is a local
+                        // resource name.
+                        if(faResult.contains("fontawesome")){
+                            FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(faResult), true, false);
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50.0f);
+                            gridImg.add(drawableToBitmap(drawable));
+                        }
+                        else if(faResult.contains("https")){
+                            URL url = new URL(faResult);
+                            URLConnection connection = url.openConnection();
+                            InputStream imgStream = connection.getInputStream();
+                            Bitmap resultImg = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                            Matrix matrix = new Matrix();
+                            int width = resultImg.getWidth();
+                            int height = resultImg.getHeight();
+                            // Width and height scale independently to 175 px, so aspect ratio is
+                            // not kept. For example, 350×700 gives factors 0.5 and 0.25.
+                            float scaleWidth = (float) 175/ width;
+                            float scaleHeight = (float) 175 / height;
+                            matrix.postScale(scaleWidth, scaleHeight);
+                            resultImg = Bitmap.createBitmap(resultImg, 0, 0, width, height, matrix, true);
+                            gridImg.add(resultImg);
+                        }
+                        else{
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(faResult)));
+                        }
+                        //目標網址與驗證方式
+                        gridTitle.add(title);
+                        gridURL.add(target);
+                        gridAuthMethod.add(authMethod);
 
-                    //預留欄位，PreScript需另外話方法設定
-                    gridPreScript.add("");
+                        //預留欄位，PreScript需另外話方法設定
+                        gridPreScript.add("");
+                    } catch (Exception e) {
+                        // Only this item is left out, of the array as well, so the items after it
+                        // still load and a tap's position still finds its item.
+                        e.printStackTrace();
+                        jsonArray.remove(i--);
+                    }
                 }
+                // Set after the loop, so it holds exactly the items the lists hold. It stays ""
+                // when the list could not be fetched or read.
+                jsonResult = jsonArray.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,6 +302,9 @@ public class SettingFragment extends Fragment {
             // background.
             gridView.setAdapter(new GridAdapter(mContext,gridTitle));
             jsonResult = s;
+            if (s.equals("")) {
+                Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -350,8 +370,8 @@ public class SettingFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // The image list can be shorter than the titles when an item fails partway through, so
-            // each list is size-checked separately.
+            // An item adds to the image list and the titles together or to neither, so both hold
+            // this position; each list is still size-checked separately.
             if(gridImg.size()>position){
                 holder.cardCenterImage.setImageBitmap(gridImg.get(position));
             }

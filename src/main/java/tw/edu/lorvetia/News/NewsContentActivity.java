@@ -319,17 +319,17 @@ public class NewsContentActivity extends AppCompatActivity {
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        // Fetches the article page; both #lbl_Content and #lbl_FileLink must be present, since
-        // get(0) throws on an empty selection and only IOException is caught here.
+        // Fetches the article page. Each part is its selection's HTML, so a page without
+        // #lbl_Content or #lbl_FileLink, such as one with no attachments, shows that part empty.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Document document = Jsoup.connect(link.split("<split>")[1]).get();
                     Elements elements = document.select("#lbl_Content");
-                    content = elements.get(0).toString();
+                    content = elements.outerHtml();
                     Elements elements_file = document.select("#lbl_FileLink");
-                    file = elements_file.get(0).toString();
+                    file = elements_file.outerHtml();
                     // Attachment hrefs are relative to the news site, so its base path is
                     // prefixed; href="x.pdf" becomes the base path plus "x.pdf".
                     file = file.replace("<a href=\"", "<a href=\"" + new NKNUApplication().getNewsHost() + "nknu_News/");
