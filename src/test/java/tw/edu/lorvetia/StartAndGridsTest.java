@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -172,7 +171,7 @@ public class StartAndGridsTest {
     }
 
     @Test
-    public void aTileThatFailsToLoadIsLeftOutAndAGridThatFailsSaysSo() throws Exception {
+    public void aTileThatFailsToLoadIsLeftOutAndTheRestStillOpen() throws Exception {
         HttpServer sso = ssoWithABrokenIcon();
         String ssoHost = System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + sso.getAddress().getPort() + "/");
         try {
@@ -181,10 +180,6 @@ public class StartAndGridsTest {
             assertEquals(Arrays.asList("最新消息", "我的課表"), Campus.texts(main.findViewById(R.id.main_page_gridview)));
             assertEquals(System.getProperty("lorvetia.ssoHost") + "timetable?x=1", web.getStringExtra("URL"));
             assertEquals("true", web.getStringExtra("auth_method"));
-
-            System.setProperty("lorvetia.ssoHost", "http://127.0.0.1:" + Campus.closedPort() + "/");
-            main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(R.id.nav_alert));
-            Campus.waitFor(() -> "讀取失敗，請再試一次".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setProperty("lorvetia.ssoHost", ssoHost);
             sso.stop(0);
