@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.StrictMode;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +25,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +38,9 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import tw.edu.lorvetia.DBDAO.DBDAO_TestResult;
+import tw.edu.lorvetia.DBDAO.DBDAO_TestUrl;
 import tw.edu.lorvetia.DBDAO.DBDAO_WifiReport;
+import tw.edu.lorvetia.DBDAO.TestInformation;
 import tw.edu.lorvetia.DBDAO.TestResult;
 import tw.edu.lorvetia.DBDAO.WifiReport;
 import tw.edu.lorvetia.NetworkCheck.QRCodeScanner;
@@ -122,6 +129,43 @@ public class NetworkCheckTest {
     }
 
     @Test
+    public void aHostListReplacesTheStoredOneOnlyWhenItParsesWhole() throws Exception {
+        Campus.start();
+        DBDAO_TestUrl dao = new DBDAO_TestUrl(app);
+        dao.openDataBase();
+        dao.insertData(new TestInformation("127.0.0.9", "和平", "圖資處"));
+        // Indented, as a server may send it: the whitespace after each field is no value.
+        String list = "<list>\n  <dt>\n    <IP>127.0.0.2</IP>\n    <Area>燕巢</Area>\n    <Buildings>圖書館</Buildings>\n  </dt>\n"
+                + "  <dt>\n    <IP>127.0.0.3</IP>\n    <Area>校外</Area>\n    <Buildings>Facebook</Buildings>\n  </dt>\n</list>\n";
+        for (String page : new String[]{"<html><body><h1>Not Found</h1></body></html>", list.substring(0, list.lastIndexOf("<Area>"))}) {
+            assertEquals(List.of("127.0.0.9 [和平] 圖資處"), hostsAfterServing(page));
+        }
+        assertEquals(List.of("127.0.0.2 [燕巢] 圖書館", "127.0.0.3 [校外] Facebook"), hostsAfterServing(list));
+    }
+
+    @Test
+    public void anExternalAddressThatIsNoIPv4OrAPageWithoutOneIsShown() throws Exception {
+        Campus.start();
+        for (String page : new String[]{"<html><body>Service Unavailable</body></html>", "Current IP Address: 127.0.0.1"}) {
+            HttpServer server = serve(page);
+            try {
+                Activity trace = Campus.launch(new Intent(app, TraceRouteActivity.class));
+                await(() -> text(trace, R.id.textView_traceroute_sourceip).equals("無法取得您的外部IP"), 10000);
+            } finally {
+                restore(server);
+            }
+        }
+        HttpServer server = serve("<html><body>Current IP Address: 2001:db8::1</body></html>");
+        try {
+            Activity trace = Campus.launch(new Intent(app, TraceRouteActivity.class));
+            await(() -> text(trace, R.id.textView_traceroute_status).equals("測試結果回傳成功！"), 30000);
+            assertEquals("您的IP為 : 2001:db8::1(校外網路)", text(trace, R.id.textView_traceroute_sourceip));
+        } finally {
+            restore(server);
+        }
+    }
+
+    @Test
     public void aTraceWhosePostFailsIsStoredWithTheDefaultTargets() throws Exception {
         Campus.startAs("T0001");
         Activity trace = Campus.launch(new Intent(app, TraceRouteActivity.class));
@@ -164,10 +208,11 @@ public class NetworkCheckTest {
         int sent = Campus.server().reports("webreport").size();
         scan(scanner, Activity.RESULT_CANCELED, null);
         assertEquals("掃描取消", ShadowToast.getTextOfLatestToast());
-        for (String code : new String[]{"ab", "https://127.0.0.1/x"}) {
+        // Short, foreign, not Base64, not gzip.
+        for (String code : new String[]{"ab", "https://127.0.0.1/x", "nknu://%%%", "nknu://AAAA"}) {
             ShadowToast.reset();
             scan(scanner, Activity.RESULT_OK, code);
-            assertEquals("無效QRCode!", ShadowToast.getTextOfLatestToast());
+            await(() -> "無效QRCode!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         }
         ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -187,20 +232,28 @@ public class NetworkCheckTest {
         assertTrue(scanner.isFinishing());
         assertEquals(result, testResults().get(0).getResult());
 
-        // A re-send the server can't take keeps the row; an accepted one drops it.
+        // Online with the server down, it is stored too. A re-send the server can't take keeps
+        // the rows; an accepted one drops them.
         online(true);
         Campus.server().stop();
         try {
+            ShadowAlertDialog.reset();
+            scan(Campus.launch(new Intent(app, QRCodeScanner.class)), Activity.RESULT_OK, qrCode(result));
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+            assertFailed();
             Campus.start();
             awaitBackgroundTasks();
         } finally {
             Campus.server().start();
         }
-        assertEquals(1, testResults().size());
+        assertEquals(2, testResults().size());
+        assertEquals(result, testResults().get(1).getResult());
         int sent = Campus.server().reports("webreport").size();
         Campus.start();
         await(() -> testResults() == null, 10000);
-        assertEquals(Map.of("stuid", "411077001", "qrCodeResult", result), without(Campus.server().reports("webreport").get(sent), "time"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Map.of("stuid", "411077001", "qrCodeResult", result), without(Campus.server().reports("webreport").get(sent + i), "time"));
+        }
     }
 
     @Test
@@ -241,21 +294,55 @@ public class NetworkCheckTest {
         wifi.findViewById(R.id.ScoreRadio30).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         assertFailed();
+        // Online with the server down, it is stored too.
+        online(true);
+        Campus.server().stop();
+        try {
+            ShadowAlertDialog.reset();
+            wifi.findViewById(R.id.ScoreRadio90).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        } finally {
+            Campus.server().start();
+        }
+        assertFailed();
         List<WifiReport> rows = wifiReports();
-        assertEquals(Arrays.asList("2", "1"), Arrays.asList(rows.get(0).getscore(), rows.get(1).getscore()));
+        assertEquals(Arrays.asList("2", "1", "3"), Arrays.asList(rows.get(0).getscore(), rows.get(1).getscore(), rows.get(2).getscore()));
         assertEquals(Arrays.asList("", ""), Arrays.asList(rows.get(0).getneighbor(), rows.get(1).getMAC()));
 
-        online(true);
         int sent = Campus.server().reports("wifi").size();
         Campus.start();
         await(() -> wifiReports() == null, 10000);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             Map<String, String> report = Campus.server().reports("wifi").get(sent + i);
             assertEquals("411088002", report.get("stuid"));
             assertEquals(rows.get(i).gettimestamp(), report.get("timestamp"));
             assertEquals(rows.get(i).getneighbor(), report.get("neighbor"));
             assertEquals(rows.get(i).getscore(), report.get("score"));
         }
+    }
+
+    @Test
+    public void listingStoredRowsLeavesNoCursorOpen() throws Exception {
+        List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(String.valueOf(v))).build());
+        try {
+            DBDAO_TestUrl hosts = new DBDAO_TestUrl(app);
+            hosts.openDataBase();
+            hosts.queryDataList();
+            hosts.insertData(new TestInformation("127.0.0.2", "和平", "圖資處"));
+            hosts.queryDataList();
+            testResults();
+            wifiReports();
+            for (int i = 0; i < 20 && leaks.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+            }
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
+        assertEquals(List.of(), leaks);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -304,6 +391,47 @@ public class NetworkCheckTest {
         Shadows.shadowOf(info).setBSSID("aa:bb:cc:00:00:01");
         Shadows.shadowOf(info).setRssi(-48);
         Shadows.shadowOf(manager).setConnectionInfo(info);
+    }
+
+    /** The stored hosts (and the cards' headers, which must match) after the list download got the page. */
+    private List<String> hostsAfterServing(String page) throws Exception {
+        HttpServer server = serve(page);
+        try {
+            Activity test = Campus.launch(new Intent(app, ResponseTimeTestActivity.class));
+            ListView list = test.findViewById(R.id.myList);
+            await(() -> list.getChildCount() > 0, 20000);
+            test.onBackPressed();
+            DBDAO_TestUrl dao = new DBDAO_TestUrl(app);
+            dao.openDataBase();
+            List<String> hosts = new ArrayList<>(), texts = Campus.texts(list);
+            for (TestInformation row : dao.queryDataList()) {
+                assertEquals("[" + row.getArea() + "] " + row.getBuildings(), texts.get(2 * hosts.size()));
+                hosts.add(row.getIP() + " [" + row.getArea() + "] " + row.getBuildings());
+            }
+            assertEquals(hosts.size(), list.getAdapter().getCount());
+            return hosts;
+        } finally {
+            restore(server);
+        }
+    }
+
+    /** Stands in for the campus server on its port: every request gets the page. */
+    private static HttpServer serve(String page) throws Exception {
+        Campus.server().stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("campus.port")), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static void restore(HttpServer server) {
+        server.stop(0);
+        Campus.server().start();
     }
 
     private void online(boolean connected) {

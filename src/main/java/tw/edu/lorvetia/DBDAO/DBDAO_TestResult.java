@@ -123,6 +123,7 @@ public class DBDAO_TestResult
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())
 		{
+			cursor.close();
 			return null;
 		}
 		
@@ -140,6 +141,7 @@ public class DBDAO_TestResult
 			cursor.moveToNext();
 		}
 		
+		cursor.close();
 		return testResultInfo;
 	}
 	

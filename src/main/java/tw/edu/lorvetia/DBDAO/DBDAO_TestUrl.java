@@ -122,6 +122,7 @@ public class DBDAO_TestUrl
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())
 		{
+			cursor.close();
 			return null;
 		}
 		
@@ -139,6 +140,7 @@ public class DBDAO_TestUrl
 			cursor.moveToNext();
 		}
 		
+		cursor.close();
 		return testInfo;
 	}
 	

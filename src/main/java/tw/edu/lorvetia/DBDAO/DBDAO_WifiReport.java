@@ -139,6 +139,7 @@ public class DBDAO_WifiReport
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())
 		{
+			cursor.close();
 			return null;
 		}
 		
@@ -160,6 +161,7 @@ public class DBDAO_WifiReport
 			cursor.moveToNext();
 		}
 		
+		cursor.close();
 		return wifiReportListInfo;
 	}
 	

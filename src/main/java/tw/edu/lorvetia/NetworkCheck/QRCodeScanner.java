@@ -28,7 +28,6 @@ import it.gmariotti.cardslib.library.view.CardListView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -303,9 +302,9 @@ public class QRCodeScanner extends AppCompatActivity {
     }
 
     /**
-     * Uploads the scanned result. If there is no active connection, a timeout, or a reply
-     * containing "Not Found", the result is stored locally and a failure dialog is shown. In every
-     * dialog path, OK closes the activity.
+     * Uploads the scanned result. If there is no active connection, a post that fails (timeout,
+     * refused connection, unknown host), or a reply containing "Not Found", the result is stored
+     * locally and a failure dialog is shown. In every dialog path, OK closes the activity.
      */
     class TestResultUploading extends AsyncTask<Void, Void, Boolean> {
 
@@ -328,9 +327,11 @@ public class QRCodeScanner extends AppCompatActivity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                // The decoded text is what is sent and what a failure stores. A base64 error
-                // thrown here falls to the last catch, which stores nothing and shows no dialog.
-                qrCodeResult = decompressBase64(qrCodeResult.replace("nknu://",""));
+                // The decoded text is what is sent and what a failure stores. Text that is no
+                // Base64 of gzip data is an invalid code: nothing is sent or stored.
+                String decoded = decompressBase64(qrCodeResult.replace("nknu://",""));
+                if (decoded == null) throw new IllegalArgumentException("not gzip");
+                qrCodeResult = decoded;
 
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE); //吃偏好設定檔的 user key 裡的資料
                 nameValuePairs.add(new BasicNameValuePair("stuid",preferences.getString("stuid",""))); //內容為學號
@@ -449,7 +450,7 @@ public class QRCodeScanner extends AppCompatActivity {
                                 }).show();
                     }
                 });
-            } catch (SocketTimeoutException sockettimeoutException) {
+            } catch (IOException ioException) {
 
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE); //吃偏好設定檔的 user key 裡的資料
                 TestResult testResult = new TestResult(preferences.getString("stuid",""), qrCodeResult);
@@ -470,6 +471,12 @@ public class QRCodeScanner extends AppCompatActivity {
 
                                     }
                                 }).show();
+                    }
+                });
+            } catch (IllegalArgumentException e) {
+                QRCodeScanner.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, "無效QRCode!", Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {

@@ -231,10 +231,12 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             // fails, the exception is caught before this point and the list loaded from the
             // database or the built-in defaults stays in use.
             if (!path.isEmpty()) {
-                testUrl = new ArrayList<>();
-                // The whole table is cleared before parsing, and a new row is written each time a
-                // dt record closes.
-                mDBDao.deleteAllData();
+                ArrayList<String> urls = new ArrayList<>();
+                // Each dt record is kept here as it closes. The table is cleared and rewritten only
+                // after the whole list has parsed with at least one record, so an error page or a
+                // list cut off partway (it ends inside its elements) leaves the stored list and the
+                // one in use as they were.
+                List<TestInformation> rows = new ArrayList<>();
 
                 String TagName = null;
                 int event = parser.getEventType();
@@ -242,17 +244,19 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
                     switch (event) {
                         case XmlPullParser.START_TAG:
                             // TagName remembers the most recent start tag, so that the following
-                            // text event can be stored under IP, Area or Buildings.
+                            // text event can be stored under IP, Area or Buildings. An end tag
+                            // clears it.
                             TagName = parser.getName();
 
                             break;
                         /*****END_Tag*****/
                         case XmlPullParser.END_TAG:
+                            TagName = "";
                             if (parser.getName().equals("dt")) {
-                                //寫入資料庫
+                                //待寫入資料庫
                                 TagName = parser.getName();
-                                mDBDao.insertData(new TestInformation(map.get("IP"), map.get("Area"), map.get("Buildings")));
-                                testUrl.add(map.get("IP") + ",[" + map.get("Area") + "] " + map.get("Buildings"));
+                                rows.add(new TestInformation(map.get("IP"), map.get("Area"), map.get("Buildings")));
+                                urls.add(map.get("IP") + ",[" + map.get("Area") + "] " + map.get("Buildings"));
                                 // A fresh map for each dt record keeps one record's fields from
                                 // carrying over into the next.
                                 map = new HashMap<>();
@@ -273,6 +277,11 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
                             break;
                     }
                     event = parser.next(); // Go to next tag
+                }
+                if (!rows.isEmpty() && parser.getDepth() == 0) {
+                    mDBDao.deleteAllData();
+                    for (TestInformation row : rows) mDBDao.insertData(row);
+                    testUrl = urls;
                 }
             }
         } catch (XmlPullParserException e) {

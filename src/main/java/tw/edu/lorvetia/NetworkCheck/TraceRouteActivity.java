@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,8 +152,14 @@ public class TraceRouteActivity extends AppCompatActivity {
 								if (element.getIP().contains("www")) {
 									URL url = new URL("https://" + element.getIP());
 									String host = url.getHost(); //get host
-									InetAddress inetAddr=InetAddress.getByName(host);
-									tracelist.add(inetAddr.toString()+","+"["+element.getArea()+"] "+element.getBuildings());
+									try {
+										InetAddress inetAddr=InetAddress.getByName(host);
+										tracelist.add(inetAddr.toString()+","+"["+element.getArea()+"] "+element.getBuildings());
+									} catch (UnknownHostException e) {
+										// A name that can't be resolved (offline, say) is traced as
+										// given, so the other targets and the report still go ahead.
+										tracelist.add(element.getIP()+","+"["+element.getArea()+"] "+element.getBuildings());
+									}
 								} else {
 									tracelist.add(element.getIP()+","+"["+element.getArea()+"] "+element.getBuildings());
 								}
@@ -221,8 +228,9 @@ public class TraceRouteActivity extends AppCompatActivity {
 				try {
 					sourceIP = srcip.getSourceIP();
 					// 9 is the length of "Address: ", so this keeps the text between that marker
-					// and "</body>". Only a NullPointerException is handled here, and it shows the
-					// "no external IP" message.
+					// and "</body>". No reply, or one without both markers (an error page), shows
+					// the "no external IP" message.
+					if (!sourceIP.contains("Address: ")) throw new StringIndexOutOfBoundsException("no address");
 					sourceIP = sourceIP.substring( sourceIP.indexOf("Address: ")+9, sourceIP.indexOf("</body>"));
 
 					runOnUiThread(new Runnable() {
@@ -237,7 +245,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 					mTestingTask = new TestingTask();
 					mTestingTask.execute();
 
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | IndexOutOfBoundsException e) {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						@Override
@@ -482,11 +490,12 @@ public class TraceRouteActivity extends AppCompatActivity {
 				destTitle = pinglist.get(i);
 				result = ping(destTitle.substring(0,destTitle.indexOf(",")));
 				cmd = pinglist.get(i);
-
+				final String pingedTitle = destTitle, pingedResult = result;
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						String destTitle = pingedTitle, result = pingedResult;
 
 						textView_traceroute_status.setText("測試至"+destTitle.substring(destTitle.indexOf(",")+1)+"回傳節點");
 						textView_traceroute_detail.append("\n\nPing to "+ destTitle.substring(0,destTitle.indexOf(",")) + " "+ result);
@@ -516,9 +525,10 @@ public class TraceRouteActivity extends AppCompatActivity {
 		String campus = "";
 		
 		String[] array = ip.split("\\.");
-		// The ip must be a dotted quad of numbers. Fewer parts or non-digits throw instead of
-		// falling through to "校外網路". The first range accepts any 140.127.x.y with x from 36 to 80.
-		// The others match one third octet and six fourth-octet values each.
+		// Anything but a dotted quad of numbers (an IPv6 address, say) falls through to "校外網路".
+		// The first range accepts any 140.127.x.y with x from 36 to 80. The others match one third
+		// octet and six fourth-octet values each.
+		if (!ip.matches("(\\d{1,3}\\.){3}\\d{1,3}")) return "校外網路";
 		if(Integer.parseInt(array[0]) == 140 && Integer.parseInt(array[1]) == 127 && Integer.parseInt(array[2]) >= 36 && Integer.parseInt(array[2]) <= 80) {
 			campus = "學網校內";
 			

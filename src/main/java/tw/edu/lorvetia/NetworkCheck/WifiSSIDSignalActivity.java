@@ -223,8 +223,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
 
     public void ScoreRadio90Clicked(View view) {
         // Each score button sets the shared score field and starts its own upload: 90 sends "3",
-        // 60 sends "2", 30 sends "1". doInBackground reads score when it runs, so a quick second
-        // click can change the value an earlier task sends.
+        // 60 sends "2", 30 sends "1". Each task keeps the score it was created with.
         score="3";
         WifiReportUploading wifireportuploading = new WifiReportUploading();
         wifireportuploading.getResult_list(result_list);
@@ -251,6 +250,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         String uploadpath;
         JSONObject json;
         String result = "";
+        String score = WifiSSIDSignalActivity.this.score;
 
         /**
          * Keeps the caller's list itself, so the JSON built in onPreExecute reflects that list at
@@ -344,8 +344,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 urlEntity.setContentEncoding(HTTP.UTF_8);
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 httpPost.setEntity(urlEntity);
-                // Connect and read timeouts are 2000 ms each. A slower server throws into the
-                // catch below, which returns false and shows no dialog.
+                // Connect and read timeouts are 2000 ms each.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 2000);
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -354,8 +353,15 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 // come first.
                 if (info != null && info.isConnected() == true) {
                     //有網路
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-                    String response = convertStreamToString(httpResponse.getEntity().getContent());
+                    // A post that fails (server down, timeout) is stored and told like a "404"
+                    // reply.
+                    String response = "404";
+                    try {
+                        HttpResponse httpResponse = httpClient.execute(httpPost);
+                        response = convertStreamToString(httpResponse.getEntity().getContent());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // Any reply body containing "404" anywhere counts as a failure. In that case
                     // the report is stored in the local table instead. convertStreamToString joins
                     // lines without separators, so the match can span what were separate lines.
