@@ -244,14 +244,13 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
                     switch (event) {
                         case XmlPullParser.START_TAG:
                             // TagName remembers the most recent start tag, so that the following
-                            // text event can be stored under IP, Area or Buildings. An end tag
-                            // clears it.
+                            // text event that is not only whitespace can be stored under IP, Area
+                            // or Buildings.
                             TagName = parser.getName();
 
                             break;
                         /*****END_Tag*****/
                         case XmlPullParser.END_TAG:
-                            TagName = "";
                             if (parser.getName().equals("dt")) {
                                 //待寫入資料庫
                                 TagName = parser.getName();
@@ -263,6 +262,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
                             }
                             break;
                         case XmlPullParser.TEXT:
+                            if (parser.isWhitespace()) break;
                             if (TagName.equals("IP")) {
                                 map.put("IP", parser.getText());
                             }
