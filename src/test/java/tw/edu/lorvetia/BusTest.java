@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Area 8: bus menu, runs, run map, stop timetable, nearby search and the last-bus ticket check. */
+/** Bus menu, runs, run map, stop timetable, nearby search and the last-bus ticket check. */
 @RunWith(RobolectricTestRunner.class)
 public class BusTest {
 
@@ -102,7 +102,7 @@ public class BusTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** No Play services here: the map callback is followed through the code (scope.md, decision 4). */
+    /** No Play services here: the map callback is followed through the code. */
     @Test
     public void runMapLoadsTheStopsOfTheTappedRun() throws Exception {
         YCToHPActivity toHP = Campus.launch(tap(openBus(), "燕巢→和平"));

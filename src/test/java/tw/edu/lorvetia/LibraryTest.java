@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Area 9: OrderGo (UberBook) tabs, tiles and scan, book scan, hold and cancel, repair links. */
+/** OrderGo (UberBook) tabs, tiles and scan, book scan, hold and cancel, repair links. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String LOGIN = "userLogin/login.aspx?cUrl=/Library/uberBook/";

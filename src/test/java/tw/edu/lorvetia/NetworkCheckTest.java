@@ -50,7 +50,7 @@ import tw.edu.lorvetia.NetworkCheck.WifiSSIDSignalActivity;
 
 import static org.junit.Assert.*;
 
-/** Network check (issue 7): ping and traceroute run on 127.0.0.0/8 only (lorvetia.testHosts). */
+/** Network check: ping and traceroute run on 127.0.0.0/8 only (lorvetia.testHosts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class NetworkCheckTest {

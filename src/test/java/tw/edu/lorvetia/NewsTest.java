@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Areas 4 and 11: news list, article and likes; calendars, live page and e-books. */
+/** News list, article and likes; calendars, live page and e-books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsTest.PostRecordingWebView.class)
 public class NewsTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Class sign-in, lunch payment, the beacon screens and the screens with only a layout (issue 10). */
+/** Class sign-in, lunch payment, the beacon screens and the screens with only a layout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInLunchTest {
     private static final String HOST = "http://127.0.0.1:" + Integer.getInteger("campus.port") + "/";
