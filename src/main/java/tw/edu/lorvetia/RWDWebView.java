@@ -109,7 +109,7 @@ public class RWDWebView extends AppCompatActivity {
 
         setContentView(R.layout.activity_rwdweb_view);
         app = (NKNUApplication) getApplication();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         URL = bundle.getString("URL");
         pre_script = bundle.getString("pre_script");
