@@ -34,7 +34,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -127,7 +126,6 @@ public class RWDWebView extends AppCompatActivity {
         });
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         String stuid = sp.getString("stuid", "");
-        sp.getString("token", "");
 
         // account
         SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -352,10 +350,8 @@ public class RWDWebView extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            new HashMap<String, String>();
             SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
             String stuid = sp.getString("stuid", "");
-            sp.getString("token", "");
 
             // account
             SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
