@@ -199,8 +199,7 @@ public class RWDWebView extends AppCompatActivity {
      * 拍照两种方法统一调用方法
      */
     private void takePhoto() {
-        String sdPath = "";
-        sdPath = Environment.getExternalStorageDirectory()
+        String sdPath = Environment.getExternalStorageDirectory()
                 + File.separator + Environment.DIRECTORY_PICTURES
                 + File.separator;
         // 以当前时间作为文件名称
