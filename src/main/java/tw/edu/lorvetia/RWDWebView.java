@@ -205,9 +205,9 @@ public class RWDWebView extends AppCompatActivity {
         // 以当前时间作为文件名称
         CharSequence format = DateFormat.format("yyyyMMdd_hhmmss",
                 Calendar.getInstance(Locale.CHINA));
-        File pictrues = new File(sdPath + "IMG_" + format + ".jpg");
+        File photoFile = new File(sdPath + "IMG_" + format + ".jpg");
         // 配合activity_result使用，
-        imageUri = Uri.fromFile(pictrues);
+        imageUri = Uri.fromFile(photoFile);
 
         // 開啟相機
         final Intent captureIntent = new Intent(
