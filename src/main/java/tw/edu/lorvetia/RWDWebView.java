@@ -277,9 +277,7 @@ public class RWDWebView extends AppCompatActivity {
             if (data != null) {
                 Uri result = data.getData();
                 if (result != null) {
-                    Uri[] uriS = new Uri[1];
-                    uriS[0] = result;
-                    mUploadCallbackAboveL.onReceiveValue(uriS);
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{result});
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
                 }
