@@ -135,14 +135,14 @@ public class RWDWebView extends AppCompatActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);  //support JS
         if(auth_method.equals("true")) {
-            String uc = "";
+            String encodedAccount = "";
             try {
-                uc = URLEncoder.encode(textAES, "UTF-8");
+                encodedAccount = URLEncoder.encode(textAES, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            URL += (URL.contains("?") ? "&" : "?") + "AppcAccount=" + uc;
+            URL += (URL.contains("?") ? "&" : "?") + "AppcAccount=" + encodedAccount;
             webView.loadUrl(URL);
         }
         else webView.loadUrl(URL);
@@ -360,14 +360,14 @@ public class RWDWebView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            String uc = "";
+            String encodedAccount = "";
             if(auth_method.equals("true")) {
                 try {
-                    uc = URLEncoder.encode(textAES, "UTF-8");
+                    encodedAccount = URLEncoder.encode(textAES, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                webView.loadUrl(URL + (URL.contains("?") ? "&" : "?") + "AppcAccount=" + uc);
+                webView.loadUrl(URL + (URL.contains("?") ? "&" : "?") + "AppcAccount=" + encodedAccount);
             }
             else webView.loadUrl(URL);
 
