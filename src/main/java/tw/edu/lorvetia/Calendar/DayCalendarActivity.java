@@ -24,6 +24,7 @@ public class DayCalendarActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Refuse touches while another window covers this one
+        // and show the warning only on ACTION_DOWN, so once per obscured gesture.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

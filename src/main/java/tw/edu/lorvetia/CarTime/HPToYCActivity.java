@@ -51,12 +51,13 @@ public class HPToYCActivity extends AppCompatActivity {
 
     /**
      * Touches that arrive while another window covers this one, fully or in part, are swallowed by
-     * returning false, so no view receives them. The user is asked to close the overlay instead.
+     * returning false, so no view receives them. The user is asked to close the overlay instead,
+     * by a warning shown only on ACTION_DOWN, once per obscured gesture.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            // 帰幕遮蓋檢測
+            // 螢幕遮蓋檢測
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }
@@ -69,7 +70,7 @@ public class HPToYCActivity extends AppCompatActivity {
     }
 
     /**
-     * Called once for each flagged touch event. Only the 確定 button closes the dialog.
+     * Called once per obscured gesture, on its ACTION_DOWN. Only the 確定 button closes the dialog.
      */
     private void showOverlayWarningDialog() {
         AlertDialog warningDialog = new AlertDialog.Builder(this)

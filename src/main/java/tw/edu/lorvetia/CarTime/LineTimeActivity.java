@@ -68,7 +68,7 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            // 帰幕遮蓋檢測
+            // 螢幕遮蓋檢測
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }

@@ -42,7 +42,7 @@ public class MapActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
-            // 帰幕遮蓋檢測
+            // 螢幕遮蓋檢測
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }

@@ -46,7 +46,8 @@ public class EbookActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Touches are dropped while another window covers this one, fully or partly, so input
-        // cannot reach the page through an overlay.
+        // cannot reach the page through an overlay. The warning is shown only on ACTION_DOWN,
+        // once per obscured gesture.
         if ((motionEvent.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

@@ -89,7 +89,7 @@ public class LongTouchSOSActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch that arrives while another window covers this one, fully or in part, is
         // dropped: returning false keeps it from reaching the grid, so a covered screen can never
-        // start a report.
+        // start a report. The warning is shown only on ACTION_DOWN, once per obscured gesture.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

@@ -28,8 +28,9 @@ public class NewSOSActivity extends AppCompatActivity {
     String gid;
 
     /**
-     * Touches that arrive while another window covers this one, fully or partly, are dropped after
-     * the warning is shown. Returning false means no view in this activity receives the event.
+     * Touches that arrive while another window covers this one, fully or partly, are all dropped,
+     * and the warning is shown only on ACTION_DOWN, once per obscured gesture. Returning false
+     * means no view in this activity receives the event.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -45,7 +46,7 @@ public class NewSOSActivity extends AppCompatActivity {
     }
     /**
      * This is a blocking warning: back and outside taps are disabled, so only its button closes
-     * it. Every obscured touch opens another dialog.
+     * it. Every obscured gesture opens another dialog.
      */
     private void showOverlayWarningDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this)

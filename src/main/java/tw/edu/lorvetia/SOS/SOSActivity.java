@@ -29,7 +29,7 @@ public class SOSActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch flagged as obscured, fully or partly, is swallowed: returning false keeps it
-        // from reaching the cards.
+        // from reaching the cards. The warning is shown only on ACTION_DOWN, once per gesture.
         if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

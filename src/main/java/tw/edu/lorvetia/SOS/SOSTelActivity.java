@@ -31,8 +31,8 @@ public class SOSTelActivity extends AppCompatActivity {
     String alertTitle, alertPhone;
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Obscured touches, full or partial, are dropped after the warning, so no card can be
-        // tapped under an overlay.
+        // Obscured touches, full or partial, are all dropped, so no card can be tapped under an
+        // overlay. The warning is shown only on ACTION_DOWN, once per obscured gesture.
         if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
