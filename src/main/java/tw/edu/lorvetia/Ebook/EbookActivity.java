@@ -94,7 +94,7 @@ public class EbookActivity extends AppCompatActivity {
 
         // setHideOverlayWindows exists only from API 31, so older devices rely on the touch filter
         // alone.
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.getWindow().setHideOverlayWindows(true);
         }
 

@@ -43,8 +43,8 @@ public class LiveActivity extends AppCompatActivity {
                 .setMessage("檢測到您的APP畫面疑似被其他程式覆蓋(如懸浮球、時間懸浮視窗或防藍光功能等)，這可能會造成安全風險，請先關閉覆蓋螢幕畫面之程式，再使用此程式。")
                 .setPositiveButton("確定", null)
                 .show();
-        alert.getButton(-1).setTextColor(Color.BLUE);
-        alert.getButton(-2).setTextColor(Color.BLACK);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
         // The dialog cannot be dismissed by back or an outside tap, only with its button.
         alert.setCanceledOnTouchOutside(false);
         alert.setCancelable(false);

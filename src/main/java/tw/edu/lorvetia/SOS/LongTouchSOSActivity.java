@@ -129,7 +129,7 @@ public class LongTouchSOSActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_long_touch);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 the system hides non-system overlay windows while this window is shown.
             // Older devices rely only on the touch-flag check in dispatchTouchEvent.
             getWindow().setHideOverlayWindows(true);
