@@ -20,7 +20,7 @@ public class BeaconWebActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         String URL = bundle.getString("URL");
-        webView = (WebView) findViewById(R.id.Bea_Web);
+        webView = findViewById(R.id.Bea_Web);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override

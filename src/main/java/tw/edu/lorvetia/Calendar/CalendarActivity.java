@@ -125,7 +125,7 @@ public class CalendarActivity extends AppCompatActivity {
         cards.add(carCheckCard);
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this,cards);
-        CardListView listView = (CardListView)findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         // If the layout has no myList view, the cards are built but nothing is shown.
         if (listView!=null){
             listView.setAdapter(mCardArrayAdapter);

@@ -155,7 +155,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
 
         mCardArrayAdapter = new CardArrayAdapter(this,cards);
-        listView = (CardListView)findViewById(R.id.CarCheck_myList);
+        listView = findViewById(R.id.CarCheck_myList);
 
         if (listView!=null){
             listView.setAdapter(mCardArrayAdapter);
@@ -329,7 +329,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
 
                     mCardArrayAdapter = new CardArrayAdapter(mContext,cards);
-                    listView = (CardListView)findViewById(R.id.CarCheck_myList);
+                    listView = findViewById(R.id.CarCheck_myList);
 
                     if (listView!=null){
                         listView.setAdapter(mCardArrayAdapter);

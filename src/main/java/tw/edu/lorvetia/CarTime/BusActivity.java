@@ -46,7 +46,7 @@ public class BusActivity extends AppCompatActivity {
             cards.add(card(name, new Intent(this, StopTimeActivity.class).putExtra("stop_name", name)));
         }
         cards.add(card(getString(R.string.title_activity_map), new Intent(this, MapActivity.class).putExtra("Type", "公車站")));
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         listView.setAdapter(new CardArrayAdapter(this, cards));
     }
 

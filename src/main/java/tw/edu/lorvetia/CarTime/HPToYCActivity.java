@@ -142,7 +142,7 @@ public class HPToYCActivity extends AppCompatActivity {
         }
         CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(this,cards);
 
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         if (listView != null) {
             listView.setAdapter(cardArrayAdapter);
         }

@@ -83,7 +83,7 @@ public class MapActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getWindow().setHideOverlayWindows(true);
         }
-        webView =(WebView) findViewById(R.id.mapWebView);
+        webView = findViewById(R.id.mapWebView);
         // The activity must be started with extras that include "Type", because getExtras()
         // returns null when there are none.
         type=getIntent().getExtras().getString("Type");

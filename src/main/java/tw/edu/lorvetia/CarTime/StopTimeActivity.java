@@ -137,7 +137,7 @@ public class StopTimeActivity extends AppCompatActivity {
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
 
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
         }

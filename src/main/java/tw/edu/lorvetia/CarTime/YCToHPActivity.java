@@ -142,7 +142,7 @@ public class YCToHPActivity extends AppCompatActivity {
             cards.add(card);
         }
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
         }

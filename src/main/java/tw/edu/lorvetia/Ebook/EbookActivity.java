@@ -104,7 +104,7 @@ public class EbookActivity extends AppCompatActivity {
 
 
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // Returning false keeps every link inside this WebView instead of handing it to a browser.
         webView.setWebViewClient(new WebViewClient(){

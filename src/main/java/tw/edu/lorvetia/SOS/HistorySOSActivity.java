@@ -224,7 +224,7 @@ public class HistorySOSActivity extends AppCompatActivity {
         }
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) this.findViewById(R.id.myList);
+        CardListView listView = this.findViewById(R.id.myList);
         listView.setAdapter(mCardArrayAdapter);
     }
 
@@ -290,7 +290,7 @@ public class HistorySOSActivity extends AppCompatActivity {
 
             //sos通報紀錄的標題
             CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(mContext, cards);
-            CardListView listView = (CardListView) findViewById(R.id.myList);
+            CardListView listView = findViewById(R.id.myList);
             listView.setAdapter(mCardArrayAdapter);
 
         }

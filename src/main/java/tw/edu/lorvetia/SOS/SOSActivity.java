@@ -123,7 +123,7 @@ public class SOSActivity extends AppCompatActivity {
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
 
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
 
         // If the layout has no myList, the cards are built but nothing is displayed, and no error
         // is raised.

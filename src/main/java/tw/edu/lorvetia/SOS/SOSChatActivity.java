@@ -101,7 +101,7 @@ public class SOSChatActivity extends AppCompatActivity {
         // If the intent has no "gid" extra, gid is null and appears as the text "null" in the
         // title and in the POST body.
         gid  = getIntent().getStringExtra("gid");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         // Returning false keeps every link inside this WebView instead of handing it to an

@@ -162,7 +162,7 @@ public class SOSTelActivity extends AppCompatActivity {
         }
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         // Without myList in the layout, the contacts are silently not shown.
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
