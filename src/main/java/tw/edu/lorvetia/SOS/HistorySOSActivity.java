@@ -52,7 +52,7 @@ public class HistorySOSActivity extends AppCompatActivity {
     private static final String TAG_SUCCESS = "success";
     SharedPreferences userPreferences;
     NKNUApplication app;
-    String sosHistroyList;
+    String sosHistoryList;
     FloatingActionButton createSOSButton;
 
     Context mContext;
@@ -64,7 +64,7 @@ public class HistorySOSActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> historyMsgList; //通報紀錄列表
 
     // 通報紀錄 JSONArray
-    JSONArray questionsJSONArray = null;
+    JSONArray historyMsgJSONArray = null;
 
 
     @Override
@@ -124,7 +124,7 @@ public class HistorySOSActivity extends AppCompatActivity {
         mContext = this;
         userPreferences = getSharedPreferences("user", 0);
         app =(NKNUApplication) getApplication();
-        sosHistroyList = app.getSosHistoryList();
+        sosHistoryList = app.getSosHistoryList();
         historyMsgList = new ArrayList<>();
 
     }
@@ -252,18 +252,18 @@ public class HistorySOSActivity extends AppCompatActivity {
     }
 
 
-    InputStream getUrlData(String ETATimeURL)
+    InputStream getUrlData(String url)
     {
 
-        InputStream eta_times = null;
+        InputStream inputStream = null;
         try
         {
             HttpClient hc =  new DefaultHttpClient();
-            URI URI =new URI(ETATimeURL);
-            HttpGet hg =  new HttpGet(URI);
+            URI uri =new URI(url);
+            HttpGet hg =  new HttpGet(uri);
             HttpResponse hr =  hc.execute(hg);
             HttpEntity he =  hr.getEntity();
-            eta_times = he.getContent();
+            inputStream = he.getContent();
 
         }
         catch (Exception e)
@@ -271,7 +271,7 @@ public class HistorySOSActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return eta_times;
+        return inputStream;
     }
 
 
@@ -326,7 +326,7 @@ public class HistorySOSActivity extends AppCompatActivity {
                 params.add(new BasicNameValuePair("token", token));
 
                 // getting JSON string from URL
-                JSONObject json = jsonParser.makeHttpRequest( sosHistroyList, "POST", params);
+                JSONObject json = jsonParser.makeHttpRequest( sosHistoryList, "POST", params);
 
                 // Checking for SUCCESS TAG
                 success = json.getInt(TAG_SUCCESS);
@@ -334,11 +334,11 @@ public class HistorySOSActivity extends AppCompatActivity {
                 if (success == 1) {
                     // history found
                     // Getting Array of history messages
-                    questionsJSONArray = json.getJSONArray("historyMsg_list");
+                    historyMsgJSONArray = json.getJSONArray("historyMsg_list");
 
                     // looping through all history messages
-                    for (int i = 0; i < questionsJSONArray.length(); i++) {
-                        JSONObject c = questionsJSONArray.getJSONObject(i);
+                    for (int i = 0; i < historyMsgJSONArray.length(); i++) {
+                        JSONObject c = historyMsgJSONArray.getJSONObject(i);
 
                         // Storing each json item in variable
                         String id = c.getString("id");

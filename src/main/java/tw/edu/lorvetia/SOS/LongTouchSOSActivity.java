@@ -527,20 +527,19 @@ public class LongTouchSOSActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                String mStudentID = userPreference.getString("token", "");
+                String token = userPreference.getString("token", "");
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 // A 14-digit yyyyMMddHHmmss timestamp is put in front of the stored stuid before
                 // encryption, so the value sent changes every second. If no stuid is stored, only
                 // the timestamp is encrypted.
-                String stuID = format.format(new Date()) + userPreference.getString("stuid", "");
-                String encrypt = app.Encrypt(stuID);
-                String mEncrypt = encrypt.trim();
+                String stampedStuid = format.format(new Date()) + userPreference.getString("stuid", "");
+                String encryptedStuid = app.Encrypt(stampedStuid).trim();
 
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(sosGenereateGroup);
                 List<NameValuePair> params_ = new ArrayList<NameValuePair>(1);
-                params_.add(new BasicNameValuePair("stuid", mEncrypt.trim()));
-                params_.add(new BasicNameValuePair("token", mStudentID));
+                params_.add(new BasicNameValuePair("stuid", encryptedStuid.trim()));
+                params_.add(new BasicNameValuePair("token", token));
                 // kind is the tapped grid position, 0 to 17, which is also the index into imgText.
                 params_.add(new BasicNameValuePair("kind", "" + params[0]));
                 params_.add(new BasicNameValuePair("suboption", subOptionForTask));

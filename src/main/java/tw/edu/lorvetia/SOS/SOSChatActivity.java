@@ -168,10 +168,10 @@ public class SOSChatActivity extends AppCompatActivity {
     InputStream getUrlData(String url) {
         InputStream is = null;
         try {
-            DefaultHttpClient httpclinet = new DefaultHttpClient();
-            HttpGet conn_post = new HttpGet(new URI(url));
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet request = new HttpGet(new URI(url));
 
-            HttpResponse res = httpclinet.execute(conn_post);
+            HttpResponse res = httpClient.execute(request);
 
             HttpEntity resEntity = res.getEntity();
             is = resEntity.getContent();
@@ -212,10 +212,10 @@ public class SOSChatActivity extends AppCompatActivity {
                 // The format gives 14 digits, year down to second. The student id is appended
                 // directly after it with no separator, and the result is encrypted.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dataString = sdf.format(new Date());
+                String dateString = sdf.format(new Date());
 
                 String stuID = userPreference.getString("stuid", "");
-                String AESDate = dataString + stuID;
+                String AESDate = dateString + stuID;
                 textAES = app.Encrypt(AESDate).trim();
             } catch (Exception e) {
                 e.printStackTrace();
