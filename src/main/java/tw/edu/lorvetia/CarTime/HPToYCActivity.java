@@ -164,8 +164,8 @@ public class HPToYCActivity extends AppCompatActivity {
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
-                String JSONinput = convertStreamToString(getUrlData(HPToYCPath));
-                isr = new InputStreamReader(new ByteArrayInputStream(JSONinput.getBytes("UTF-8")));
+                String xmlInput = convertStreamToString(getUrlData(HPToYCPath));
+                isr = new InputStreamReader(new ByteArrayInputStream(xmlInput.getBytes("UTF-8")));
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
                 String currentTag = null;

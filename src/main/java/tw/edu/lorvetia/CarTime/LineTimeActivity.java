@@ -56,7 +56,7 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
     ArrayList<HashMap<String,String>> stopsArrayList = new ArrayList<>();
     NKNUApplication app;
     String line_time_path;
-    String line_id;
+    String startStop;
     String start_time;
     private Context mContext;
     /**
@@ -113,9 +113,9 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
         app = (NKNUApplication)getApplication();
         line_time_path = app.getBusLineTime();
         Intent intent = getIntent();
-        // line_id holds the startStop extra, which is a location name. It must be present, because
+        // The startStop extra is a location name. It must be present, because
         // onMapReady calls contains on it.
-        line_id = intent.getStringExtra("startStop");
+        startStop = intent.getStringExtra("startStop");
         start_time = intent.getStringExtra("start_time");
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -143,7 +143,7 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
 
         // Runs whose start name contains 和平 or 燕巢 center on HP; all others center on BC. Both use
         // zoom 15.
-        if(line_id.contains("和平")|| line_id.contains("燕巢")){
+        if(startStop.contains("和平")|| startStop.contains("燕巢")){
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(HP, 15));
         }else{
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BC, 15));
@@ -207,10 +207,10 @@ public class LineTimeActivity extends AppCompatActivity implements OnMapReadyCal
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
-                // The path is line_time_path/line_id/start_time, e.g. line_time_path +
+                // The path is line_time_path/startStop/start_time, e.g. line_time_path +
                 // "/和平/07:30". The parts are inserted as they are.
-                String JSONinput = convertStreamToString(getUrlData(line_time_path+"/"+line_id+"/"+start_time));
-                isr = new InputStreamReader(new ByteArrayInputStream(JSONinput.getBytes("UTF-8")));
+                String xmlInput = convertStreamToString(getUrlData(line_time_path+"/"+startStop+"/"+start_time));
+                isr = new InputStreamReader(new ByteArrayInputStream(xmlInput.getBytes("UTF-8")));
                 parser.setInput(isr);
                 int eventType = parser.getEventType();
                 String currentTag = null;

@@ -104,7 +104,7 @@ public class StopTimeActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The extra must be present. It is encoded into the request path, and a null makes
         // URLEncoder throw a NullPointerException, which the task does not catch.
-        stop_id = intent.getStringExtra("stop_name");
+        stopName = intent.getStringExtra("stop_name");
 
         setTitle(intent.getStringExtra("stop_name"));
 
@@ -146,7 +146,7 @@ public class StopTimeActivity extends AppCompatActivity {
 //--------------------<< 接收資料 開始方法區 >>--------------------
 //----------XML抓取資料Start----------
     String stopTimePath;
-    String stop_id;
+    String stopName;
 
     public class StopTimeTask extends AsyncTask<Void, Void, Boolean> {
         private InputStreamReader isr;
@@ -168,7 +168,7 @@ public class StopTimeActivity extends AppCompatActivity {
                 InputStream stream = null;
                 // The name becomes a single path segment. URLEncoder uses form encoding, so "A B"
                 // is requested as ".../A+B", not "A%20B".
-                stream = getUrlData(stopTimePath + "/" + URLEncoder.encode(stop_id, "UTF-8"));
+                stream = getUrlData(stopTimePath + "/" + URLEncoder.encode(stopName, "UTF-8"));
                 // A failed request gives null, which becomes an empty string here, so no records
                 // are found and the list stays empty.
                 txt = convertStreamToString(stream);
