@@ -99,9 +99,9 @@ public class CalendarActivity extends AppCompatActivity {
 
 
     void drawCardList() {
-        Card qrcodeReaderCard = new Card(this,R.layout.card_view);
-        qrcodeReaderCard.setTitle("教務處行事曆");
-        qrcodeReaderCard.setOnClickListener(new Card.OnCardClickListener() {
+        Card dayCalendarCard = new Card(this,R.layout.card_view);
+        dayCalendarCard.setTitle("教務處行事曆");
+        dayCalendarCard.setOnClickListener(new Card.OnCardClickListener() {
             @Override
             public void onClick(Card card, View view) {
                 Intent intent = new Intent();
@@ -110,11 +110,11 @@ public class CalendarActivity extends AppCompatActivity {
             }
         });
         // Cards are listed in the order they are added.
-        cards.add(qrcodeReaderCard);
+        cards.add(dayCalendarCard);
 
-        Card carCheckCard = new Card(this,R.layout.card_view);
-        carCheckCard.setTitle("進修學院行事曆");
-        carCheckCard.setOnClickListener(new Card.OnCardClickListener() {
+        Card nightCalendarCard = new Card(this,R.layout.card_view);
+        nightCalendarCard.setTitle("進修學院行事曆");
+        nightCalendarCard.setOnClickListener(new Card.OnCardClickListener() {
             @Override
             public void onClick(Card card, View view) {
                 Intent intent = new Intent();
@@ -122,7 +122,7 @@ public class CalendarActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        cards.add(carCheckCard);
+        cards.add(nightCalendarCard);
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this,cards);
         CardListView listView = findViewById(R.id.myList);
