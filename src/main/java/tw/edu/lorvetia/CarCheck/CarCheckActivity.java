@@ -247,8 +247,7 @@ public class CarCheckActivity extends AppCompatActivity {
                 encode = URLEncoder.encode(code, "utf-8");
                 encode = "nknu://"+encode;
             } catch (UnsupportedEncodingException e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
             try {
 
@@ -259,8 +258,7 @@ public class CarCheckActivity extends AppCompatActivity {
                 holder.put("cAccount", stuid);
                 holder.put("cValue", encode);
 
-                String materials = holder.toString();
-                StringEntity se = new StringEntity(materials);
+                StringEntity se = new StringEntity(holder.toString());
 
 
                 httpPost.setEntity(se);

@@ -99,8 +99,8 @@ public class EbookActivity extends AppCompatActivity {
         }
 
 
-        eBookHttpHost   = ((NKNUApplication)getApplication()).geteBookHttpHost();
-        sosGetIP        = ((NKNUApplication)getApplication()).getSosGetIP();
+        eBookHttpHost   = app.geteBookHttpHost();
+        sosGetIP        = app.getSosGetIP();
 
 
 

@@ -101,9 +101,8 @@ public class MyFirebaseService extends FirebaseMessagingService {
      */
     private void sendRegistrationToServer2(String path_url,String token) throws Exception{
         HttpClient httpClient = new DefaultHttpClient();
-        String path = path_url;
         // Instantiate a POST HTTP method
-        HttpPost m_post = new HttpPost(path);
+        HttpPost m_post = new HttpPost(path_url);
         try
         {
             //Add name-value pairs
@@ -164,8 +163,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
             } else if(title.contains("已發出通報")){
                 // The body needs a colon. The gid is the text between the first and second colon,
                 // so "x:123" gives "123".
-                String body_info = body;
-                String gid = body_info.split(":")[1];
+                String gid = body.split(":")[1];
                 intent = new Intent(this, SOSChatActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 以新任務啟動 Activity
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -72,8 +72,7 @@ public class LiveActivity extends AppCompatActivity {
 
         webView = findViewById(R.id.webView);
 
-        WebChromeClient webChromeClient = new WebChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new WebChromeClient());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
