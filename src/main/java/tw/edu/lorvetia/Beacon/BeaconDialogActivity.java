@@ -19,12 +19,12 @@ public class BeaconDialogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_beacon_dialog);
 
         Bundle bundle = getIntent().getExtras();
-        String TEXT = bundle.getString("TEXT");
+        String text = bundle.getString("TEXT");
         mContext = this;
 
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle("推播訊息")
-                .setMessage(TEXT)
+                .setMessage(text)
                 .setCancelable(false)
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override

@@ -19,7 +19,7 @@ public class BeaconWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_beacon_detect);
 
         Bundle bundle = getIntent().getExtras();
-        String URL = bundle.getString("URL");
+        String pageUrl = bundle.getString("URL");
         webView = findViewById(R.id.Bea_Web);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
@@ -29,7 +29,7 @@ public class BeaconWebActivity extends AppCompatActivity {
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);  //support JS
-        webView.loadUrl(URL);
+        webView.loadUrl(pageUrl);
         webView.getSettings().setSupportZoom(false);  //是否可以縮放
         webView.getSettings().setBuiltInZoomControls(true); //啟用內建縮放
         webView.getSettings().setDisplayZoomControls(false); //隱藏縮放按鈕

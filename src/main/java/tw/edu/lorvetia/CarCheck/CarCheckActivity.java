@@ -187,10 +187,10 @@ public class CarCheckActivity extends AppCompatActivity {
                 nknulisCode = scanResult.getContents();
 
 
-                int[] potentialNumberString = new int[3];
+                int[] leadingDigits = new int[3];
 
                 for (int i = 0; i < Math.min(3, nknulisCode.length()); i++) {
-                    potentialNumberString[i] = nknulisCode.charAt(i) - '0';
+                    leadingDigits[i] = nknulisCode.charAt(i) - '0';
                 }
 
 

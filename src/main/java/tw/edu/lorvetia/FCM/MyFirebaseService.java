@@ -48,20 +48,20 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
 
-        super.onNewToken(s);
+        super.onNewToken(token);
         // Stored in the same "user" preferences that EbookActivity reads "token" from.
         userPreferences = getSharedPreferences("user", MODE_PRIVATE);
         userPreferences.edit()
-                .putString("token",s)
+                .putString("token",token)
                 .apply();
         app=(NKNUApplication) getApplication();
 
         try {
         // userPreferences must be assigned before this call, since the sender reads stuid from it.
         // A failed upload is ignored, and the token stays saved locally.
-        sendRegistrationToServer2(new NKNUApplication().getSsoHost() + "WebServices/ajaxFCMToken.aspx",s);} catch (Exception ex){ }
+        sendRegistrationToServer2(new NKNUApplication().getSsoHost() + "WebServices/ajaxFCMToken.aspx",token);} catch (Exception ex){ }
 
     }
 
