@@ -93,9 +93,9 @@ public class MapActivity extends AppCompatActivity {
             // Without location permission, this call throws SecurityException. The handler below
             // then opens the location settings screen.
             location=lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            //判斷衛星定位，若帄衛星是開啟的
+            //判斷衛星定位，若衛星是開啟的
             if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                //則驅取上一筆衛星定位資訊提供給 location變數
+                //則讀取上一筆衛星定位資訊提供給 location變數
                 location=lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }else if(lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
                 location=lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -104,7 +104,7 @@ public class MapActivity extends AppCompatActivity {
                 bestProvider=lms.getBestProvider(criteria, true);
                 location=lms.getLastKnownLocation(bestProvider);
             }
-            //用location.getLatitude(), location.getLongitude()取得緯緯和經緯度
+            //用location.getLatitude(), location.getLongitude()取得緯度和經度
             if (location != null) {
                 longitude=location.getLongitude();
                 latitude=location.getLatitude();

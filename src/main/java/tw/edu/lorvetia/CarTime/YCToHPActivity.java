@@ -42,7 +42,7 @@ import tw.edu.lorvetia.R;
  * tapping one opens LineTimeActivity for that departure.
  */
 public class YCToHPActivity extends AppCompatActivity {
-    // 將結果存放到 ArrayList 再用 GMarriotti CardView。
+    // 將結果存放到 ArrayList 再用 cardslib 的 CardListView 顯示。
 
     private Context mContext;
     NKNUApplication app;

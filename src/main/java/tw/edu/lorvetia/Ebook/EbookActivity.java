@@ -115,7 +115,7 @@ public class EbookActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         //   規定語法
         WebSettings webSettings = webView.getSettings();
-        //   讀取使用者安層設置的js
+        //   允許執行網頁的js
         webSettings.setJavaScriptEnabled(true);
         //   android提供 設置縮放支援頁面
         webSettings.setSupportZoom(false);
@@ -123,7 +123,7 @@ public class EbookActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         //   設置android沒有內部縮放控制按鈕
         webSettings.setDisplayZoomControls(false);
-        //   清除快取l
+        //   清除快取
         webView.clearCache(true);
         // With the cache cleared and LOAD_NO_CACHE set, each load of the page is fetched from the
         // network.
