@@ -563,10 +563,10 @@ public class LongTouchSOSActivity extends AppCompatActivity {
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
-                InputStream responseString = resEntity.getContent();
+                InputStream responseStream = resEntity.getContent();
                 // gid is the whole response body with its line breaks removed by
                 // convertStreamToString.
-                gid = LongTouchSOSActivity.convertStreamToString(responseString);
+                gid = LongTouchSOSActivity.convertStreamToString(responseStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
