@@ -81,6 +81,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Refuse touches while another window covers this one
+        // and show the warning only on ACTION_DOWN, so once per obscured gesture.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
@@ -154,7 +155,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
 
         mCardArrayAdapter = new CardArrayAdapter(this,cards);
-        listView = (CardListView)findViewById(R.id.CarCheck_myList);
+        listView = findViewById(R.id.CarCheck_myList);
 
         if (listView!=null){
             listView.setAdapter(mCardArrayAdapter);
@@ -186,10 +187,10 @@ public class CarCheckActivity extends AppCompatActivity {
                 nknulisCode = scanResult.getContents();
 
 
-                int[] potentialNumberString = new int[3];
+                int[] leadingDigits = new int[3];
 
                 for (int i = 0; i < Math.min(3, nknulisCode.length()); i++) {
-                    potentialNumberString[i] = nknulisCode.charAt(i) - '0';
+                    leadingDigits[i] = nknulisCode.charAt(i) - '0';
                 }
 
 
@@ -246,8 +247,7 @@ public class CarCheckActivity extends AppCompatActivity {
                 encode = URLEncoder.encode(code, "utf-8");
                 encode = "nknu://"+encode;
             } catch (UnsupportedEncodingException e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
             try {
 
@@ -258,8 +258,7 @@ public class CarCheckActivity extends AppCompatActivity {
                 holder.put("cAccount", stuid);
                 holder.put("cValue", encode);
 
-                String materials = holder.toString();
-                StringEntity se = new StringEntity(materials);
+                StringEntity se = new StringEntity(holder.toString());
 
 
                 httpPost.setEntity(se);
@@ -328,7 +327,7 @@ public class CarCheckActivity extends AppCompatActivity {
 
 
                     mCardArrayAdapter = new CardArrayAdapter(mContext,cards);
-                    listView = (CardListView)findViewById(R.id.CarCheck_myList);
+                    listView = findViewById(R.id.CarCheck_myList);
 
                     if (listView!=null){
                         listView.setAdapter(mCardArrayAdapter);

@@ -46,7 +46,8 @@ public class EbookActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Touches are dropped while another window covers this one, fully or partly, so input
-        // cannot reach the page through an overlay.
+        // cannot reach the page through an overlay. The warning is shown only on ACTION_DOWN,
+        // once per obscured gesture.
         if ((motionEvent.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
@@ -93,17 +94,17 @@ public class EbookActivity extends AppCompatActivity {
 
         // setHideOverlayWindows exists only from API 31, so older devices rely on the touch filter
         // alone.
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.getWindow().setHideOverlayWindows(true);
         }
 
 
-        eBookHttpHost   = ((NKNUApplication)getApplication()).geteBookHttpHost();
-        sosGetIP        = ((NKNUApplication)getApplication()).getSosGetIP();
+        eBookHttpHost   = app.geteBookHttpHost();
+        sosGetIP        = app.getSosGetIP();
 
 
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // Returning false keeps every link inside this WebView instead of handing it to a browser.
         webView.setWebViewClient(new WebViewClient(){
@@ -114,7 +115,7 @@ public class EbookActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         //   規定語法
         WebSettings webSettings = webView.getSettings();
-        //   讀取使用者安層設置的js
+        //   允許執行網頁的js
         webSettings.setJavaScriptEnabled(true);
         //   android提供 設置縮放支援頁面
         webSettings.setSupportZoom(false);
@@ -122,7 +123,7 @@ public class EbookActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         //   設置android沒有內部縮放控制按鈕
         webSettings.setDisplayZoomControls(false);
-        //   清除快取l
+        //   清除快取
         webView.clearCache(true);
         // With the cache cleared and LOAD_NO_CACHE set, each load of the page is fetched from the
         // network.

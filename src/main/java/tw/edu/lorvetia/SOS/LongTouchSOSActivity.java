@@ -89,7 +89,7 @@ public class LongTouchSOSActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch that arrives while another window covers this one, fully or in part, is
         // dropped: returning false keeps it from reaching the grid, so a covered screen can never
-        // start a report.
+        // start a report. The warning is shown only on ACTION_DOWN, once per obscured gesture.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
@@ -129,7 +129,7 @@ public class LongTouchSOSActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_long_touch);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 the system hides non-system overlay windows while this window is shown.
             // Older devices rely only on the touch-flag check in dispatchTouchEvent.
             getWindow().setHideOverlayWindows(true);
@@ -527,20 +527,19 @@ public class LongTouchSOSActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                String mStudentID = userPreference.getString("token", "");
+                String token = userPreference.getString("token", "");
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 // A 14-digit yyyyMMddHHmmss timestamp is put in front of the stored stuid before
                 // encryption, so the value sent changes every second. If no stuid is stored, only
                 // the timestamp is encrypted.
-                String stuID = format.format(new Date()) + userPreference.getString("stuid", "");
-                String encrypt = app.Encrypt(stuID);
-                String mEncrypt = encrypt.trim();
+                String stampedStuid = format.format(new Date()) + userPreference.getString("stuid", "");
+                String encryptedStuid = app.Encrypt(stampedStuid).trim();
 
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(sosGenereateGroup);
                 List<NameValuePair> params_ = new ArrayList<NameValuePair>(1);
-                params_.add(new BasicNameValuePair("stuid", mEncrypt.trim()));
-                params_.add(new BasicNameValuePair("token", mStudentID));
+                params_.add(new BasicNameValuePair("stuid", encryptedStuid.trim()));
+                params_.add(new BasicNameValuePair("token", token));
                 // kind is the tapped grid position, 0 to 17, which is also the index into imgText.
                 params_.add(new BasicNameValuePair("kind", "" + params[0]));
                 params_.add(new BasicNameValuePair("suboption", subOptionForTask));
@@ -564,10 +563,10 @@ public class LongTouchSOSActivity extends AppCompatActivity {
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
-                InputStream responseString = resEntity.getContent();
+                InputStream responseStream = resEntity.getContent();
                 // gid is the whole response body with its line breaks removed by
                 // convertStreamToString.
-                gid = LongTouchSOSActivity.convertStreamToString(responseString);
+                gid = LongTouchSOSActivity.convertStreamToString(responseStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }

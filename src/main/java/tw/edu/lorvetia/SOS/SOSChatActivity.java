@@ -101,7 +101,7 @@ public class SOSChatActivity extends AppCompatActivity {
         // If the intent has no "gid" extra, gid is null and appears as the text "null" in the
         // title and in the POST body.
         gid  = getIntent().getStringExtra("gid");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         // Returning false keeps every link inside this WebView instead of handing it to an
@@ -168,10 +168,10 @@ public class SOSChatActivity extends AppCompatActivity {
     InputStream getUrlData(String url) {
         InputStream is = null;
         try {
-            DefaultHttpClient httpclinet = new DefaultHttpClient();
-            HttpGet conn_post = new HttpGet(new URI(url));
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet request = new HttpGet(new URI(url));
 
-            HttpResponse res = httpclinet.execute(conn_post);
+            HttpResponse res = httpClient.execute(request);
 
             HttpEntity resEntity = res.getEntity();
             is = resEntity.getContent();
@@ -212,10 +212,10 @@ public class SOSChatActivity extends AppCompatActivity {
                 // The format gives 14 digits, year down to second. The student id is appended
                 // directly after it with no separator, and the result is encrypted.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dataString = sdf.format(new Date());
+                String dateString = sdf.format(new Date());
 
                 String stuID = userPreference.getString("stuid", "");
-                String AESDate = dataString + stuID;
+                String AESDate = dateString + stuID;
                 textAES = app.Encrypt(AESDate).trim();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,8 +31,8 @@ public class SOSTelActivity extends AppCompatActivity {
     String alertTitle, alertPhone;
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Obscured touches, full or partial, are dropped after the warning, so no card can be
-        // tapped under an overlay.
+        // Obscured touches, full or partial, are all dropped, so no card can be tapped under an
+        // overlay. The warning is shown only on ACTION_DOWN, once per obscured gesture.
         if (((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0)) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
@@ -162,7 +162,7 @@ public class SOSTelActivity extends AppCompatActivity {
         }
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         // Without myList in the layout, the contacts are silently not shown.
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
