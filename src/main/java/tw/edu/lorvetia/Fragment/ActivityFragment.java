@@ -87,7 +87,7 @@ public class ActivityFragment extends Fragment {
 
         gridImg = new ArrayList<>();
 
-        GetSytemListTask task = new GetSytemListTask();
+        GetSystemListTask task = new GetSystemListTask();
         // "3" is sent to the server as iGroupIndex.
         task.execute("3");
 
@@ -214,7 +214,7 @@ public class ActivityFragment extends Fragment {
         return bitmap;
     }
 
-    public class GetSytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
 

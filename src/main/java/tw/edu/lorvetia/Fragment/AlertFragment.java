@@ -102,7 +102,7 @@ public class AlertFragment extends Fragment {
         // The fetch runs in the background. The adapter set below shows an empty list of its own,
         // so it reads none of the lists while the task fills them, and is replaced in
         // onPostExecute.
-        new GetSsytemListTask().execute("4");
+        new GetSystemListTask().execute("4");
 
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
@@ -238,7 +238,7 @@ public class AlertFragment extends Fragment {
         return bitmap;
     }
 
-    public class GetSsytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
         }

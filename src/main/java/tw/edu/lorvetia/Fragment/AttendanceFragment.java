@@ -133,7 +133,7 @@ public class AttendanceFragment extends Fragment {
         // The fetch runs in the background. The adapter set below shows an empty list of its own,
         // so it reads none of the lists while the task fills them, and is replaced in
         // onPostExecute.
-        new GetSsytemListTask().execute("7");
+        new GetSystemListTask().execute("7");
 
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
@@ -289,7 +289,7 @@ public class AttendanceFragment extends Fragment {
         return bitmap;
     }
 
-    public class GetSsytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
         }

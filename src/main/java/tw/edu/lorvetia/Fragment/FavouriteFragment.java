@@ -134,7 +134,7 @@ public class FavouriteFragment extends Fragment {
 
         // The grid is bound before the task completes, to an empty list of its own, so it reads
         // none of the lists while the task fills them. onPostExecute rebinds it to them.
-        new GetSsytemListTask().execute(new String[]{"6"});
+        new GetSystemListTask().execute(new String[]{"6"});
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class FavouriteFragment extends Fragment {
      * Fetches the system list for the group index in params[0] and fills the grid lists on the
      * background thread.
      */
-    public class GetSsytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             String J_result = "";

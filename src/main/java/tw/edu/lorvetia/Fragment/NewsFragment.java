@@ -120,7 +120,7 @@ public class NewsFragment extends Fragment {
 
         // The grid gets its adapter only in onPostExecute, so it stays empty until the request
         // returns.
-        new GetSsytemListTask().execute("2");
+        new GetSystemListTask().execute("2");
 
 
 
@@ -196,7 +196,7 @@ public class NewsFragment extends Fragment {
      * the array text of the entries added. doInBackground runs off the UI thread, while
      * onPostExecute runs on it.
      */
-    public class GetSsytemListTask extends AsyncTask<String, Void, String>{
+    public class GetSystemListTask extends AsyncTask<String, Void, String>{
 
         HttpClient httpclient;
         String UrL;

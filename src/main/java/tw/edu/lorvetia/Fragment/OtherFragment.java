@@ -119,7 +119,7 @@ public class OtherFragment extends Fragment {
         gridTitle=new ArrayList<String>();
         gridImg=new ArrayList<Bitmap>();
 
-        new GetSsytemListTask().execute("5");
+        new GetSystemListTask().execute("5");
 
 
 
@@ -203,7 +203,7 @@ public class OtherFragment extends Fragment {
      * the array text of the entries added. doInBackground runs off the UI thread, while
      * onPostExecute runs on it.
      */
-    public class GetSsytemListTask extends AsyncTask<String, Void, String>{
+    public class GetSystemListTask extends AsyncTask<String, Void, String>{
 
         HttpClient httpclient;
         String UrL;

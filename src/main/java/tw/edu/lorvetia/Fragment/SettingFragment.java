@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
         // The task starts before an adapter exists, so the grid first binds to an empty list of
         // its own and reads none of the lists while the task fills them. onPostExecute swaps in a
         // fresh adapter over them once they are complete.
-        new GetSytemListTask().execute("98");
+        new GetSystemListTask().execute("98");
 
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
@@ -178,7 +178,7 @@ public class SettingFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    public class GetSytemListTask extends AsyncTask<String,Void,String>{
+    public class GetSystemListTask extends AsyncTask<String,Void,String>{
         @Override
         protected void onPreExecute(){
         }
