@@ -97,7 +97,7 @@ public class ActivityFragment extends Fragment {
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if(IsLogin) {
                     try {
                         // jsonResult stays "" until the task finishes. Until then this parse

@@ -272,11 +272,11 @@ public class AlertFragment extends Fragment {
 
                 nameValuePairs.add(new BasicNameValuePair("cData", json));
 
-                UrlEncodedFormEntity enty = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                enty.setContentEncoding("UTF-8");
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+                entity.setContentEncoding("UTF-8");
 
                 httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                httppost.setEntity(enty);
+                httppost.setEntity(entity);
 
                 // Connect and read timeouts are both 2000 ms. A slow server ends in the catch.
                 httpclient.getParams().setParameter("http.connection.timeout", 2000); // 2秒
@@ -322,9 +322,9 @@ public class AlertFragment extends Fragment {
 
                             // Each axis is scaled on its own to 175 px, so the aspect ratio is not
                             // kept. A 350x700 image gets factors 0.5 and 0.25 and ends up 175x175.
-                            float scaleWidht = (float) NeedW / w;
+                            float scaleWidth = (float) NeedW / w;
                             float scaleHeight = (float) NeedW / h;
-                            matrix.postScale(scaleWidht, scaleHeight);
+                            matrix.postScale(scaleWidth, scaleHeight);
 
                             imgBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, w, h, matrix, true);
 

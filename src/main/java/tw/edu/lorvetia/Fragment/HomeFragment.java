@@ -201,11 +201,11 @@ public class HomeFragment extends Fragment {
                 // outer JSON. The whole outer object is encrypted.
                 Input.put("data", obj.toString().trim());
                 String passString = Input.toString().trim();
-                String reslut = app.Encrypt(passString).trim();
+                String encrypted = app.Encrypt(passString).trim();
 
                 List nameValuePairs = new ArrayList(1);
                 // Sent as the only form field, cData, URL-encoded as UTF-8.
-                nameValuePairs.add(new BasicNameValuePair("cData", reslut));
+                nameValuePairs.add(new BasicNameValuePair("cData", encrypted));
 
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
                 urlEncodedFormEntity.setContentEncoding(HTTP.UTF_8);
@@ -228,13 +228,13 @@ public class HomeFragment extends Fragment {
                 JSONArray system_list = new JSONArray(jstring);
                 for (int i = 0; i < system_list.length(); i++) {
                     try {
-                        JSONObject obj_gird = system_list.getJSONObject(i);
+                        JSONObject gridItem = system_list.getJSONObject(i);
                         // Every field is read, and the image built, before anything is added, so
                         // an entry that fails adds to no list.
-                        String title = obj_gird.getString("cTitle");
-                        String target = obj_gird.getString("cTarget");
-                        String authMethod = obj_gird.getString("bAuth_Method");
-                        String img_src = obj_gird.getString("cImage");
+                        String title = gridItem.getString("cTitle");
+                        String target = gridItem.getString("cTarget");
+                        String authMethod = gridItem.getString("bAuth_Method");
+                        String img_src = gridItem.getString("cImage");
                         // A name containing "fontawesome" becomes a black glyph of size 50. An
                         // "https" address is downloaded. Anything else is treated as a bundled
                         // resource name.
@@ -256,16 +256,16 @@ public class HomeFragment extends Fragment {
                             Matrix matrix = new Matrix();
                             int width = icon.getWidth();
                             int height = icon.getHeight();
-                            float scaleWidht = 175;
+                            float scaleWidth = 175;
                             float scaleHeight = 175;
                             // Scales each axis independently to 175 px, ignoring aspect ratio. For
                             // example, 350x200 scales by 0.5 and 0.875.
-                            matrix.postScale(scaleWidht / width, scaleHeight / height);
+                            matrix.postScale(scaleWidth / width, scaleHeight / height);
                             croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
                             gridImg.add(croBitmap);
                         } else {
-                            int resourseId = app.GetResourceID(img_src);
-                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                            int resourceId = app.GetResourceID(img_src);
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourceId));
                         }
                         gridTitle.add(title);
                         gridURL.add(target);
