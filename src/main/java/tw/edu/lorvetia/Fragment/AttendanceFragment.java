@@ -152,10 +152,10 @@ public class AttendanceFragment extends Fragment {
                         // A non-empty cData is a JSON string whose "Android" key names the native
                         // screen. An empty cData means the target URL opens in the web view.
                         if (!jsonobject.getString("cData").equals("")) {
-                            JSONObject Data = new JSONObject(jsonobject.getString("cData"));
+                            JSONObject cData = new JSONObject(jsonobject.getString("cData"));
 
                             //取得要開啟的原生程式名稱
-                            String execute = Data.getString("Android");
+                            String execute = cData.getString("Android");
                             //設定頁面
                             intent.setClass(mContext, app.GetNativeClass(execute));
                         } else {
@@ -341,23 +341,23 @@ public class AttendanceFragment extends Fragment {
                 JSONArray jsonarray = new JSONArray(rtnjsonobject.getString("cJson"));
                 for (int i = 0; i < jsonarray.length(); i++) {
                     try {
-                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                        JSONObject item = jsonarray.getJSONObject(i);
                         // Every field is read, and the image built, before anything is added, so
                         // an entry that fails adds to no list.
-                        String title = jsonobject2.getString("cTitle");
-                        String target = jsonobject2.getString("cTarget");
-                        String authMethod = jsonobject2.getString("bAuth_Method");
-                        String imgName = jsonobject2.getString("cImage");
+                        String title = item.getString("cTitle");
+                        String target = item.getString("cTarget");
+                        String authMethod = item.getString("bAuth_Method");
+                        String imgName = item.getString("cImage");
                         // The image source is chosen by substring, and the order matters.
                         // "fontawesome" gives a glyph, "https" is downloaded, and anything else is
                         // a bundled resource name.
                         if (imgName.contains("fontawesome")) {
-                            FontDrawable drawable1 = new FontDrawable(mContext,
+                            FontDrawable drawable = new FontDrawable(mContext,
                                     app.GetFontawesomeID(imgName),
                                     true, false);
-                            drawable1.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                            drawable1.setTextSize(50);
-                            gridImg.add(drawableToBitmap(drawable1));
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50);
+                            gridImg.add(drawableToBitmap(drawable));
                         } else if (imgName.contains("https")) {
                             URL url = new URL(imgName);
                             InputStream imgStream = url.openConnection().getInputStream();
@@ -367,12 +367,12 @@ public class AttendanceFragment extends Fragment {
 
                             int w = imgBitmap.getWidth();
                             int h = imgBitmap.getHeight();
-                            int NeedW = 175;
+                            int newSize = 175;
 
                             // Each axis is scaled on its own to 175 px, so the aspect ratio is not
                             // kept. A 350x700 image gets factors 0.5 and 0.25 and ends up 175x175.
-                            float scaleWidth = (float) NeedW / w;
-                            float scaleHeight = (float) NeedW / h;
+                            float scaleWidth = (float) newSize / w;
+                            float scaleHeight = (float) newSize / h;
                             matrix.postScale(scaleWidth, scaleHeight);
 
                             imgBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, w, h, matrix, true);

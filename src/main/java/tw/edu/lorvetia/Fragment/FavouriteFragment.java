@@ -224,7 +224,7 @@ public class FavouriteFragment extends Fragment {
     public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String J_result = "";
+            String resultJson = "";
             try {
                 String cAccount = stuid;
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -285,14 +285,14 @@ public class FavouriteFragment extends Fragment {
                         // a glyph, one containing "https" is downloaded, and anything else is
                         // looked up as a bundled resource.
                         if (img_src.contains("fontawesome")) {
-                            int fun = app.GetFontawesomeID(img_src);
+                            int iconId = app.GetFontawesomeID(img_src);
                             FontDrawable drawable;
                             // Only the star glyph is built with the third argument false. Every
                             // other glyph gets true.
-                            if (fun == R.string.fa_star) {
-                                drawable = new FontDrawable(mContext, fun, false, false);
+                            if (iconId == R.string.fa_star) {
+                                drawable = new FontDrawable(mContext, iconId, false, false);
                             } else {
-                                drawable = new FontDrawable(mContext, fun, true, false);
+                                drawable = new FontDrawable(mContext, iconId, true, false);
                             }
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
@@ -334,11 +334,11 @@ public class FavouriteFragment extends Fragment {
                 }
                 // Assigned after the loop, so the click handler gets exactly the entries the lists
                 // hold. It stays "" when the list could not be fetched or read.
-                J_result = system_list.toString();
+                resultJson = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return J_result;
+            return resultJson;
         }
 
 

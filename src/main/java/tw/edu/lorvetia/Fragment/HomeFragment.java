@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment {
     public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String J_result = "";
+            String resultJson = "";
             try {
                 String cAccount = stuid;
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -239,9 +239,9 @@ public class HomeFragment extends Fragment {
                         // "https" address is downloaded. Anything else is treated as a bundled
                         // resource name.
                         if (img_src.contains("fontawesome")) {
-                            int fun = app.GetFontawesomeID(img_src);
+                            int iconId = app.GetFontawesomeID(img_src);
                             FontDrawable drawable;
-                            drawable = new FontDrawable(mContext, fun, true, false);
+                            drawable = new FontDrawable(mContext, iconId, true, false);
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
                             gridImg.add(drawableToBitmap(drawable));
@@ -281,11 +281,11 @@ public class HomeFragment extends Fragment {
                 }
                 // Set after the loop, so it holds exactly the entries the lists hold. It stays ""
                 // when the list could not be fetched or read.
-                J_result = system_list.toString();
+                resultJson = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return J_result;
+            return resultJson;
         }
 
 

@@ -199,7 +199,7 @@ public class NewsFragment extends Fragment {
     public class GetSystemListTask extends AsyncTask<String, Void, String>{
 
         HttpClient httpclient;
-        String UrL;
+        String url;
 
         @Override
         protected void onPreExecute(){
@@ -228,15 +228,15 @@ public class NewsFragment extends Fragment {
                 String cTimeAccount=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+cAccount;;
 
 
-                UrL = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
+                url = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
 
                 httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(UrL);
+                HttpPost httppost = new HttpPost(url);
 
-                JSONObject jsob = new JSONObject();
+                JSONObject requestData = new JSONObject();
 
-                jsob.put("cAccount",cAccount);
-                jsob.put("iGroupIndex",iGroupIndex);
+                requestData.put("cAccount",cAccount);
+                requestData.put("iGroupIndex",iGroupIndex);
 
 
                 JSONObject jsonparents = new JSONObject();
@@ -245,7 +245,7 @@ public class NewsFragment extends Fragment {
                 jsonparents.put("timeAccount",cTimeAccount);
                 // data holds the inner object as a JSON string, not as a nested object. The whole
                 // envelope is then encrypted into the single form field cData.
-                jsonparents.put("data", jsob.toString().trim());
+                jsonparents.put("data", requestData.toString().trim());
 
 
                 json =jsonparents.toString();
@@ -310,10 +310,10 @@ public class NewsFragment extends Fragment {
 
                         } else if(imgStr.contains("https") ) {
 
-                            InputStream is2 = new URL(imgStr).openConnection().getInputStream();
+                            InputStream imgStream = new URL(imgStr).openConnection().getInputStream();
                             // A null decode makes getWidth throw, which leaves this item out.
-                            Bitmap bImage=BitmapFactory.decodeStream(is2);
-                            is2.close();
+                            Bitmap bImage=BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
 
 
                             //建立縮放比例

@@ -212,10 +212,10 @@ public class SettingFragment extends Fragment {
                 // the single form field cData.
                 String aesResult = app.Encrypt(jsonObject.toString()).trim();
 
-                List<NameValuePair> params2 = new ArrayList<NameValuePair>(2);
-                params2.add(new BasicNameValuePair("cData", aesResult));
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+                nameValuePairs.add(new BasicNameValuePair("cData", aesResult));
 
-                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params2,HTTP.UTF_8);
+                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
                 ent.setContentEncoding("UTF-8");
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 httpPost.setEntity(ent);
@@ -242,18 +242,18 @@ public class SettingFragment extends Fragment {
                         String target = jsonObjectItem.getString("cTarget");
                         String authMethod = jsonObjectItem.getString("bAuth_Method");
                         //是否為圖示
-                        String faResult = jsonObjectItem.getString("cImage");
+                        String imgSrc = jsonObjectItem.getString("cImage");
                         // The icon source is picked by substring. Text containing "fontawesome" is
                         // checked first, then "https" for a download, otherwise it is a local
                         // resource name.
-                        if(faResult.contains("fontawesome")){
-                            FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(faResult), true, false);
+                        if(imgSrc.contains("fontawesome")){
+                            FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(imgSrc), true, false);
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50.0f);
                             gridImg.add(drawableToBitmap(drawable));
                         }
-                        else if(faResult.contains("https")){
-                            URL url = new URL(faResult);
+                        else if(imgSrc.contains("https")){
+                            URL url = new URL(imgSrc);
                             URLConnection connection = url.openConnection();
                             InputStream imgStream = connection.getInputStream();
                             Bitmap resultImg = BitmapFactory.decodeStream(imgStream);
@@ -270,7 +270,7 @@ public class SettingFragment extends Fragment {
                             gridImg.add(resultImg);
                         }
                         else{
-                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(faResult)));
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgSrc)));
                         }
                         //目標網址與驗證方式
                         gridTitle.add(title);
