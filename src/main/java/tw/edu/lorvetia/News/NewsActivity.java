@@ -183,23 +183,23 @@ public class NewsActivity extends AppCompatActivity {
 
                 // A null stream from getUrlData makes the InputStreamReader constructor throw
                 // NullPointerException, which the last catch turns into a network check.
-                String convert_str = convertStreamToString(getUrlData(new NKNUApplication().getNewsHost() + "nknu_News/RSS.ashx"));
+                String rss = convertStreamToString(getUrlData(new NKNUApplication().getNewsHost() + "nknu_News/RSS.ashx"));
 
                 // Drop the channel's own title and link so only the items' ones are collected
-                convert_str=convert_str.replace("<title><![CDATA[國立高雄師範大學 最新消息公告]]></title>","");
-                convert_str=convert_str.replace("<link><![CDATA[https://news.lorvetia.edu.tw/nknu_News/lastNewsList.aspx]]></link>","");
+                rss=rss.replace("<title><![CDATA[國立高雄師範大學 最新消息公告]]></title>","");
+                rss=rss.replace("<link><![CDATA[https://news.lorvetia.edu.tw/nknu_News/lastNewsList.aspx]]></link>","");
 
                 // Passing false drops a leading UTF-8 byte order mark, so the parser sees the XML
                 // declaration first.
                 inputReader = new InputStreamReader(
                         new BOMInputStream(
-                                new ByteArrayInputStream(convert_str.getBytes("UTF-8") ),
+                                new ByteArrayInputStream(rss.getBytes("UTF-8") ),
                                 false, ByteOrderMark.UTF_8));
 
                 parser.setInput(inputReader);
                 int eventType = parser.getEventType();
                 String currentTag = null;
-                boolean check = false;
+                boolean inItem = false;
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
@@ -209,14 +209,14 @@ public class NewsActivity extends AppCompatActivity {
                             // after a closing tag is still filed under it; the containsKey guards
                             // keep only the first text per key in each item.
                             currentTag = parser.getName();
-                            if (check == false && currentTag.equals("item")) {
-                                check = true;
+                            if (inItem == false && currentTag.equals("item")) {
+                                inItem = true;
                             }
                             break;
                         // CDATA sections come through next() as TEXT events, so the feed's CDATA
                         // titles and links land here; text before the first item is the channel's.
                         case XmlPullParser.TEXT:
-                            if (!check) {
+                            if (!inItem) {
                                 break;
                             }
                             if (currentTag.equals("title")) {
@@ -238,7 +238,7 @@ public class NewsActivity extends AppCompatActivity {
                             // one, so fields never carry over between items.
                             if (parser.getName().equals("item")) {
                                 currentTag = parser.getName();
-                                check = false;
+                                inItem = false;
                                 newsArrayList.add(newsItem);
                                 newsItem = new HashMap<String,Object>();
                             }

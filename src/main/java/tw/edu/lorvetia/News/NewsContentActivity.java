@@ -61,7 +61,7 @@ public class NewsContentActivity extends AppCompatActivity {
     int like;
     TextView likeCount;
     TextView likeLabel;
-    String id_2 = "";
+    String unid = "";
     String stuid = "";
     String textAES = "";
 
@@ -133,7 +133,7 @@ public class NewsContentActivity extends AppCompatActivity {
         // Takes the text between the first and second "unid=" in the whole extra; for
         // "...?unid=42" this gives "42". Without "unid=" this throws
         // ArrayIndexOutOfBoundsException.
-        id_2 = link.split("unid=")[1];
+        unid = link.split("unid=")[1];
         likeButton = (FloatingActionButton) findViewById(R.id.likeButton);
         likeCount = (TextView) findViewById(R.id.likeCount);
         likeLabel = (TextView) findViewById(R.id.likeLabel);
@@ -168,7 +168,7 @@ public class NewsContentActivity extends AppCompatActivity {
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
-                    params.add(new BasicNameValuePair("link", id_2));
+                    params.add(new BasicNameValuePair("link", unid));
                     params.add(new BasicNameValuePair("stuid", textAES));
                     params.add(new BasicNameValuePair("token", token));
 
@@ -235,11 +235,11 @@ public class NewsContentActivity extends AppCompatActivity {
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet request = new HttpGet();
-                    request.setURI(new URI(newsLikeCount + "?link=" + id_2));
+                    request.setURI(new URI(newsLikeCount + "?link=" + unid));
                     HttpResponse response = client.execute(request);
-                    final String convert_str = convertStreamToString(response.getEntity().getContent());
+                    final String likeCountText = convertStreamToString(response.getEntity().getContent());
                     // like is also read by the click handler to show the new count right away.
-                    like = Integer.parseInt(convert_str);
+                    like = Integer.parseInt(likeCountText);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -284,7 +284,7 @@ public class NewsContentActivity extends AppCompatActivity {
 
                             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
-                            params.add(new BasicNameValuePair("link", id_2));
+                            params.add(new BasicNameValuePair("link", unid));
                             params.add(new BasicNameValuePair("stuid", textAES));
                             params.add(new BasicNameValuePair("token", token));
 
@@ -368,18 +368,18 @@ public class NewsContentActivity extends AppCompatActivity {
      * Returns null on any failure.
      */
     InputStream getUrlData(String url) {
-        InputStream do_in = null;
+        InputStream inputStream = null;
         try {
             HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet();
             request.setURI(new URI(url));
             HttpResponse response = client.execute(request);
 
-            do_in = response.getEntity().getContent();
+            inputStream = response.getEntity().getContent();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return do_in;
+        return inputStream;
     }
 
     /**
