@@ -79,7 +79,7 @@ public class ActivityFragment extends Fragment {
         // Login is decided by a non-empty stored student id alone. The token is not checked here.
         if(!stuid.equals("")) IsLogin = true;
 
-        gridView = (GridView) rootView.findViewById(R.id.main_page_gridview);
+        gridView = rootView.findViewById(R.id.main_page_gridview);
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
         gridAuthMethod = new ArrayList<>();
@@ -171,9 +171,9 @@ public class ActivityFragment extends Fragment {
             if (convertView == null) {
                 convertView = myInflater.inflate(R.layout.grid_view, null);
 
-                TextView underImgText = (TextView) convertView.findViewById(R.id.under_img_text);
+                TextView underImgText = convertView.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
-                ImageView cardCenterImage = (ImageView) convertView.findViewById(R.id.card_center_image);
+                ImageView cardCenterImage = convertView.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(underImgText, cardCenterImage);
                 convertView.setTag(holder);
             } else {

@@ -91,7 +91,7 @@ public class AlertFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
 
         View result = inflater.inflate(R.layout.fragment_alert, container, false);
-        gridView = (GridView) result.findViewById(R.id.main_page_gridview);
+        gridView = result.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -186,7 +186,7 @@ public class AlertFragment extends Fragment {
             ViewHolder holder;
             if (view == null) {
                 view = myInflater.inflate(R.layout.grid_view, null);
-                TextView underImgText = (TextView) view.findViewById(R.id.under_img_text);
+                TextView underImgText = view.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
                 holder = new ViewHolder(underImgText, (ImageView) view.findViewById(R.id.card_center_image));
 

@@ -124,7 +124,7 @@ public class FavouriteFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_favourite, container, false);
-        gridView = (GridView) root.findViewById(R.id.main_page_gridview);
+        gridView = root.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -399,9 +399,9 @@ public class FavouriteFragment extends Fragment {
             // text colour is set once per inflated view.
             if (v == null) {
                 v = myInflater.inflate(R.layout.grid_view, null);
-                TextView tv = (TextView) v.findViewById(R.id.under_img_text);
+                TextView tv = v.findViewById(R.id.under_img_text);
                 tv.setTextColor(Color.parseColor("#757575"));
-                ImageView imgView = (ImageView) v.findViewById(R.id.card_center_image);
+                ImageView imgView = v.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(tv, imgView);
                 v.setTag(holder);
             } else {

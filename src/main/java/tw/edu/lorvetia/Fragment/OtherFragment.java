@@ -109,7 +109,7 @@ public class OtherFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_other, container, false);
 
-        gridView=(GridView) view.findViewById(R.id.main_page_gridview);
+        gridView=view.findViewById(R.id.main_page_gridview);
 
 
         gridURL= new ArrayList<String>();;
@@ -462,11 +462,11 @@ public class OtherFragment extends Fragment {
                 view = myInflater.inflate(R.layout.grid_view, null);
 
 
-                TextView textView = (TextView)view.findViewById(R.id.under_img_text);
+                TextView textView = view.findViewById(R.id.under_img_text);
                 textView.setTextColor(Color.parseColor("#757575"));
 
 
-                ImageView  cardCenterImage = (ImageView) view.findViewById(R.id.card_center_image);
+                ImageView  cardCenterImage = view.findViewById(R.id.card_center_image);
 
 
                 listViewHolder = new ViewHolder(textView,cardCenterImage);

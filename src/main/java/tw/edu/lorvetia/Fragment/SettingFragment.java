@@ -112,7 +112,7 @@ public class SettingFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         
-        gridView = (GridView) view.findViewById(R.id.main_page_gridview);
+        gridView = view.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -360,10 +360,10 @@ public class SettingFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) myInflater.inflate(R.layout.grid_view, null);
-                TextView underImgText = (TextView)convertView.findViewById(R.id.under_img_text);
+                convertView = myInflater.inflate(R.layout.grid_view, null);
+                TextView underImgText = convertView.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
-                ImageView cardCenterImage =(ImageView) convertView.findViewById(R.id.card_center_image);
+                ImageView cardCenterImage = convertView.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(underImgText,cardCenterImage);
                 convertView.setTag(holder);
             } else {
