@@ -113,7 +113,7 @@ public class NewsActivity extends AppCompatActivity {
         }
 
 
-        newsLoadProgress = (ProgressBar) findViewById(R.id.news_load_progress);
+        newsLoadProgress = findViewById(R.id.news_load_progress);
         checknetworkstate = new CheckNetworkState(mContext);
         // The feed is fetched and parsed off the main thread; the cards are drawn in
         // onPostExecute.
@@ -318,7 +318,7 @@ public class NewsActivity extends AppCompatActivity {
         }
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) this.findViewById(R.id.myList);
+        CardListView listView = this.findViewById(R.id.myList);
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
         }

@@ -134,10 +134,10 @@ public class NewsContentActivity extends AppCompatActivity {
         // "...?unid=42" this gives "42". Without "unid=" this throws
         // ArrayIndexOutOfBoundsException.
         unid = link.split("unid=")[1];
-        likeButton = (FloatingActionButton) findViewById(R.id.likeButton);
-        likeCount = (TextView) findViewById(R.id.likeCount);
-        likeLabel = (TextView) findViewById(R.id.likeLabel);
-        webView = (WebView) findViewById(R.id.webView);
+        likeButton = findViewById(R.id.likeButton);
+        likeCount = findViewById(R.id.likeCount);
+        likeLabel = findViewById(R.id.likeLabel);
+        webView = findViewById(R.id.webView);
         userPreferences = getSharedPreferences("user", MODE_PRIVATE);
         // stuid is empty when no student id is stored; the like button then stays hidden.
         stuid = userPreferences.getString("stuid", "");
