@@ -40,6 +40,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -107,7 +108,7 @@ public class AttendanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SharedPreferences settings = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         stuid = settings.getString("stuid", "");
         token = settings.getString("token", "");
 
@@ -330,8 +331,8 @@ public class AttendanceFragment extends Fragment {
                 httppost.setEntity(entity);
 
                 // Connect and read timeouts are both 2000 ms. A slow server ends in the catch.
-                httpclient.getParams().setParameter("http.connection.timeout", 2000); // 2秒
-                httpclient.getParams().setParameter("http.socket.timeout", 2000); // 2秒
+                httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000); // 2秒
+                httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 2000); // 2秒
                 HttpResponse response = httpclient.execute(httppost);
 
                 InputStream is = response.getEntity().getContent();
