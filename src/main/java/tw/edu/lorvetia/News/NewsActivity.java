@@ -106,7 +106,7 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news);
 
         // This requires API level S or higher
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On API 31 and later the window also asks the system to hide non-system overlays
             // while it is showing.
             this.getWindow().setHideOverlayWindows(true);
@@ -287,7 +287,7 @@ public class NewsActivity extends AppCompatActivity {
             // Longer text is cut to 70 characters, so a 100-character description shows its first
             // 70. Every card ends with "......(More)", even when nothing was cut.
             if(subTitle.length() >= 70){
-                card.setTitle(subTitle.substring(0,(int)(70)) + "......(More)");
+                card.setTitle(subTitle.substring(0,70) + "......(More)");
             }else{
                 card.setTitle(subTitle + "......(More)");
             }
@@ -296,14 +296,14 @@ public class NewsActivity extends AppCompatActivity {
             // Header titles are capped at 20 characters; the full title still goes into the card
             // id.
             if(title.length()>= 20){
-                header.setTitle(title.substring(0,(int)(20)));
+                header.setTitle(title.substring(0,20));
             }else{
                 header.setTitle(title);
             }
             card.addCardHeader(header);
             // NewsContentActivity splits this id on "<split>" to recover the title and the page
             // link, so neither part may contain that marker.
-            card.setId(title + "<split>" + (String) newsContent.get("link"));
+            card.setId(title + "<split>" + newsContent.get("link"));
             card.setOnClickListener(new Card.OnCardClickListener() {
                 @Override
                 public void onClick(Card card, View view) {

@@ -116,7 +116,7 @@ public class NewsContentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news_content);
 
         // This requires API level S or higher
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On API 31 and later the window asks the system to hide non-system overlays.
             this.getWindow().setHideOverlayWindows(true);
         }
