@@ -304,9 +304,7 @@ public class NewsFragment extends Fragment {
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
 
-                            Bitmap backToBitmap = drawableToBitmap(drawable);
-
-                            gridImg.add(backToBitmap);
+                            gridImg.add(drawableToBitmap(drawable));
 
                         } else if(imgStr.contains("https") ) {
 

@@ -315,9 +315,7 @@ public class OtherFragment extends Fragment {
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
 
-                            Bitmap backToBitmap = drawableToBitmap(drawable);
-
-                            gridImg.add(backToBitmap);
+                            gridImg.add(drawableToBitmap(drawable));
 
                         } else if(imgStr.contains("https") ) {
 
