@@ -304,7 +304,7 @@ public class FavouriteFragment extends Fragment {
                             InputStream imgStream = connection.getInputStream();
                             icon = BitmapFactory.decodeStream(imgStream);
                             imgStream.close();
-                            Bitmap croBitmap;
+                            Bitmap scaledBitmap;
                             Matrix matrix = new Matrix();
                             int width = icon.getWidth();
                             int height = icon.getHeight();
@@ -313,8 +313,8 @@ public class FavouriteFragment extends Fragment {
                             // Each axis is scaled separately to 175 px, so aspect ratio is not
                             // kept. For example, a 350x200 icon scales by 0.5 and 0.875.
                             matrix.postScale(scaleWidth / width, scaleHeight / height);
-                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                            gridImg.add(croBitmap);
+                            scaledBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(scaledBitmap);
                         } else {
                             int resourceId = app.GetResourceID(img_src);
                             gridImg.add(BitmapFactory.decodeResource(getResources(), resourceId));

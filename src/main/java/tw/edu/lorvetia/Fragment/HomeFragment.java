@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment {
                             InputStream imgStream = connection.getInputStream();
                             icon = BitmapFactory.decodeStream(imgStream);
                             imgStream.close();
-                            Bitmap croBitmap;
+                            Bitmap scaledBitmap;
                             Matrix matrix = new Matrix();
                             int width = icon.getWidth();
                             int height = icon.getHeight();
@@ -261,8 +261,8 @@ public class HomeFragment extends Fragment {
                             // Scales each axis independently to 175 px, ignoring aspect ratio. For
                             // example, 350x200 scales by 0.5 and 0.875.
                             matrix.postScale(scaleWidth / width, scaleHeight / height);
-                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                            gridImg.add(croBitmap);
+                            scaledBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(scaledBitmap);
                         } else {
                             int resourceId = app.GetResourceID(img_src);
                             gridImg.add(BitmapFactory.decodeResource(getResources(), resourceId));

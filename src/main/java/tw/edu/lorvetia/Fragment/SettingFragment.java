@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment {
             try {
                 // Fourteen digits of local time followed by stuid form timeAccount.
                 String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                String time = timeNow + stuid;
+                String timeAccount = timeNow + stuid;
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
@@ -204,7 +204,7 @@ public class SettingFragment extends Fragment {
                 JSONObject jsonObject= new JSONObject();
                 jsonObject.put("apiName","systemList");
                 jsonObject.put("token",token);
-                jsonObject.put("timeAccount",time);
+                jsonObject.put("timeAccount",timeAccount);
                 // data is sent as a JSON string nested inside the envelope, not as an object.
                 jsonObject.put("data",jsonData.toString().trim());
 
