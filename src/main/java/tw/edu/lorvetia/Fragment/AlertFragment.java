@@ -220,7 +220,7 @@ public class AlertFragment extends Fragment {
         }
     }
 
-    // Return bitmap whoch is converted from drawable
+    // Return bitmap which is converted from drawable
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // createBitmap rejects sizes of zero or less, so the drawable must report a positive
         // intrinsic size.
