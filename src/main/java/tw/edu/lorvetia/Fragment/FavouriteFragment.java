@@ -151,8 +151,8 @@ public class FavouriteFragment extends Fragment {
                         // auth method.
                         if (!jObj.getString("cData").equals("")) {
                             JSONObject cData = new JSONObject(jObj.getString("cData"));
-                            String Android = cData.getString("Android");
-                            i.setClass(mContext, app.GetNativeClass(Android));
+                            String nativeClassName = cData.getString("Android");
+                            i.setClass(mContext, app.GetNativeClass(nativeClassName));
                         } else {
                             i.setClass(mContext, RWDWebView.class);
                             Bundle b = new Bundle();
