@@ -79,7 +79,7 @@ public class ActivityFragment extends Fragment {
         // Login is decided by a non-empty stored student id alone. The token is not checked here.
         if(!stuid.equals("")) IsLogin = true;
 
-        gridView = (GridView) rootView.findViewById(R.id.main_page_gridview);
+        gridView = rootView.findViewById(R.id.main_page_gridview);
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
         gridAuthMethod = new ArrayList<>();
@@ -87,7 +87,7 @@ public class ActivityFragment extends Fragment {
 
         gridImg = new ArrayList<>();
 
-        GetSytemListTask task = new GetSytemListTask();
+        GetSystemListTask task = new GetSystemListTask();
         // "3" is sent to the server as iGroupIndex.
         task.execute("3");
 
@@ -97,7 +97,7 @@ public class ActivityFragment extends Fragment {
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if(IsLogin) {
                     try {
                         // jsonResult stays "" until the task finishes. Until then this parse
@@ -171,9 +171,9 @@ public class ActivityFragment extends Fragment {
             if (convertView == null) {
                 convertView = myInflater.inflate(R.layout.grid_view, null);
 
-                TextView underImgText = (TextView) convertView.findViewById(R.id.under_img_text);
+                TextView underImgText = convertView.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
-                ImageView cardCenterImage = (ImageView) convertView.findViewById(R.id.card_center_image);
+                ImageView cardCenterImage = convertView.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(underImgText, cardCenterImage);
                 convertView.setTag(holder);
             } else {
@@ -214,7 +214,7 @@ public class ActivityFragment extends Fragment {
         return bitmap;
     }
 
-    public class GetSytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
 

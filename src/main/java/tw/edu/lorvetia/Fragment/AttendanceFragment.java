@@ -40,6 +40,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -107,7 +108,7 @@ public class AttendanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SharedPreferences settings = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         stuid = settings.getString("stuid", "");
         token = settings.getString("token", "");
 
@@ -122,7 +123,7 @@ public class AttendanceFragment extends Fragment {
 
         View result =inflater.inflate(R.layout.fragment_attendance, container, false);
 
-        gridView = (GridView) result.findViewById(R.id.main_page_gridview);
+        gridView = result.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -133,7 +134,7 @@ public class AttendanceFragment extends Fragment {
         // The fetch runs in the background. The adapter set below shows an empty list of its own,
         // so it reads none of the lists while the task fills them, and is replaced in
         // onPostExecute.
-        new GetSsytemListTask().execute("7");
+        new GetSystemListTask().execute("7");
 
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
@@ -152,10 +153,10 @@ public class AttendanceFragment extends Fragment {
                         // A non-empty cData is a JSON string whose "Android" key names the native
                         // screen. An empty cData means the target URL opens in the web view.
                         if (!jsonobject.getString("cData").equals("")) {
-                            JSONObject Data = new JSONObject(jsonobject.getString("cData"));
+                            JSONObject cData = new JSONObject(jsonobject.getString("cData"));
 
                             //取得要開啟的原生程式名稱
-                            String execute = Data.getString("Android");
+                            String execute = cData.getString("Android");
                             //設定頁面
                             intent.setClass(mContext, app.GetNativeClass(execute));
                         } else {
@@ -237,7 +238,7 @@ public class AttendanceFragment extends Fragment {
             ViewHolder holder;
             if (view == null) {
                 view = myInflater.inflate(R.layout.grid_view, null);
-                TextView underImgText = (TextView) view.findViewById(R.id.under_img_text);
+                TextView underImgText = view.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
                 holder = new ViewHolder(underImgText, (ImageView) view.findViewById(R.id.card_center_image));
 
@@ -270,7 +271,7 @@ public class AttendanceFragment extends Fragment {
         }
     }
 
-    // Return bitmap whoch is converted from drawable
+    // Return bitmap which is converted from drawable
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // createBitmap rejects sizes of zero or less, so the drawable must report a positive
         // intrinsic size.
@@ -289,7 +290,7 @@ public class AttendanceFragment extends Fragment {
         return bitmap;
     }
 
-    public class GetSsytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
         }
@@ -323,15 +324,15 @@ public class AttendanceFragment extends Fragment {
 
                 nameValuePairs.add(new BasicNameValuePair("cData", json));
 
-                UrlEncodedFormEntity enty = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                enty.setContentEncoding("UTF-8");
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+                entity.setContentEncoding("UTF-8");
 
                 httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                httppost.setEntity(enty);
+                httppost.setEntity(entity);
 
                 // Connect and read timeouts are both 2000 ms. A slow server ends in the catch.
-                httpclient.getParams().setParameter("http.connection.timeout", 2000); // 2秒
-                httpclient.getParams().setParameter("http.socket.timeout", 2000); // 2秒
+                httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000); // 2秒
+                httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 2000); // 2秒
                 HttpResponse response = httpclient.execute(httppost);
 
                 InputStream is = response.getEntity().getContent();
@@ -341,23 +342,23 @@ public class AttendanceFragment extends Fragment {
                 JSONArray jsonarray = new JSONArray(rtnjsonobject.getString("cJson"));
                 for (int i = 0; i < jsonarray.length(); i++) {
                     try {
-                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                        JSONObject item = jsonarray.getJSONObject(i);
                         // Every field is read, and the image built, before anything is added, so
                         // an entry that fails adds to no list.
-                        String title = jsonobject2.getString("cTitle");
-                        String target = jsonobject2.getString("cTarget");
-                        String authMethod = jsonobject2.getString("bAuth_Method");
-                        String imgName = jsonobject2.getString("cImage");
+                        String title = item.getString("cTitle");
+                        String target = item.getString("cTarget");
+                        String authMethod = item.getString("bAuth_Method");
+                        String imgName = item.getString("cImage");
                         // The image source is chosen by substring, and the order matters.
                         // "fontawesome" gives a glyph, "https" is downloaded, and anything else is
                         // a bundled resource name.
                         if (imgName.contains("fontawesome")) {
-                            FontDrawable drawable1 = new FontDrawable(mContext,
+                            FontDrawable drawable = new FontDrawable(mContext,
                                     app.GetFontawesomeID(imgName),
                                     true, false);
-                            drawable1.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
-                            drawable1.setTextSize(50);
-                            gridImg.add(drawableToBitmap(drawable1));
+                            drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+                            drawable.setTextSize(50);
+                            gridImg.add(drawableToBitmap(drawable));
                         } else if (imgName.contains("https")) {
                             URL url = new URL(imgName);
                             InputStream imgStream = url.openConnection().getInputStream();
@@ -367,13 +368,13 @@ public class AttendanceFragment extends Fragment {
 
                             int w = imgBitmap.getWidth();
                             int h = imgBitmap.getHeight();
-                            int NeedW = 175;
+                            int newSize = 175;
 
                             // Each axis is scaled on its own to 175 px, so the aspect ratio is not
                             // kept. A 350x700 image gets factors 0.5 and 0.25 and ends up 175x175.
-                            float scaleWidht = (float) NeedW / w;
-                            float scaleHeight = (float) NeedW / h;
-                            matrix.postScale(scaleWidht, scaleHeight);
+                            float scaleWidth = (float) newSize / w;
+                            float scaleHeight = (float) newSize / h;
+                            matrix.postScale(scaleWidth, scaleHeight);
 
                             imgBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, w, h, matrix, true);
 

@@ -124,7 +124,7 @@ public class FavouriteFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_favourite, container, false);
-        gridView = (GridView) root.findViewById(R.id.main_page_gridview);
+        gridView = root.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -134,7 +134,7 @@ public class FavouriteFragment extends Fragment {
 
         // The grid is bound before the task completes, to an empty list of its own, so it reads
         // none of the lists while the task fills them. onPostExecute rebinds it to them.
-        new GetSsytemListTask().execute(new String[]{"6"});
+        new GetSystemListTask().execute(new String[]{"6"});
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -151,8 +151,8 @@ public class FavouriteFragment extends Fragment {
                         // auth method.
                         if (!jObj.getString("cData").equals("")) {
                             JSONObject cData = new JSONObject(jObj.getString("cData"));
-                            String Android = cData.getString("Android");
-                            i.setClass(mContext, app.GetNativeClass(Android));
+                            String nativeClassName = cData.getString("Android");
+                            i.setClass(mContext, app.GetNativeClass(nativeClassName));
                         } else {
                             i.setClass(mContext, RWDWebView.class);
                             Bundle b = new Bundle();
@@ -221,10 +221,10 @@ public class FavouriteFragment extends Fragment {
      * Fetches the system list for the group index in params[0] and fills the grid lists on the
      * background thread.
      */
-    public class GetSsytemListTask extends AsyncTask<String, Void, String> {
+    public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String J_result = "";
+            String resultJson = "";
             try {
                 String cAccount = stuid;
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -246,11 +246,11 @@ public class FavouriteFragment extends Fragment {
                 // nested as text inside the outer JSON. The whole outer object is then encrypted.
                 Input.put("data", obj.toString().trim());
                 String passString = Input.toString().trim();
-                String reslut = app.Encrypt(passString).trim();
+                String encrypted = app.Encrypt(passString).trim();
 
                 List nameValuePairs = new ArrayList(1);
                 // The encrypted text is sent as the single form field cData, URL-encoded as UTF-8.
-                nameValuePairs.add(new BasicNameValuePair("cData", reslut));
+                nameValuePairs.add(new BasicNameValuePair("cData", encrypted));
 
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
                 urlEncodedFormEntity.setContentEncoding(HTTP.UTF_8);
@@ -273,26 +273,26 @@ public class FavouriteFragment extends Fragment {
                 JSONArray system_list = new JSONArray(jstring);
                 for (int i = 0; i < system_list.length(); i++) {
                     try {
-                        JSONObject obj_gird = system_list.getJSONObject(i);
+                        JSONObject gridItem = system_list.getJSONObject(i);
 
                         // Every field is read, and the image built, before anything is added, so
                         // an entry that fails adds to no list.
-                        String title = obj_gird.getString("cTitle");
-                        String target = obj_gird.getString("cTarget");
-                        String authMethod = obj_gird.getString("bAuth_Method");
-                        String img_src = obj_gird.getString("cImage");
+                        String title = gridItem.getString("cTitle");
+                        String target = gridItem.getString("cTarget");
+                        String authMethod = gridItem.getString("bAuth_Method");
+                        String img_src = gridItem.getString("cImage");
                         // cImage picks the icon source. A name containing "fontawesome" is drawn as
                         // a glyph, one containing "https" is downloaded, and anything else is
                         // looked up as a bundled resource.
                         if (img_src.contains("fontawesome")) {
-                            int fun = app.GetFontawesomeID(img_src);
+                            int iconId = app.GetFontawesomeID(img_src);
                             FontDrawable drawable;
                             // Only the star glyph is built with the third argument false. Every
                             // other glyph gets true.
-                            if (fun == R.string.fa_star) {
-                                drawable = new FontDrawable(mContext, fun, false, false);
+                            if (iconId == R.string.fa_star) {
+                                drawable = new FontDrawable(mContext, iconId, false, false);
                             } else {
-                                drawable = new FontDrawable(mContext, fun, true, false);
+                                drawable = new FontDrawable(mContext, iconId, true, false);
                             }
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
@@ -304,20 +304,20 @@ public class FavouriteFragment extends Fragment {
                             InputStream imgStream = connection.getInputStream();
                             icon = BitmapFactory.decodeStream(imgStream);
                             imgStream.close();
-                            Bitmap croBitmap;
+                            Bitmap scaledBitmap;
                             Matrix matrix = new Matrix();
                             int width = icon.getWidth();
                             int height = icon.getHeight();
-                            float scaleWidht = 175;
+                            float scaleWidth = 175;
                             float scaleHeight = 175;
                             // Each axis is scaled separately to 175 px, so aspect ratio is not
                             // kept. For example, a 350x200 icon scales by 0.5 and 0.875.
-                            matrix.postScale(scaleWidht / width, scaleHeight / height);
-                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                            gridImg.add(croBitmap);
+                            matrix.postScale(scaleWidth / width, scaleHeight / height);
+                            scaledBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(scaledBitmap);
                         } else {
-                            int resourseId = app.GetResourceID(img_src);
-                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                            int resourceId = app.GetResourceID(img_src);
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourceId));
                         }
                         gridTitle.add(title);
                         gridURL.add(target);
@@ -334,11 +334,11 @@ public class FavouriteFragment extends Fragment {
                 }
                 // Assigned after the loop, so the click handler gets exactly the entries the lists
                 // hold. It stays "" when the list could not be fetched or read.
-                J_result = system_list.toString();
+                resultJson = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return J_result;
+            return resultJson;
         }
 
 
@@ -399,9 +399,9 @@ public class FavouriteFragment extends Fragment {
             // text colour is set once per inflated view.
             if (v == null) {
                 v = myInflater.inflate(R.layout.grid_view, null);
-                TextView tv = (TextView) v.findViewById(R.id.under_img_text);
+                TextView tv = v.findViewById(R.id.under_img_text);
                 tv.setTextColor(Color.parseColor("#757575"));
-                ImageView imgView = (ImageView) v.findViewById(R.id.card_center_image);
+                ImageView imgView = v.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(tv, imgView);
                 v.setTag(holder);
             } else {

@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        gridView = (GridView) root.findViewById(R.id.main_page_gridview);
+        gridView = root.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -122,8 +122,8 @@ public class HomeFragment extends Fragment {
                         // auth method.
                         if (!jObj.getString("cData").equals("")) {
                             JSONObject cData = new JSONObject(jObj.getString("cData"));
-                            String Android = cData.getString("Android");
-                            i.setClass(mContext, app.GetNativeClass(Android));
+                            String nativeClassName = cData.getString("Android");
+                            i.setClass(mContext, app.GetNativeClass(nativeClassName));
                         } else {
                             i.setClass(mContext, RWDWebView.class);
                             Bundle b = new Bundle();
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment {
     public class GetSystemListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String J_result = "";
+            String resultJson = "";
             try {
                 String cAccount = stuid;
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -201,11 +201,11 @@ public class HomeFragment extends Fragment {
                 // outer JSON. The whole outer object is encrypted.
                 Input.put("data", obj.toString().trim());
                 String passString = Input.toString().trim();
-                String reslut = app.Encrypt(passString).trim();
+                String encrypted = app.Encrypt(passString).trim();
 
                 List nameValuePairs = new ArrayList(1);
                 // Sent as the only form field, cData, URL-encoded as UTF-8.
-                nameValuePairs.add(new BasicNameValuePair("cData", reslut));
+                nameValuePairs.add(new BasicNameValuePair("cData", encrypted));
 
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
                 urlEncodedFormEntity.setContentEncoding(HTTP.UTF_8);
@@ -228,20 +228,20 @@ public class HomeFragment extends Fragment {
                 JSONArray system_list = new JSONArray(jstring);
                 for (int i = 0; i < system_list.length(); i++) {
                     try {
-                        JSONObject obj_gird = system_list.getJSONObject(i);
+                        JSONObject gridItem = system_list.getJSONObject(i);
                         // Every field is read, and the image built, before anything is added, so
                         // an entry that fails adds to no list.
-                        String title = obj_gird.getString("cTitle");
-                        String target = obj_gird.getString("cTarget");
-                        String authMethod = obj_gird.getString("bAuth_Method");
-                        String img_src = obj_gird.getString("cImage");
+                        String title = gridItem.getString("cTitle");
+                        String target = gridItem.getString("cTarget");
+                        String authMethod = gridItem.getString("bAuth_Method");
+                        String img_src = gridItem.getString("cImage");
                         // A name containing "fontawesome" becomes a black glyph of size 50. An
                         // "https" address is downloaded. Anything else is treated as a bundled
                         // resource name.
                         if (img_src.contains("fontawesome")) {
-                            int fun = app.GetFontawesomeID(img_src);
+                            int iconId = app.GetFontawesomeID(img_src);
                             FontDrawable drawable;
-                            drawable = new FontDrawable(mContext, fun, true, false);
+                            drawable = new FontDrawable(mContext, iconId, true, false);
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
                             gridImg.add(drawableToBitmap(drawable));
@@ -252,20 +252,20 @@ public class HomeFragment extends Fragment {
                             InputStream imgStream = connection.getInputStream();
                             icon = BitmapFactory.decodeStream(imgStream);
                             imgStream.close();
-                            Bitmap croBitmap;
+                            Bitmap scaledBitmap;
                             Matrix matrix = new Matrix();
                             int width = icon.getWidth();
                             int height = icon.getHeight();
-                            float scaleWidht = 175;
+                            float scaleWidth = 175;
                             float scaleHeight = 175;
                             // Scales each axis independently to 175 px, ignoring aspect ratio. For
                             // example, 350x200 scales by 0.5 and 0.875.
-                            matrix.postScale(scaleWidht / width, scaleHeight / height);
-                            croBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-                            gridImg.add(croBitmap);
+                            matrix.postScale(scaleWidth / width, scaleHeight / height);
+                            scaledBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                            gridImg.add(scaledBitmap);
                         } else {
-                            int resourseId = app.GetResourceID(img_src);
-                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourseId));
+                            int resourceId = app.GetResourceID(img_src);
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), resourceId));
                         }
                         gridTitle.add(title);
                         gridURL.add(target);
@@ -281,11 +281,11 @@ public class HomeFragment extends Fragment {
                 }
                 // Set after the loop, so it holds exactly the entries the lists hold. It stays ""
                 // when the list could not be fetched or read.
-                J_result = system_list.toString();
+                resultJson = system_list.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return J_result;
+            return resultJson;
         }
 
 
@@ -343,9 +343,9 @@ public class HomeFragment extends Fragment {
             // first inflated.
             if (v == null) {
                 v = myInflater.inflate(R.layout.grid_view, null);
-                TextView tv = (TextView) v.findViewById(R.id.under_img_text);
+                TextView tv = v.findViewById(R.id.under_img_text);
                 tv.setTextColor(Color.parseColor("#757575"));
-                ImageView imgView = (ImageView) v.findViewById(R.id.card_center_image);
+                ImageView imgView = v.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(tv, imgView);
                 v.setTag(holder);
             } else {

@@ -109,7 +109,7 @@ public class OtherFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_other, container, false);
 
-        gridView=(GridView) view.findViewById(R.id.main_page_gridview);
+        gridView=view.findViewById(R.id.main_page_gridview);
 
 
         gridURL= new ArrayList<String>();;
@@ -119,7 +119,7 @@ public class OtherFragment extends Fragment {
         gridTitle=new ArrayList<String>();
         gridImg=new ArrayList<Bitmap>();
 
-        new GetSsytemListTask().execute("5");
+        new GetSystemListTask().execute("5");
 
 
 
@@ -203,10 +203,10 @@ public class OtherFragment extends Fragment {
      * the array text of the entries added. doInBackground runs off the UI thread, while
      * onPostExecute runs on it.
      */
-    public class GetSsytemListTask extends AsyncTask<String, Void, String>{
+    public class GetSystemListTask extends AsyncTask<String, Void, String>{
 
         HttpClient httpclient;
-        String UrL;
+        String url;
 
         @Override
         protected void onPreExecute(){
@@ -235,16 +235,16 @@ public class OtherFragment extends Fragment {
                 String cTimeAccount=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+cAccount;;
 
 
-                UrL = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
+                url = new NKNUApplication().getSsoHost() + "APP_API/Service.aspx";
 
                 httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(UrL);
+                HttpPost httppost = new HttpPost(url);
 
 
-                JSONObject jsob = new JSONObject();
+                JSONObject requestData = new JSONObject();
 
-                jsob.put("cAccount",cAccount);
-                jsob.put("iGroupIndex",iGroupIndex);
+                requestData.put("cAccount",cAccount);
+                requestData.put("iGroupIndex",iGroupIndex);
 
 
 
@@ -256,7 +256,7 @@ public class OtherFragment extends Fragment {
                 jsonparents.put("timeAccount",cTimeAccount);
                 // data holds the inner object as a JSON string, not as a nested object. The whole
                 // envelope is then encrypted into the single form field cData.
-                jsonparents.put("data", jsob.toString().trim());
+                jsonparents.put("data", requestData.toString().trim());
 
                 json = jsonparents.toString();
 
@@ -315,16 +315,14 @@ public class OtherFragment extends Fragment {
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50);
 
-                            Bitmap backToBitmap = drawableToBitmap(drawable);
-
-                            gridImg.add(backToBitmap);
+                            gridImg.add(drawableToBitmap(drawable));
 
                         } else if(imgStr.contains("https") ) {
 
-                            InputStream is2 = new URL(imgStr).openConnection().getInputStream();
+                            InputStream imgStream = new URL(imgStr).openConnection().getInputStream();
                             // A null decode makes getWidth throw, which leaves this item out.
-                            Bitmap bImage=BitmapFactory.decodeStream(is2);
-                            is2.close();
+                            Bitmap bImage=BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
 
 
                             //建立縮放比例
@@ -462,11 +460,11 @@ public class OtherFragment extends Fragment {
                 view = myInflater.inflate(R.layout.grid_view, null);
 
 
-                TextView textView = (TextView)view.findViewById(R.id.under_img_text);
+                TextView textView = view.findViewById(R.id.under_img_text);
                 textView.setTextColor(Color.parseColor("#757575"));
 
 
-                ImageView  cardCenterImage = (ImageView) view.findViewById(R.id.card_center_image);
+                ImageView  cardCenterImage = view.findViewById(R.id.card_center_image);
 
 
                 listViewHolder = new ViewHolder(textView,cardCenterImage);

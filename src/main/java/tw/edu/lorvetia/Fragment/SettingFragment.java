@@ -112,7 +112,7 @@ public class SettingFragment extends Fragment {
         mContext = MainActivity.getMainActivityContext();
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         
-        gridView = (GridView) view.findViewById(R.id.main_page_gridview);
+        gridView = view.findViewById(R.id.main_page_gridview);
 
         gridURL = new ArrayList<>();
         gridPreScript = new ArrayList<>();
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
         // The task starts before an adapter exists, so the grid first binds to an empty list of
         // its own and reads none of the lists while the task fills them. onPostExecute swaps in a
         // fresh adapter over them once they are complete.
-        new GetSytemListTask().execute("98");
+        new GetSystemListTask().execute("98");
 
         gridView.setAdapter(new GridAdapter(mContext, new ArrayList<String>()));
 
@@ -178,7 +178,7 @@ public class SettingFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    public class GetSytemListTask extends AsyncTask<String,Void,String>{
+    public class GetSystemListTask extends AsyncTask<String,Void,String>{
         @Override
         protected void onPreExecute(){
         }
@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment {
             try {
                 // Fourteen digits of local time followed by stuid form timeAccount.
                 String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                String time = timeNow + stuid;
+                String timeAccount = timeNow + stuid;
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
@@ -204,7 +204,7 @@ public class SettingFragment extends Fragment {
                 JSONObject jsonObject= new JSONObject();
                 jsonObject.put("apiName","systemList");
                 jsonObject.put("token",token);
-                jsonObject.put("timeAccount",time);
+                jsonObject.put("timeAccount",timeAccount);
                 // data is sent as a JSON string nested inside the envelope, not as an object.
                 jsonObject.put("data",jsonData.toString().trim());
 
@@ -212,10 +212,10 @@ public class SettingFragment extends Fragment {
                 // the single form field cData.
                 String aesResult = app.Encrypt(jsonObject.toString()).trim();
 
-                List<NameValuePair> params2 = new ArrayList<NameValuePair>(2);
-                params2.add(new BasicNameValuePair("cData", aesResult));
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+                nameValuePairs.add(new BasicNameValuePair("cData", aesResult));
 
-                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params2,HTTP.UTF_8);
+                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
                 ent.setContentEncoding("UTF-8");
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 httpPost.setEntity(ent);
@@ -242,18 +242,18 @@ public class SettingFragment extends Fragment {
                         String target = jsonObjectItem.getString("cTarget");
                         String authMethod = jsonObjectItem.getString("bAuth_Method");
                         //是否為圖示
-                        String faResult = jsonObjectItem.getString("cImage");
+                        String imgSrc = jsonObjectItem.getString("cImage");
                         // The icon source is picked by substring. Text containing "fontawesome" is
                         // checked first, then "https" for a download, otherwise it is a local
                         // resource name.
-                        if(faResult.contains("fontawesome")){
-                            FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(faResult), true, false);
+                        if(imgSrc.contains("fontawesome")){
+                            FontDrawable drawable = new FontDrawable(mContext, app.GetFontawesomeID(imgSrc), true, false);
                             drawable.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                             drawable.setTextSize(50.0f);
                             gridImg.add(drawableToBitmap(drawable));
                         }
-                        else if(faResult.contains("https")){
-                            URL url = new URL(faResult);
+                        else if(imgSrc.contains("https")){
+                            URL url = new URL(imgSrc);
                             URLConnection connection = url.openConnection();
                             InputStream imgStream = connection.getInputStream();
                             Bitmap resultImg = BitmapFactory.decodeStream(imgStream);
@@ -270,7 +270,7 @@ public class SettingFragment extends Fragment {
                             gridImg.add(resultImg);
                         }
                         else{
-                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(faResult)));
+                            gridImg.add(BitmapFactory.decodeResource(getResources(), app.GetResourceID(imgSrc)));
                         }
                         //目標網址與驗證方式
                         gridTitle.add(title);
@@ -360,10 +360,10 @@ public class SettingFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) myInflater.inflate(R.layout.grid_view, null);
-                TextView underImgText = (TextView)convertView.findViewById(R.id.under_img_text);
+                convertView = myInflater.inflate(R.layout.grid_view, null);
+                TextView underImgText = convertView.findViewById(R.id.under_img_text);
                 underImgText.setTextColor(Color.parseColor("#757575"));
-                ImageView cardCenterImage =(ImageView) convertView.findViewById(R.id.card_center_image);
+                ImageView cardCenterImage = convertView.findViewById(R.id.card_center_image);
                 holder = new ViewHolder(underImgText,cardCenterImage);
                 convertView.setTag(holder);
             } else {
