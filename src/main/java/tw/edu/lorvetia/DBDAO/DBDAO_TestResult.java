@@ -112,13 +112,13 @@ public class DBDAO_TestResult
 														null, 
 															null, 
 																null);
-		return convertToTree(results);
+		return convertToList(results);
 	}
 	
 	/**
 	 * Returns null, not an empty list, when the table has no rows, so callers must check for null.
 	 */
-	private List<TestResult> convertToTree(Cursor cursor)
+	private List<TestResult> convertToList(Cursor cursor)
 	{
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())

@@ -111,13 +111,13 @@ public class DBDAO_TestUrl
 														null, 
 															null, 
 																null);
-		return convertToTree(results);
+		return convertToList(results);
 	}
 	
 	/**
 	 * Yields null instead of an empty list when there are no rows.
 	 */
-	private List<TestInformation> convertToTree(Cursor cursor)
+	private List<TestInformation> convertToList(Cursor cursor)
 	{
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())

@@ -128,13 +128,13 @@ public class DBDAO_WifiReport
 														null, 
 															null, 
 																null);
-		return convertToTree(results);
+		return convertToList(results);
 	}
 	
 	/**
 	 * Returns null rather than an empty list when the table holds no rows.
 	 */
-	private List<WifiReport> convertToTree(Cursor cursor)
+	private List<WifiReport> convertToList(Cursor cursor)
 	{
 		int resultCounts = cursor.getCount();
 		if(resultCounts == 0 || !cursor.moveToFirst())
