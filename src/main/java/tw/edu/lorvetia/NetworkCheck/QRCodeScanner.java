@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -99,8 +100,8 @@ public class QRCodeScanner extends AppCompatActivity {
             .show();
         // Buttons can only be looked up after show(), so the colour changes must stay after the
         // builder chain.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0000FF);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF000000);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
         // Together with the next line, the dialog can only be closed with its button, not by
         // tapping outside or pressing back.
         dialog.setCanceledOnTouchOutside(false);
