@@ -115,7 +115,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_networkcheck_traceroute);
 
 		// 禁止畫面覆蓋
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			// setHideOverlayWindows exists only from API 31. Older devices rely on the touch
 			// filter in dispatchTouchEvent.
 			getWindow().setHideOverlayWindows(true);
@@ -584,7 +584,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 				HttpPost post = new HttpPost(uploadpath);
 				List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 				HttpClient HttpClient = new DefaultHttpClient();
-				SharedPreferences settings = getSharedPreferences("user", 0);
+				SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
 				params.add(new BasicNameValuePair("stuid", settings.getString("stuid","")));
 

@@ -288,7 +288,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             }catch (NullPointerException e){
                 // No scan results yet: the report is stored without neighbours, as the dialog below
                 // says, and sent again at the next start.
-                mDBDao.insertData(new WifiReport(getSharedPreferences("user", 0).getString("stuid", ""),
+                mDBDao.insertData(new WifiReport(getSharedPreferences("user", MODE_PRIVATE).getString("stuid", ""),
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()),
                         wifi_mng.getConnectionInfo().getSSID().replace("\"", ""),
                         Objects.toString(wifi_mng.getConnectionInfo().getBSSID(), ""),
@@ -319,7 +319,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 param = new ArrayList<>(1);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 Date date = new Date();
-                SharedPreferences shared = getSharedPreferences("user",0);
+                SharedPreferences shared = getSharedPreferences("user",MODE_PRIVATE);
                 String token = shared.getString("token", "");
                 String token_start, stuid;
                 if(token.length()>10){
