@@ -252,12 +252,8 @@ public class QRCodeScanner extends AppCompatActivity {
      */
     public String decompressBase64(String encodedValue) {
 
-        String result;
-
-        byte ptext[] = Base64.decode(encodedValue, Base64.NO_WRAP);
-        result = decompress(ptext);
-
-        return result;
+        byte compressed[] = Base64.decode(encodedValue, Base64.NO_WRAP);
+        return decompress(compressed);
     }
 
     /**
@@ -288,9 +284,7 @@ public class QRCodeScanner extends AppCompatActivity {
 
             byteArrayInputStream.close();
 
-            String deCompressedString = textBuilder.toString();
-
-            return deCompressedString;
+            return textBuilder.toString();
 
         }
 

@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -470,8 +469,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             HttpClient client = new DefaultHttpClient();
             HttpUriRequest request = new HttpGet(new URI(url));
             HttpResponse response = client.execute(request);
-            HttpEntity getResponseEntity = response.getEntity();
-            dataIs = getResponseEntity.getContent();
+            dataIs = response.getEntity().getContent();
         } catch (Exception e) {
             e.printStackTrace();
         }
