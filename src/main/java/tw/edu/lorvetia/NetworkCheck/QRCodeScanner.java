@@ -257,8 +257,8 @@ public class QRCodeScanner extends AppCompatActivity {
     }
 
     /**
-     * The string gets decompressed and decoded by this method.
-     * @param input (The inputed compressed string.)
+     * The bytes get decompressed and decoded by this method.
+     * @param input (The gzip-compressed bytes.)
      * @return The decompressed and decoded string.
      */
     public String decompress(byte[ ] input) {
