@@ -307,7 +307,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
         // The adapter holds the same cards list, so notifyDataSetChanged shows the titles updated
         // by startTesting.
         mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        listView = (CardListView) findViewById(R.id.myList);
+        listView = findViewById(R.id.myList);
 
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);

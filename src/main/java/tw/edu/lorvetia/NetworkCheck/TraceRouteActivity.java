@@ -206,18 +206,18 @@ public class TraceRouteActivity extends AppCompatActivity {
 	private void getViewElement(){
 		app_path= getApplicationContext().getFilesDir().getAbsolutePath();
 
-		textView_traceroute_detail = (TextView) findViewById(R.id.textView_traceroute_detail);
+		textView_traceroute_detail = findViewById(R.id.textView_traceroute_detail);
 		textView_traceroute_detail.setText(textView_traceroute_detail.getText() + getDeviceName());
 		textView_traceroute_detail.setMovementMethod(new ScrollingMovementMethod());  
 
-		textView_traceroute_sourceip = (TextView) findViewById(R.id.textView_traceroute_sourceip);
+		textView_traceroute_sourceip = findViewById(R.id.textView_traceroute_sourceip);
 
-		textView_traceroute_status = (TextView) findViewById(R.id.textView_traceroute_status);
+		textView_traceroute_status = findViewById(R.id.textView_traceroute_status);
 
-		progressbar_traceroute = (ProgressBar) findViewById(R.id.progressbar_traceroute);
+		progressbar_traceroute = findViewById(R.id.progressbar_traceroute);
 		progressbar_traceroute.setProgress(0);
 
-		progressbar_tracerouting = (ProgressBar)findViewById(R.id.progressbar_tracerouting);
+		progressbar_tracerouting = findViewById(R.id.progressbar_tracerouting);
 	}
 	private void startTesting(){
 		Thread thread = new Thread(new Runnable() {

@@ -126,14 +126,14 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             getWindow().setHideOverlayWindows(true);
         }
         mContext = WifiSSIDSignalActivity.this;
-        mChart = (BarChart) findViewById(R.id.barchart);
+        mChart = findViewById(R.id.barchart);
 
-        buttonGroup = (RadioGroup) findViewById(R.id.ScoreRadioGroup);
+        buttonGroup = findViewById(R.id.ScoreRadioGroup);
 
         checknetworkstate = new CheckNetworkState(mContext);
 
 
-        barchart_yaxis = (TextView)findViewById(R.id.barchart_yaxis);
+        barchart_yaxis = findViewById(R.id.barchart_yaxis);
         // The axis title is written one character per line so it reads vertically beside the
         // chart.
         barchart_yaxis.setText("訊\n號\n強\n度\n︵\ndbm\n︶\n︵\n負\n的\n越\n多\n代\n表\n訊\n號\n越\n差\n︶");
