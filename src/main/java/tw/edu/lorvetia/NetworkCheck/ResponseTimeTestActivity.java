@@ -224,12 +224,12 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             parser = factory.newPullParser();
 
             //將XML資料Parse進來
-            String path = convertStreamToString(getUrlData(app.getNetworkCheckPingIPList()));
-            parser.setInput(new InputStreamReader(new ByteArrayInputStream(path.getBytes("UTF-8"))));
+            String xml = convertStreamToString(getUrlData(app.getNetworkCheckPingIPList()));
+            parser.setInput(new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
             // The stored list is replaced only when the download yields text. If the download
             // fails, the exception is caught before this point and the list loaded from the
             // database or the built-in defaults stays in use.
-            if (!path.isEmpty()) {
+            if (!xml.isEmpty()) {
                 ArrayList<String> urls = new ArrayList<>();
                 // Each dt record is kept here as it closes. The table is cleared and rewritten only
                 // after the whole list has parsed with at least one record, so an error page or a
