@@ -40,6 +40,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 
 import tw.edu.lorvetia.DBDAO.DBDAO_TestResult;
@@ -583,7 +584,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 
 				HttpPost post = new HttpPost(uploadpath);
 				List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-				HttpClient HttpClient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 				SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
 				params.add(new BasicNameValuePair("stuid", settings.getString("stuid","")));
@@ -598,8 +599,8 @@ public class TraceRouteActivity extends AppCompatActivity {
 				post.setHeader(HTTP.CONTENT_TYPE,"application/x-www-form-urlencoded; charset=utf-8");
 				post.setEntity(entity);
 				// Both connect and read give up after 2 seconds.
-				HttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(2 * 1000));
-				HttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(2 * 1000));
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(2 * 1000));
+				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(2 * 1000));
 
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -610,7 +611,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 					// Found" reply.
 					String executeResult = "Not Found";
 					try {
-						HttpResponse httpResponse = HttpClient.execute(post);
+						HttpResponse httpResponse = httpClient.execute(post);
 						executeResult = TraceRouteActivity.convertStreamToString(httpResponse.getEntity().getContent());
 					} catch (IOException e) {
 						e.printStackTrace();
