@@ -322,7 +322,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 
 
 	// Copies the binary from assets and makes it executable when it is not in the files dir yet
-	private void varifyFile(Context context ,String file)
+	private void verifyFile(Context context ,String file)
 	{
 		try 
 		{
@@ -433,8 +433,8 @@ public class TraceRouteActivity extends AppCompatActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			varifyFile(getApplicationContext(),"busybox");	
-			varifyFile(getApplicationContext(),"traceroute");
+			verifyFile(getApplicationContext(),"busybox");	
+			verifyFile(getApplicationContext(),"traceroute");
 
 			Iterator<String> it_tracelist = tracelist.iterator();
 			while(it_tracelist.hasNext()){
