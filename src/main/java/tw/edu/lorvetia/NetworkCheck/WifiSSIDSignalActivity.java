@@ -226,14 +226,14 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         // 60 sends "2", 30 sends "1". Each task keeps the score it was created with.
         score="3";
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio90Clicked(View view) {
 
     public void ScoreRadio60Clicked(View view) {
         score="2";
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio60Clicked(View view) {
 
@@ -241,7 +241,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         score="1";
 
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio30Clicked(View view) {
 
@@ -256,8 +256,8 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
          * Keeps the caller's list itself, so the JSON built in onPreExecute reflects that list at
          * execute time.
          */
-        public boolean getResult_list(List<ScanResult> get_result_list) {
-            result_list = get_result_list;
+        public boolean setResultList(List<ScanResult> scanResults) {
+            result_list = scanResults;
             return true;
         }
 
