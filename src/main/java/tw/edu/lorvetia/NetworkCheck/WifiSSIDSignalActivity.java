@@ -173,20 +173,20 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             StringBuffer sb = new StringBuffer();
             //取得廣播腳收者的結果
             result_list = wifi_mng.getScanResults();
-            ArrayList<BarEntry> valsComp1=new ArrayList<BarEntry>();
-            ArrayList<String> dataSets = new ArrayList<String>();
+            ArrayList<BarEntry> signalEntries=new ArrayList<BarEntry>();
+            ArrayList<String> ssidLabels = new ArrayList<String>();
 
             for(int i = 0; i < result_list.size(); i++){
                 sb.append(new Integer(i+1).toString() + ".");
                 sb.append((result_list.get(i)).toString());
                 sb.append("\n");
-                // BarEntry takes the value first and the x index second. Using valsComp1.size() as
-                // the index keeps bar i aligned with SSID label i in dataSets. The level is RSSI
-                // in dBm, so every bar is negative, and -45 is a stronger signal than -80.
-                valsComp1.add(new BarEntry(result_list.get(i).level, valsComp1.size()));
-                dataSets.add(result_list.get(i).SSID);
+                // BarEntry takes the value first and the x index second. Using signalEntries.size()
+                // as the index keeps bar i aligned with SSID label i in ssidLabels. The level is
+                // RSSI in dBm, so every bar is negative, and -45 is a stronger signal than -80.
+                signalEntries.add(new BarEntry(result_list.get(i).level, signalEntries.size()));
+                ssidLabels.add(result_list.get(i).SSID);
             }
-            BarDataSet setComp1 = new BarDataSet(valsComp1, "訊號強度(dBm)");
+            BarDataSet signalSet = new BarDataSet(signalEntries, "訊號強度(dBm)");
 
             ArrayList<Integer> colors = new ArrayList<Integer>();
 
@@ -209,9 +209,9 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
 
             colors.add(ColorTemplate.getHoloBlue());
 
-            setComp1.setColors(colors);
+            signalSet.setColors(colors);
 
-            BarData data = new BarData(dataSets, setComp1);
+            BarData data = new BarData(ssidLabels, signalSet);
 
             mChart.setData(data);
             mChart.animateY(1000);
