@@ -154,7 +154,7 @@ public class QRCodeScanner extends AppCompatActivity {
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
 
-        CardListView listView = (CardListView)this.findViewById(R.id.myList);
+        CardListView listView = this.findViewById(R.id.myList);
 
         if (listView!=null){
             listView.setAdapter(mCardArrayAdapter);
