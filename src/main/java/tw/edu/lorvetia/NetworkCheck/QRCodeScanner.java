@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -99,8 +100,8 @@ public class QRCodeScanner extends AppCompatActivity {
             .show();
         // Buttons can only be looked up after show(), so the colour changes must stay after the
         // builder chain.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0000FF);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF000000);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
         // Together with the next line, the dialog can only be closed with its button, not by
         // tapping outside or pressing back.
         dialog.setCanceledOnTouchOutside(false);
@@ -153,7 +154,7 @@ public class QRCodeScanner extends AppCompatActivity {
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
 
-        CardListView listView = (CardListView)this.findViewById(R.id.myList);
+        CardListView listView = this.findViewById(R.id.myList);
 
         if (listView!=null){
             listView.setAdapter(mCardArrayAdapter);
@@ -251,17 +252,13 @@ public class QRCodeScanner extends AppCompatActivity {
      */
     public String decompressBase64(String encodedValue) {
 
-        String result;
-
-        byte ptext[] = Base64.decode(encodedValue, Base64.NO_WRAP);
-        result = decompress(ptext);
-
-        return result;
+        byte compressed[] = Base64.decode(encodedValue, Base64.NO_WRAP);
+        return decompress(compressed);
     }
 
     /**
-     * The string gets decompressed and decoded by this method.
-     * @param input (The inputed compressed string.)
+     * The bytes get decompressed and decoded by this method.
+     * @param input (The gzip-compressed bytes.)
      * @return The decompressed and decoded string.
      */
     public String decompress(byte[ ] input) {
@@ -287,9 +284,7 @@ public class QRCodeScanner extends AppCompatActivity {
 
             byteArrayInputStream.close();
 
-            String deCompressedString = textBuilder.toString();
-
-            return deCompressedString;
+            return textBuilder.toString();
 
         }
 

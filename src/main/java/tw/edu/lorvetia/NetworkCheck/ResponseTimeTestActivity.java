@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -225,12 +224,12 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             parser = factory.newPullParser();
 
             //將XML資料Parse進來
-            String path = convertStreamToString(getUrlData(app.getNetworkCheckPingIPList()));
-            parser.setInput(new InputStreamReader(new ByteArrayInputStream(path.getBytes("UTF-8"))));
+            String xml = convertStreamToString(getUrlData(app.getNetworkCheckPingIPList()));
+            parser.setInput(new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
             // The stored list is replaced only when the download yields text. If the download
             // fails, the exception is caught before this point and the list loaded from the
             // database or the built-in defaults stays in use.
-            if (!path.isEmpty()) {
+            if (!xml.isEmpty()) {
                 ArrayList<String> urls = new ArrayList<>();
                 // Each dt record is kept here as it closes. The table is cleared and rewritten only
                 // after the whole list has parsed with at least one record, so an error page or a
@@ -308,7 +307,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
         // The adapter holds the same cards list, so notifyDataSetChanged shows the titles updated
         // by startTesting.
         mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        listView = (CardListView) findViewById(R.id.myList);
+        listView = findViewById(R.id.myList);
 
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
@@ -470,8 +469,7 @@ public class ResponseTimeTestActivity extends AppCompatActivity {
             HttpClient client = new DefaultHttpClient();
             HttpUriRequest request = new HttpGet(new URI(url));
             HttpResponse response = client.execute(request);
-            HttpEntity getResponseEntity = response.getEntity();
-            dataIs = getResponseEntity.getContent();
+            dataIs = response.getEntity().getContent();
         } catch (Exception e) {
             e.printStackTrace();
         }

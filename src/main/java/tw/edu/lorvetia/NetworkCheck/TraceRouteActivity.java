@@ -40,6 +40,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 
 import tw.edu.lorvetia.DBDAO.DBDAO_TestResult;
@@ -115,7 +116,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_networkcheck_traceroute);
 
 		// 禁止畫面覆蓋
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			// setHideOverlayWindows exists only from API 31. Older devices rely on the touch
 			// filter in dispatchTouchEvent.
 			getWindow().setHideOverlayWindows(true);
@@ -206,18 +207,18 @@ public class TraceRouteActivity extends AppCompatActivity {
 	private void getViewElement(){
 		app_path= getApplicationContext().getFilesDir().getAbsolutePath();
 
-		textView_traceroute_detail = (TextView) findViewById(R.id.textView_traceroute_detail);
+		textView_traceroute_detail = findViewById(R.id.textView_traceroute_detail);
 		textView_traceroute_detail.setText(textView_traceroute_detail.getText() + getDeviceName());
 		textView_traceroute_detail.setMovementMethod(new ScrollingMovementMethod());  
 
-		textView_traceroute_sourceip = (TextView) findViewById(R.id.textView_traceroute_sourceip);
+		textView_traceroute_sourceip = findViewById(R.id.textView_traceroute_sourceip);
 
-		textView_traceroute_status = (TextView) findViewById(R.id.textView_traceroute_status);
+		textView_traceroute_status = findViewById(R.id.textView_traceroute_status);
 
-		progressbar_traceroute = (ProgressBar) findViewById(R.id.progressbar_traceroute);
+		progressbar_traceroute = findViewById(R.id.progressbar_traceroute);
 		progressbar_traceroute.setProgress(0);
 
-		progressbar_tracerouting = (ProgressBar)findViewById(R.id.progressbar_tracerouting);
+		progressbar_tracerouting = findViewById(R.id.progressbar_tracerouting);
 	}
 	private void startTesting(){
 		Thread thread = new Thread(new Runnable() {
@@ -321,7 +322,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 
 
 	// Copies the binary from assets and makes it executable when it is not in the files dir yet
-	private void varifyFile(Context context ,String file)
+	private void verifyFile(Context context ,String file)
 	{
 		try 
 		{
@@ -432,8 +433,8 @@ public class TraceRouteActivity extends AppCompatActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			varifyFile(getApplicationContext(),"busybox");	
-			varifyFile(getApplicationContext(),"traceroute");
+			verifyFile(getApplicationContext(),"busybox");	
+			verifyFile(getApplicationContext(),"traceroute");
 
 			Iterator<String> it_tracelist = tracelist.iterator();
 			while(it_tracelist.hasNext()){
@@ -583,8 +584,8 @@ public class TraceRouteActivity extends AppCompatActivity {
 
 				HttpPost post = new HttpPost(uploadpath);
 				List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-				HttpClient HttpClient = new DefaultHttpClient();
-				SharedPreferences settings = getSharedPreferences("user", 0);
+				HttpClient httpClient = new DefaultHttpClient();
+				SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
 				params.add(new BasicNameValuePair("stuid", settings.getString("stuid","")));
 
@@ -598,8 +599,8 @@ public class TraceRouteActivity extends AppCompatActivity {
 				post.setHeader(HTTP.CONTENT_TYPE,"application/x-www-form-urlencoded; charset=utf-8");
 				post.setEntity(entity);
 				// Both connect and read give up after 2 seconds.
-				HttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(2 * 1000));
-				HttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(2 * 1000));
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(2 * 1000));
+				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(2 * 1000));
 
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -610,7 +611,7 @@ public class TraceRouteActivity extends AppCompatActivity {
 					// Found" reply.
 					String executeResult = "Not Found";
 					try {
-						HttpResponse httpResponse = HttpClient.execute(post);
+						HttpResponse httpResponse = httpClient.execute(post);
 						executeResult = TraceRouteActivity.convertStreamToString(httpResponse.getEntity().getContent());
 					} catch (IOException e) {
 						e.printStackTrace();

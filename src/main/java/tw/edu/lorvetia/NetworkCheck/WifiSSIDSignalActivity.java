@@ -126,14 +126,14 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             getWindow().setHideOverlayWindows(true);
         }
         mContext = WifiSSIDSignalActivity.this;
-        mChart = (BarChart) findViewById(R.id.barchart);
+        mChart = findViewById(R.id.barchart);
 
-        buttonGroup = (RadioGroup) findViewById(R.id.ScoreRadioGroup);
+        buttonGroup = findViewById(R.id.ScoreRadioGroup);
 
         checknetworkstate = new CheckNetworkState(mContext);
 
 
-        barchart_yaxis = (TextView)findViewById(R.id.barchart_yaxis);
+        barchart_yaxis = findViewById(R.id.barchart_yaxis);
         // The axis title is written one character per line so it reads vertically beside the
         // chart.
         barchart_yaxis.setText("訊\n號\n強\n度\n︵\ndbm\n︶\n︵\n負\n的\n越\n多\n代\n表\n訊\n號\n越\n差\n︶");
@@ -173,20 +173,20 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             StringBuffer sb = new StringBuffer();
             //取得廣播腳收者的結果
             result_list = wifi_mng.getScanResults();
-            ArrayList<BarEntry> valsComp1=new ArrayList<BarEntry>();
-            ArrayList<String> dataSets = new ArrayList<String>();
+            ArrayList<BarEntry> signalEntries=new ArrayList<BarEntry>();
+            ArrayList<String> ssidLabels = new ArrayList<String>();
 
             for(int i = 0; i < result_list.size(); i++){
                 sb.append(new Integer(i+1).toString() + ".");
                 sb.append((result_list.get(i)).toString());
                 sb.append("\n");
-                // BarEntry takes the value first and the x index second. Using valsComp1.size() as
-                // the index keeps bar i aligned with SSID label i in dataSets. The level is RSSI
-                // in dBm, so every bar is negative, and -45 is a stronger signal than -80.
-                valsComp1.add(new BarEntry(result_list.get(i).level, valsComp1.size()));
-                dataSets.add(result_list.get(i).SSID);
+                // BarEntry takes the value first and the x index second. Using signalEntries.size()
+                // as the index keeps bar i aligned with SSID label i in ssidLabels. The level is
+                // RSSI in dBm, so every bar is negative, and -45 is a stronger signal than -80.
+                signalEntries.add(new BarEntry(result_list.get(i).level, signalEntries.size()));
+                ssidLabels.add(result_list.get(i).SSID);
             }
-            BarDataSet setComp1 = new BarDataSet(valsComp1, "訊號強度(dBm)");
+            BarDataSet signalSet = new BarDataSet(signalEntries, "訊號強度(dBm)");
 
             ArrayList<Integer> colors = new ArrayList<Integer>();
 
@@ -209,9 +209,9 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
 
             colors.add(ColorTemplate.getHoloBlue());
 
-            setComp1.setColors(colors);
+            signalSet.setColors(colors);
 
-            BarData data = new BarData(dataSets, setComp1);
+            BarData data = new BarData(ssidLabels, signalSet);
 
             mChart.setData(data);
             mChart.animateY(1000);
@@ -226,14 +226,14 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         // 60 sends "2", 30 sends "1". Each task keeps the score it was created with.
         score="3";
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio90Clicked(View view) {
 
     public void ScoreRadio60Clicked(View view) {
         score="2";
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio60Clicked(View view) {
 
@@ -241,7 +241,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
         score="1";
 
         WifiReportUploading wifireportuploading = new WifiReportUploading();
-        wifireportuploading.getResult_list(result_list);
+        wifireportuploading.setResultList(result_list);
         wifireportuploading.execute((Void) null);
     } //end public void ScoreRadio30Clicked(View view) {
 
@@ -256,8 +256,8 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
          * Keeps the caller's list itself, so the JSON built in onPreExecute reflects that list at
          * execute time.
          */
-        public boolean getResult_list(List<ScanResult> get_result_list) {
-            result_list = get_result_list;
+        public boolean setResultList(List<ScanResult> scanResults) {
+            result_list = scanResults;
             return true;
         }
 
@@ -288,7 +288,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
             }catch (NullPointerException e){
                 // No scan results yet: the report is stored without neighbours, as the dialog below
                 // says, and sent again at the next start.
-                mDBDao.insertData(new WifiReport(getSharedPreferences("user", 0).getString("stuid", ""),
+                mDBDao.insertData(new WifiReport(getSharedPreferences("user", MODE_PRIVATE).getString("stuid", ""),
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()),
                         wifi_mng.getConnectionInfo().getSSID().replace("\"", ""),
                         Objects.toString(wifi_mng.getConnectionInfo().getBSSID(), ""),
@@ -319,7 +319,7 @@ public class WifiSSIDSignalActivity extends AppCompatActivity {
                 param = new ArrayList<>(1);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 Date date = new Date();
-                SharedPreferences shared = getSharedPreferences("user",0);
+                SharedPreferences shared = getSharedPreferences("user",MODE_PRIVATE);
                 String token = shared.getString("token", "");
                 String token_start, stuid;
                 if(token.length()>10){
