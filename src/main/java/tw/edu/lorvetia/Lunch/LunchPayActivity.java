@@ -50,7 +50,7 @@ public class LunchPayActivity extends AppCompatActivity {
         // 檢查 MotionEvent 的 flags 是否包含遮蔽標記
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
             // Returning false drops the touch, so no view gets input while another window covers
-            // this one. A new warning dialog appears for each blocked event.
+            // this one. The warning dialog opens once per obscured gesture, on its first touch.
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;
         }

@@ -21,9 +21,9 @@ public class BookInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Touches arriving while another window covers this one are dropped, and a warning is
-        // shown instead. Returning false stops the event from reaching any view. The fully and
-        // partially obscured cases are separate flags, so both are checked.
+        // Touches arriving while another window covers this one are dropped, and the first touch
+        // of each such gesture shows a warning. Returning false stops the event from reaching any
+        // view. The fully and partially obscured cases are separate flags, so both are checked.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

@@ -81,7 +81,7 @@ public class PhoneBookActivity extends AppCompatActivity {
     WebView webView;
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Obscured touches are dropped and a warning is shown, as in BookInfoActivity.
+        // Obscured touches are dropped, with one warning per gesture, as in BookInfoActivity.
         if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) showOverlayWarningDialog();
             return false;

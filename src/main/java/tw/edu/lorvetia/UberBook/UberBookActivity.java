@@ -51,8 +51,9 @@ public class UberBookActivity extends AppCompatActivity{
 
     UBSectionsPagerAdapter sectionsPagerAdapter;
     /**
-     * A touch that arrives while another window covers this one, fully or partly, is dropped and a
-     * warning is shown instead. Input therefore never reaches the app through an overlay.
+     * A touch that arrives while another window covers this one, fully or partly, is dropped; the
+     * first touch of such a gesture shows a warning. Input therefore never reaches the app through
+     * an overlay.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

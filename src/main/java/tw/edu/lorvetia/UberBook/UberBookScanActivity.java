@@ -35,7 +35,7 @@ public class UberBookScanActivity extends AppCompatActivity {
     String url = new NKNUApplication().getSsoHost()
     , permission = "", aesToken = "";
     /**
-     * Same overlay guard as UberBookActivity: obscured touches are dropped with a warning.
+     * Same overlay guard as UberBookActivity: obscured gestures are dropped with one warning each.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
