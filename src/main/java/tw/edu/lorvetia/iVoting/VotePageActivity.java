@@ -63,7 +63,7 @@ public class VotePageActivity extends AppCompatActivity {
 	SharedPreferences sp;
 	NKNUApplication app;
 
-	String ans,id_2,stuid;
+	String ans,questionId,stuid;
 	String result;
 	String check_voted_string;
 
@@ -139,7 +139,7 @@ public class VotePageActivity extends AppCompatActivity {
 		else
 			descTextView.setText(intent.getExtras().getString("desc"));
 
-		id_2 = intent.getExtras().getString("question_id");
+		questionId = intent.getExtras().getString("question_id");
 		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		stuid = sp.getString("stuid", "");
 
@@ -151,12 +151,12 @@ public class VotePageActivity extends AppCompatActivity {
 			public void run() {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpGet = new HttpGet(new URI(check_voted_path+"?qid="+id_2+"&stuid="+stuid));
+					HttpGet httpGet = new HttpGet(new URI(check_voted_path+"?qid="+questionId+"&stuid="+stuid));
 					HttpResponse httpReponse = httpClient.execute(httpGet);
 					check_voted_string = convertStreamToString(httpReponse.getEntity().getContent());
 
 					DefaultHttpClient httpClient2 = new DefaultHttpClient();
-					HttpGet httpGet2 = new HttpGet(new URI(check_time_path+"?id="+id_2));
+					HttpGet httpGet2 = new HttpGet(new URI(check_time_path+"?id="+questionId));
 					HttpResponse httpReponse2 = httpClient2.execute(httpGet2);
 					result = convertStreamToString(httpReponse2.getEntity().getContent());
 
@@ -363,7 +363,7 @@ public class VotePageActivity extends AppCompatActivity {
 			try {
 				List<NameValuePair> params = new ArrayList<>();
 
-				params.add(new BasicNameValuePair("id", id_2));
+				params.add(new BasicNameValuePair("id", questionId));
 				params.add(new BasicNameValuePair("stuid", stuid));
 				params.add(new BasicNameValuePair("ans", ans.substring(3,4)));
 
@@ -422,7 +422,7 @@ public class VotePageActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			try {
 				List<NameValuePair> params = new ArrayList<>();
-				params.add(new BasicNameValuePair("id", id_2));
+				params.add(new BasicNameValuePair("id", questionId));
 
 				// send data to url by http request.
 				JSONObject json = jsonParser.makeHttpRequest(answer_list_path, "GET", params);

@@ -61,7 +61,7 @@ public class VotePageOXActivity extends AppCompatActivity {
 
     TextView ABCDEVoteTitle;
     TextView descTextView;
-    FloatingActionButton sendABCDEbutton ;
+    FloatingActionButton sendOXButton ;
     RadioGroup OXVoteRadioGroup;
     RadioButton OXVoteRadioO;
     RadioButton OXVoteRadioX;
@@ -69,7 +69,7 @@ public class VotePageOXActivity extends AppCompatActivity {
     SharedPreferences sp;
 
     JSONParser jsonParser = new JSONParser();
-    String ans, id_2, stuid, result, check_voted_string;
+    String ans, questionId, stuid, result, check_voted_string;
     /**
      * These are parallel lists, where numVals[i] is drawn under labelVals[i]. Anslist fills them
      * once per activity and never clears them.
@@ -136,31 +136,31 @@ public class VotePageOXActivity extends AppCompatActivity {
         findView();
         setListeners();
 
-        final Intent intArray = getIntent();
+        final Intent intent = getIntent();
         // The caller must supply the title, desc and question_id extras. An empty title or desc is
         // shown as "無".
-        String title = intArray.getExtras().getString("title");
+        String title = intent.getExtras().getString("title");
         if (title.equals("")) {
             ABCDEVoteTitle.setText("無");
         }
         else {
-            ABCDEVoteTitle.setText(intArray.getExtras().getString("title"));
+            ABCDEVoteTitle.setText(intent.getExtras().getString("title"));
         }
-        String desc = intArray.getExtras().getString("desc");
+        String desc = intent.getExtras().getString("desc");
         if (desc.equals("")) {
             descTextView.setText("無");
         }
         else {
-            descTextView.setText(intArray.getExtras().getString("desc"));
+            descTextView.setText(intent.getExtras().getString("desc"));
         }
-        id_2 = intArray.getExtras().getString("question_id");
+        questionId = intent.getExtras().getString("question_id");
         // Mode 0 is MODE_PRIVATE. A missing student id falls back to an empty string.
         sp = getSharedPreferences("user", 0);
         stuid = sp.getString("stuid","");
 
         // Both the chart and the send button stay hidden until the server state picks which one
         // applies.
-        sendABCDEbutton.setVisibility(View.INVISIBLE);
+        sendOXButton.setVisibility(View.INVISIBLE);
         pieChart.setVisibility(View.INVISIBLE);
         // Both checks run off the main thread because Android rejects network calls on it. Views
         // are only touched inside runOnUiThread.
@@ -172,14 +172,14 @@ public class VotePageOXActivity extends AppCompatActivity {
                     HttpGet get2 = new HttpGet();
                     // The voted check and the time check run one after the other, so both strings
                     // are set before the UI branch reads them.
-                    get2.setURI(new URI(check_voted_path + "?qid=" + id_2 + "&stuid=" + stuid));
+                    get2.setURI(new URI(check_voted_path + "?qid=" + questionId + "&stuid=" + stuid));
                     HttpResponse response2 = client2.execute(get2);
                     InputStream is2 = response2.getEntity().getContent();
                     check_voted_string = convertStreamToString(is2);
 
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet();
-                    get.setURI(new URI(check_time_path + "?id=" + id_2));
+                    get.setURI(new URI(check_time_path + "?id=" + questionId));
                     HttpResponse response = client.execute(get);
                     InputStream is = response.getEntity().getContent();
                     result = convertStreamToString(is);
@@ -226,7 +226,7 @@ public class VotePageOXActivity extends AppCompatActivity {
                                 }
                             }
                             else if(check_voted_string.equals("false") && result.equals("true")) { // 還沒投票且時間沒截止
-                                sendABCDEbutton.setVisibility(View.VISIBLE);
+                                sendOXButton.setVisibility(View.VISIBLE);
                             }
                             else if(!check_voted_string.equals("false") && result.equals("true")) { // 投票且時間沒截止
                                 switch (check_voted_string) {
@@ -259,7 +259,7 @@ public class VotePageOXActivity extends AppCompatActivity {
     private void findView() {
         ABCDEVoteTitle = ((TextView) findViewById(R.id.ABCDEVoteTitle));
         descTextView = ((TextView) findViewById(R.id.descTextView));
-        sendABCDEbutton = ((FloatingActionButton) findViewById(R.id.sendOXbutton));
+        sendOXButton = ((FloatingActionButton) findViewById(R.id.sendOXbutton));
         OXVoteRadioGroup = (RadioGroup)findViewById(R.id.OXVoteRadioGroup);
         OXVoteRadioO = (RadioButton) findViewById(R.id.OXVoteRadioO);
         OXVoteRadioX = (RadioButton) findViewById(R.id.OXVoteRadioX);
@@ -267,7 +267,7 @@ public class VotePageOXActivity extends AppCompatActivity {
     }
 
     private void setListeners() {
-        sendABCDEbutton.setOnClickListener(new View.OnClickListener() {
+        sendOXButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (OXVoteRadioO.isChecked()) {
                     ans = "ans1";
@@ -281,7 +281,7 @@ public class VotePageOXActivity extends AppCompatActivity {
                 // The button is hidden and the radios are disabled in the same tap, so a second
                 // tap cannot send again.
                 new Question().execute(question_reply_path);
-                sendABCDEbutton.setVisibility(View.INVISIBLE);
+                sendOXButton.setVisibility(View.INVISIBLE);
                 ViewGroup viewGroup = OXVoteRadioGroup;
                 for (int j = 0; j < OXVoteRadioGroup.getChildCount(); j++) {
                     View viewGroup_child = viewGroup.getChildAt(j);
@@ -355,7 +355,7 @@ public class VotePageOXActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
             try {
                 List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("id", id_2));
+                params.add(new BasicNameValuePair("id", questionId));
                 params.add(new BasicNameValuePair("stuid", stuid));
                 // Only the fourth character of ans is sent, so ans must keep the form "ans" plus
                 // one digit. For example, "ans2" becomes "2". The server echoes this digit back as
@@ -386,7 +386,7 @@ public class VotePageOXActivity extends AppCompatActivity {
             pDialog.dismiss();
             if (success != 1) {
                 Toast.makeText(VotePageOXActivity.this, "投票失敗，請再試一次", Toast.LENGTH_SHORT).show();
-                sendABCDEbutton.setVisibility(View.VISIBLE);
+                sendOXButton.setVisibility(View.VISIBLE);
                 for (int j = 0; j < OXVoteRadioGroup.getChildCount(); j++) {
                     OXVoteRadioGroup.getChildAt(j).setEnabled(true);
                 }
@@ -416,7 +416,7 @@ public class VotePageOXActivity extends AppCompatActivity {
             int type = -1;
             try {
                 List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("id", id_2));
+                params.add(new BasicNameValuePair("id", questionId));
                 JSONObject json = jsonParser.makeHttpRequest(answer_list_path, "GET", params);
                 success = json.getInt(TAG_SUCCESS);
                 if (success == 1) {

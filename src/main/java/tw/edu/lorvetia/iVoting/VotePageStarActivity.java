@@ -152,7 +152,7 @@ public class VotePageStarActivity extends AppCompatActivity {
         sendStarButton.setVisibility(View.INVISIBLE);
         pieChart.setVisibility(View.INVISIBLE);
 
-        Thread helloThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try
@@ -176,7 +176,7 @@ public class VotePageStarActivity extends AppCompatActivity {
 
                     HttpClient httpClient2 = new DefaultHttpClient();
                     HttpResponse response2 = httpClient2.execute(getMethod2);
-                    result = convertStreamToString(response2.getEntity().getContent());;
+                    result = convertStreamToString(response2.getEntity().getContent());
 
 
                     runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class VotePageStarActivity extends AppCompatActivity {
             }
 
         });
-        helloThread.start();  // 開始執行
+        thread.start();  // 開始執行
     }
 
     private void findView() {
@@ -304,8 +304,7 @@ public class VotePageStarActivity extends AppCompatActivity {
                 else{
                     return;
                 }
-                Question youzi = new Question();
-                youzi.execute(question_reply_path);
+                new Question().execute(question_reply_path);
                 sendStarButton.setVisibility(View.INVISIBLE);
                 for(int i = 0;i < StarVoteRadioGroup.getChildCount();i++){
                     for (View view : StarVoteRadioGroup.getChildAt(i).getTouchables()) {

@@ -45,7 +45,7 @@ public class iVotingActivity extends AppCompatActivity {
     ArrayList<Card> cards = new ArrayList<>();
     JSONParser jsonParser = new JSONParser();
     private static final String TAG_SUCCESS = "success";
-    private static final String TAG_PRODUCTS = "question_list";
+    private static final String TAG_QUESTION_LIST = "question_list";
     JSONArray questionsJSONArray = null;
     FloatingActionButton createQuestionButton;
     Context mContext;
@@ -193,8 +193,8 @@ public class iVotingActivity extends AppCompatActivity {
                             AlertDialog alert = alertDialogBuilder.show();
                             TextView textView = (TextView) alert.findViewById(alert.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
                             textView.setTextColor(getResources().getColor(R.color.apptheme_color));//change your own color here
-                            int alertTitleId = alert.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                            View titleDivider = alert.findViewById(alertTitleId);
+                            int titleDividerId = alert.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                            View titleDivider = alert.findViewById(titleDividerId);
                             titleDivider.setBackgroundColor(getResources().getColor(R.color.apptheme_color_dark));//change your color here
                         }catch (Exception e){}
                     }
