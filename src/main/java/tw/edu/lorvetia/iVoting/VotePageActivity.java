@@ -95,8 +95,8 @@ public class VotePageActivity extends AppCompatActivity {
 				.setMessage("檢測到您的APP畫面疑似被其他程式覆蓋(如懸浮球、時間懸浮視窗或防藍光功能等)，這可能會造成安全風險，請先關閉覆蓋螢幕畫面之程式，再使用此程式。")
 				.setPositiveButton("確定", null)
 				.show();
-		((TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(Color.BLUE);
-		((TextView) dialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(Color.BLACK);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 	}
@@ -233,16 +233,16 @@ public class VotePageActivity extends AppCompatActivity {
 
 	//findView
 	private void findView() {
-		ABCDEVoteTitle = (TextView)findViewById(R.id.ABCDEVoteTitle);
-		descTextView = (TextView)findViewById(R.id.descTextView);
-		sendABCDEbutton = (FloatingActionButton)findViewById(R.id.sendABCDEbutton);
-		ABCDEVoteRadioGroup = (RadioGroup)findViewById(R.id.ABCDEVoteRadioGroup);
-		ABCDEVoteRadioA = (RadioButton)findViewById(R.id.ABCDEVoteRadioA);
-		ABCDEVoteRadioB = (RadioButton)findViewById(R.id.ABCDEVoteRadioB);
-		ABCDEVoteRadioC = (RadioButton)findViewById(R.id.ABCDEVoteRadioC);
-		ABCDEVoteRadioD = (RadioButton)findViewById(R.id.ABCDEVoteRadioD);
-		ABCDEVoteRadioE = (RadioButton)findViewById(R.id.ABCDEVoteRadioE);
-		pieChart = (PieChart)findViewById(R.id.chart);
+		ABCDEVoteTitle = findViewById(R.id.ABCDEVoteTitle);
+		descTextView = findViewById(R.id.descTextView);
+		sendABCDEbutton = findViewById(R.id.sendABCDEbutton);
+		ABCDEVoteRadioGroup = findViewById(R.id.ABCDEVoteRadioGroup);
+		ABCDEVoteRadioA = findViewById(R.id.ABCDEVoteRadioA);
+		ABCDEVoteRadioB = findViewById(R.id.ABCDEVoteRadioB);
+		ABCDEVoteRadioC = findViewById(R.id.ABCDEVoteRadioC);
+		ABCDEVoteRadioD = findViewById(R.id.ABCDEVoteRadioD);
+		ABCDEVoteRadioE = findViewById(R.id.ABCDEVoteRadioE);
+		pieChart = findViewById(R.id.chart);
 	}
 
 	//setListeners
@@ -373,7 +373,7 @@ public class VotePageActivity extends AppCompatActivity {
 
 				if (success == 1) { //讀取成功
 					products = json.getJSONArray("product");
-					JSONObject c = products.getJSONObject(0);
+					products.getJSONObject(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -257,13 +257,13 @@ public class VotePageOXActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        ABCDEVoteTitle = ((TextView) findViewById(R.id.ABCDEVoteTitle));
-        descTextView = ((TextView) findViewById(R.id.descTextView));
-        sendOXButton = ((FloatingActionButton) findViewById(R.id.sendOXbutton));
-        OXVoteRadioGroup = (RadioGroup)findViewById(R.id.OXVoteRadioGroup);
-        OXVoteRadioO = (RadioButton) findViewById(R.id.OXVoteRadioO);
-        OXVoteRadioX = (RadioButton) findViewById(R.id.OXVoteRadioX);
-        pieChart = (PieChart) findViewById(R.id.chart);
+        ABCDEVoteTitle = findViewById(R.id.ABCDEVoteTitle);
+        descTextView = findViewById(R.id.descTextView);
+        sendOXButton = findViewById(R.id.sendOXbutton);
+        OXVoteRadioGroup = findViewById(R.id.OXVoteRadioGroup);
+        OXVoteRadioO = findViewById(R.id.OXVoteRadioO);
+        OXVoteRadioX = findViewById(R.id.OXVoteRadioX);
+        pieChart = findViewById(R.id.chart);
     }
 
     private void setListeners() {

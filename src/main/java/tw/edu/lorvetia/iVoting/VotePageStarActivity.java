@@ -389,7 +389,7 @@ public class VotePageStarActivity extends AppCompatActivity {
                 success = json.getInt(TAG_SUCCESS);
                 if (success == 1) {
                     products = json.getJSONArray("product");
-                    JSONObject c = products.getJSONObject(0);
+                    products.getJSONObject(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

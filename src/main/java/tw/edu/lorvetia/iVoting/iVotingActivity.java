@@ -191,7 +191,7 @@ public class iVotingActivity extends AppCompatActivity {
                         // create an alert dialog
                         try{
                             AlertDialog alert = alertDialogBuilder.show();
-                            TextView textView = (TextView) alert.findViewById(alert.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+                            TextView textView = alert.findViewById(alert.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
                             textView.setTextColor(getResources().getColor(R.color.apptheme_color));//change your own color here
                             int titleDividerId = alert.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                             View titleDivider = alert.findViewById(titleDividerId);
@@ -225,7 +225,7 @@ public class iVotingActivity extends AppCompatActivity {
         }
         CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(this, cards);
 
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         listView.setAdapter(cardArrayAdapter);
 
     }
@@ -238,7 +238,7 @@ public class iVotingActivity extends AppCompatActivity {
 
                 CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(mContext, cards);
 
-                CardListView listView = (CardListView) findViewById(R.id.myList);
+                CardListView listView = findViewById(R.id.myList);
                 listView.setAdapter(cardArrayAdapter);
 
         }
