@@ -59,12 +59,12 @@ public class CourseListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = mLayInf.inflate(R.layout.course_item, parent, false);
-        TextView textViewschekey = (TextView) view.findViewById(R.id.schekey);
+        TextView textViewschekey = view.findViewById(R.id.schekey);
         textViewschekey.setText(mSchekeyList[position]);
 
-        TextView textViewCourse = (TextView) view.findViewById(R.id.courseTitle);
+        TextView textViewCourse = view.findViewById(R.id.courseTitle);
         textViewCourse.setText(mCourseList[position]);
-        Button signInBtn = (Button) view.findViewById(R.id.signInBtn);
+        Button signInBtn = view.findViewById(R.id.signInBtn);
 
         // The span covers only the first character, so it becomes the icon. The second space
         // separates the icon from the label.
@@ -72,7 +72,7 @@ public class CourseListAdapter extends BaseAdapter {
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.button_shape1);
         // The icon is square, with its side set to the button's text size in pixels, so it scales
         // with the font.
-        int size = (int)signInBtn.getTextSize();;
+        int size = (int)signInBtn.getTextSize();
         drawable.setBounds(0, 0, size, size);
         FontDrawable fd = new FontDrawable(mContext, R.string.fa_calendar_plus, true, false);
         fd.setTextColor(ContextCompat.getColor(mContext, com.github.jorgecastilloprz.library.R.color.blue));
@@ -83,7 +83,7 @@ public class CourseListAdapter extends BaseAdapter {
         signInBtn.setBackground(drawable);
          // One dialog is built per row and captures position, so confirming signs in with that
          // row's schedule key.
-         final AlertDialog Dialog = new AlertDialog.Builder(mContext)
+         final AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle("線上點名")
                 .setMessage("課程名稱： "+mCourseList[position] + " 確定點名?")
                 .setIcon(android.R.drawable.checkbox_on_background)
@@ -105,12 +105,12 @@ public class CourseListAdapter extends BaseAdapter {
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog.show();
+                dialog.show();
                 // The colours are set after show() so that the dialog's buttons exist when they
                 // are fetched.
-                Dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(Color.BLUE);
-                Dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(Color.BLACK);
             }
         });

@@ -117,7 +117,7 @@ public class LogFragment extends Fragment {
         // The context comes from the activity's static accessor, not from this fragment.
         mContext =  SignInMainActivity.getMainActivityContext();
         view =   inflater.inflate(R.layout.fragment_log, container, false);
-        laySwipe = (SwipeRefreshLayout)view.findViewById(R.id.laySwipe);
+        laySwipe = view.findViewById(R.id.laySwipe);
 
         // 設定下拉更新監聽
         laySwipe.setOnRefreshListener(onSwipeToRefresh);
@@ -273,15 +273,15 @@ public class LogFragment extends Fragment {
            e.printStackTrace();
            Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
        }
-       final String[] infoListData = (String[]) infolList.toArray(new String[infolList.size()]);
-       listView = (ListView) view.findViewById(R.id.list);
+       final String[] infoListData = infolList.toArray(new String[infolList.size()]);
+       listView = view.findViewById(R.id.list);
        // The adapter is subclassed only to pad each row, in pixels: 50 left, 30 top, 20 right, 30
        // bottom.
        ArrayAdapter adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, infoListData) {
            @Override
            public View getView(int position, View convertView, ViewGroup parent) {
                View view = super.getView(position, convertView, parent);
-               TextView textView = (TextView) view.findViewById(android.R.id.text1);
+               TextView textView = view.findViewById(android.R.id.text1);
                textView.setPadding(50, 30, 20, 30);
                return view;
            }

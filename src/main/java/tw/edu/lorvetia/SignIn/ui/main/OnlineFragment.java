@@ -157,12 +157,12 @@ public class OnlineFragment extends Fragment {
             Toast.makeText(mContext, "讀取失敗，請再試一次", Toast.LENGTH_SHORT).show();
         }
 
-        final String[] infoListData = (String[]) infolList.toArray(new String[infolList.size()]);
-        final String[] schekeyLiData = (String[]) schekeyList.toArray(new String[schekeyList.size()]);
+        final String[] infoListData = infolList.toArray(new String[infolList.size()]);
+        final String[] schekeyLiData = schekeyList.toArray(new String[schekeyList.size()]);
 
         // On empty or unparseable input, the adapter receives two empty arrays and the list shows
         // nothing but the message above.
-        listView = (ListView) view.findViewById(R.id.courselist);
+        listView = view.findViewById(R.id.courselist);
         CourseListAdapter adapter = new CourseListAdapter(mContext, infoListData,schekeyLiData);
         listView.setAdapter(adapter);
 
