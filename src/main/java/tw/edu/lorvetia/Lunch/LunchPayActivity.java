@@ -104,7 +104,7 @@ public class LunchPayActivity extends AppCompatActivity {
         
         mContext = this;
         // getStringExtra gives null when the caller sent no rank. Null is handled like any other
-        // unknown rank in TakePayChackTask.
+        // unknown rank in TakePayCheckTask.
         rank = getIntent().getStringExtra("rank");
         stuid = getSharedPreferences("user", 0).getString("stuid", "");
         drawCardList();
@@ -120,7 +120,7 @@ public class LunchPayActivity extends AppCompatActivity {
         cards.add(card0);
         //Set the Array of card
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView0 = (CardListView) findViewById(R.id.LunchPay_myList);
+        CardListView listView0 = findViewById(R.id.LunchPay_myList);
         if (listView0 != null) {
             listView0.setAdapter(mCardArrayAdapter);
         }
@@ -143,7 +143,7 @@ public class LunchPayActivity extends AppCompatActivity {
             if (scanningResult.getContents() != null) {
                 nknulisCode = scanningResult.getContents();
                 if (nknulisCode.contains("nknu://")) {
-                    new TakePayChackTask().execute();
+                    new TakePayCheckTask().execute();
                 } else {
                     Toast.makeText(this, "無效QRCode!", Toast.LENGTH_LONG).show();
                 }
@@ -155,7 +155,7 @@ public class LunchPayActivity extends AppCompatActivity {
         }
     }
 
-    public class TakePayChackTask extends AsyncTask<Void, Void, String> {
+    public class TakePayCheckTask extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPreExecute() {
         }
@@ -201,13 +201,13 @@ public class LunchPayActivity extends AppCompatActivity {
                 // Run in the page before display to hide site chrome. Each statement assumes its
                 // element exists. A missing element throws and stops the statements after it, so
                 // the order decides what still gets hidden.
-                String SheetGlobal = "document.getElementById('icon-menu').style.display='none';" +
+                String preScript = "document.getElementById('icon-menu').style.display='none';" +
                         "document.getElementById('mainFrameFooter').style.display='none';" +
                         "document.getElementById('applicationMessage').style.display='none';" +
                         "document.getElementsByClassName('allSiteApplicationMenuToggole')[0].style.display='none';" +
                         "document.getElementsByClassName('dropdown')[0].style.display='none';" +
                         "document.getElementById('marquee').style.display='none';";
-                bundle.putString("pre_script", SheetGlobal);
+                bundle.putString("pre_script", preScript);
                 bundle.putString("auth_method", "0");
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -154,13 +154,13 @@ public class LunchServiceListActivity extends AppCompatActivity {
                             .show();
                     return;
                 }
-                String SheetGlobal = "document.getElementById('icon-menu').style.display='none';" +
+                String preScript = "document.getElementById('icon-menu').style.display='none';" +
                         "document.getElementById('mainFrameFooter').style.display='none';" +
                         "document.getElementById('applicationMessage').style.display='none';" +
                         "document.getElementsByClassName('allSiteApplicationMenuToggole')[0].style.display='none';" +
                         "document.getElementsByClassName('dropdown')[0].style.display='none';" +
                         "document.getElementById('marquee').style.display='none';";
-                bundle.putString("pre_script", SheetGlobal);
+                bundle.putString("pre_script", preScript);
                 bundle.putString("auth_method", "0");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -170,7 +170,7 @@ public class LunchServiceListActivity extends AppCompatActivity {
 
         //Set the Array of card
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        CardListView listView = (CardListView) findViewById(R.id.myList);
+        CardListView listView = findViewById(R.id.myList);
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
         }
