@@ -138,7 +138,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_phone_book);
-        loadingbar = (ProgressBar) findViewById(R.id.btn_progress);
+        loadingbar = findViewById(R.id.btn_progress);
         drawCardList();
     }
 
@@ -152,7 +152,7 @@ public class PhoneBookActivity extends AppCompatActivity {
         barcodeGuide.addCardHeader(header);
         cards.add(barcodeGuide);
         mCardArrayAdapter = new CardArrayAdapter(this, cards);
-        listView = (CardListView) findViewById(R.id.scanNotation);
+        listView = findViewById(R.id.scanNotation);
         // A layout without scanNotation leaves the guide card unattached instead of throwing.
         if (listView != null) {
             listView.setAdapter(mCardArrayAdapter);
@@ -164,19 +164,19 @@ public class PhoneBookActivity extends AppCompatActivity {
      * It touches views, so it must run on the UI thread; it is called from onPostExecute.
      */
     private void bookInfList() {
-        TextView bt = (TextView) findViewById(R.id.bookTitle);
+        TextView bt = findViewById(R.id.bookTitle);
         bt.setText(title);
-        TextView inbt = (TextView) findViewById(R.id.bookInf);
+        TextView inbt = findViewById(R.id.bookInf);
         String infStr = "";
         infStr += author + "\n";
         infStr += isbn + "\n";
         infStr += status + "\n";
         infStr += location;
         inbt.setText(infStr);
-        bookImgView = (ImageView) findViewById(R.id.bookImg);
+        bookImgView = findViewById(R.id.bookImg);
         bookImgView.setImageBitmap(mbitmap);
-        Button btBook = (Button) findViewById(R.id.btn_Book);
-        Button btCancel = (Button) findViewById(R.id.btn_Cancel);
+        Button btBook = findViewById(R.id.btn_Book);
+        Button btCancel = findViewById(R.id.btn_Cancel);
         btBook.setVisibility(View.VISIBLE);
         // While a hold exists, the book button is disabled and greyed and cancel becomes visible.
         // Otherwise cancel stays INVISIBLE but keeps its space.
@@ -225,13 +225,13 @@ public class PhoneBookActivity extends AppCompatActivity {
             } else {
                 // 取得掃描結果後，開啟對應的書籍資訊頁面
                 nknulisCode = scanResult.getContents();
-                String DEPO2 = new NKNUApplication().getSsoHost() + "Library/bookQuery/detail.aspx?barcode="+nknulisCode;
+                String detailUrl = new NKNUApplication().getSsoHost() + "Library/bookQuery/detail.aspx?barcode="+nknulisCode;
                 String query = new NKNUApplication().getSsoHost() + "Library/bookQuery/search.aspx?cQueryData=%5B%7B\"cType\"%3A\"I\"%2C\"cWord\"%3A\""+ nknulisCode + "\"%7D%5D";
                 String url = "";
                 // Codes shorter than 10 characters open the barcode detail page. Longer ones, such
                 // as a 13-character code, go through the search page instead.
                 if(nknulisCode.length()<10){
-                    url = DEPO2;
+                    url = detailUrl;
                 }else{
                     url = query;
                 }
@@ -280,8 +280,7 @@ public class PhoneBookActivity extends AppCompatActivity {
             connection.connect();
             InputStream in = connection.getInputStream();
             // 將輸入資料流使用decodeStream方法解碼成圖片並回傳
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // 發生例外時輸出錯誤訊息並回傳null
             e.printStackTrace();
@@ -389,14 +388,14 @@ public class PhoneBookActivity extends AppCompatActivity {
                 JSONObject j = new JSONObject();
                 j.put("cQueryType", "B");
                 j.put("cKey", nknulisCode);
-                JSONObject finall = new JSONObject();
-                finall.put("apiName", "findBook");
-                finall.put("token", token);
-                finall.put("timeAccount", timeAccount);
+                JSONObject envelope = new JSONObject();
+                envelope.put("apiName", "findBook");
+                envelope.put("token", token);
+                envelope.put("timeAccount", timeAccount);
                 // The inner query is nested as a JSON string. The whole envelope is then encrypted
                 // and sent as the single "cData" form field.
-                finall.put("data", j.toString().trim());
-                String cData = app.Encrypt(finall.toString()).trim();
+                envelope.put("data", j.toString().trim());
+                String cData = app.Encrypt(envelope.toString()).trim();
                 List<NameValuePair> params = new ArrayList<NameValuePair>(2);//建立List物件來存放Post資料
                 params.add(new BasicNameValuePair("cData", cData));
                 UrlEncodedFormEntity formEnity = new UrlEncodedFormEntity(params, "UTF-8");
