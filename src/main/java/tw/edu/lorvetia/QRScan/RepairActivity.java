@@ -91,7 +91,7 @@ public class RepairActivity extends AppCompatActivity {
         mContext = this;
         setContentView(R.layout.activity_repair);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         onScanBarcode();

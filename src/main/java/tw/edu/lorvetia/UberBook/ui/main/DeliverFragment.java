@@ -203,8 +203,8 @@ public class DeliverFragment extends Fragment {
                 // 自定义控件控制grid_view
                 convertView = myInflater.inflate(R.layout.grid_view, null);
                 holder = new ViewHolder(
-                        (TextView) convertView.findViewById(R.id.under_img_text),
-                        (ImageView) convertView.findViewById(R.id.card_center_image));
+                        convertView.findViewById(R.id.under_img_text),
+                        convertView.findViewById(R.id.card_center_image));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -218,7 +218,7 @@ public class DeliverFragment extends Fragment {
             // getCount limits position to lists.size(), so this check holds for every position the
             // grid requests.
             if (lists.size() > position) {
-                holder.underImgText.setText((String) lists.get(position));
+                holder.underImgText.setText(lists.get(position));
             }
 
             return convertView;
