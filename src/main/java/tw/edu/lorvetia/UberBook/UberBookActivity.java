@@ -97,7 +97,7 @@ public class UberBookActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // Window.setHideOverlayWindows exists from API 31. On older devices only the touch-flag
         // check guards against overlays.
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getWindow().setHideOverlayWindows(true);
         }
         setContentView(R.layout.activity_uberbookmain);
@@ -114,10 +114,9 @@ public class UberBookActivity extends AppCompatActivity{
         viewPager = findViewById(R.id.view_UB_pager);
 
         // The tabs are added once the user's roles are known
-        RoleCheckTask Rtask = new RoleCheckTask();
         // Tabs are attached only after the role check finishes, so the pager stays empty until
         // then.
-        Rtask.execute();
+        new RoleCheckTask().execute();
     }
     /**
      * Fetches the user's roles off the main thread, then adds one tab per role on the main thread.
@@ -138,13 +137,13 @@ public class UberBookActivity extends AppCompatActivity{
                 HttpPost httppost = new HttpPost(new NKNUApplication().getSsoHost() + "APP_API/Service.aspx");
                 JSONObject data = new JSONObject();
                 data.put("cAccount", account);
-                JSONObject getkeys0 = new JSONObject();
-                getkeys0.put("apiName", "uberBook_Role");
-                getkeys0.put("token", token);
-                getkeys0.put("timeAccount", timeAccount);
+                JSONObject envelope = new JSONObject();
+                envelope.put("apiName", "uberBook_Role");
+                envelope.put("token", token);
+                envelope.put("timeAccount", timeAccount);
                 // The inner data object is sent as a JSON string, not as a nested object.
-                getkeys0.put("data", data.toString().trim());
-                String  escData=getkeys0.toString();
+                envelope.put("data", data.toString().trim());
+                String  escData=envelope.toString();
                 // The whole request is encrypted by the application and sent as the single form
                 // field cData.
                 escData = app.Encrypt(escData).trim();

@@ -76,7 +76,7 @@ public class UberBookScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getIntent().getExtras();
         // Window.setHideOverlayWindows exists from API 31.
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getWindow().setHideOverlayWindows(true);
         }
         mContext = this;
@@ -85,7 +85,7 @@ public class UberBookScanActivity extends AppCompatActivity {
         app = (NKNUApplication) this.getApplication();
         setContentView(R.layout.activity_uber_book_scan);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The scanner opens at once, and its result returns through onActivityResult.
         onScanBarcode();
@@ -124,12 +124,12 @@ public class UberBookScanActivity extends AppCompatActivity {
                 SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
                 String timeAccount = ft.format(dNow) +account;
 
-                String m_Text = scanningResult.getContents();
+                String scanText = scanningResult.getContents();
                 // The scan text is encrypted by the application, then Base64 URL-safe encoded so
                 // it can sit in the query string.
-                m_Text = app.Encrypt(m_Text).trim();
-                m_Text = Base64.encodeToString(m_Text.getBytes(StandardCharsets.UTF_8),Base64.URL_SAFE | Base64.NO_WRAP).trim();
-                url+= "?cData="+m_Text;
+                scanText = app.Encrypt(scanText).trim();
+                scanText = Base64.encodeToString(scanText.getBytes(StandardCharsets.UTF_8),Base64.URL_SAFE | Base64.NO_WRAP).trim();
+                url+= "?cData="+scanText;
                 Intent intent = new Intent();
                 // RWDWebView receives the built URL, an empty pre_script and auth_method "true".
                 intent.setClass(mContext, RWDWebView.class);
