@@ -185,8 +185,7 @@ public class VotePageStarActivity extends AppCompatActivity {
                             if(check_voted_string.equals("false") && result.equals("false")){
                                 pieChart.setVisibility(View.VISIBLE);
                                 try {
-                                    Anslist ansList = new Anslist();
-                                    ansList.execute();
+                                    new Anslist().execute();
                                 }
                                 catch (Exception ex){
 
@@ -197,8 +196,7 @@ public class VotePageStarActivity extends AppCompatActivity {
                             else if(!check_voted_string.equals("false") && result.equals("false")) {
                                 pieChart.setVisibility(View.VISIBLE);
                                 try {
-                                    Anslist ansList = new Anslist();
-                                    ansList.execute();
+                                    new Anslist().execute();
                                 }
                                 catch (Exception ex){
 
