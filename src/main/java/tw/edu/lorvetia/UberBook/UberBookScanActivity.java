@@ -107,8 +107,7 @@ public class UberBookScanActivity extends AppCompatActivity {
         if (scanningResult != null) {
             //取得解碼
             if (scanningResult.getContents() == null){
-                Toast toast = Toast.makeText(this, "掃描取消", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "掃描取消", Toast.LENGTH_LONG).show();
             }else{
                 if(permission.equals("M"))
                     url += "userLogin/login.aspx?cUrl=/Library/uberBook/putIntoLocker.aspx";
