@@ -278,6 +278,8 @@ public class NetworkCheckTest {
     public void unsentWifiReportsAreStoredAndResentWhenTheAppNextOpens() throws Exception {
         WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         Campus.startAs("411088002");
+        // The start's re-send runs first, so it neither takes nor locks the rows made below.
+        awaitBackgroundTasks();
         // A score given before the scan ends is stored without neighbours.
         Shadows.shadowOf(manager).setStartScanSucceeds(false);
         Campus.launch(new Intent(app, WifiSSIDSignalActivity.class)).findViewById(R.id.ScoreRadio60).performClick();
@@ -347,9 +349,14 @@ public class NetworkCheckTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The network check menu as the app opens it for a signed-in user, then its card i. */
+    /**
+     * The network check menu as the app opens it for a signed-in user, then its card i, once the
+     * start's re-send has run (so it neither takes nor locks the rows a test makes).
+     */
     private Intent checkCard(int i) throws Exception {
-        return card(Campus.launch(Campus.tapTile(Campus.startAs("411077001"), "4", "網路檢測")), i);
+        MainActivity start = Campus.startAs("411077001");
+        awaitBackgroundTasks();
+        return card(Campus.launch(Campus.tapTile(start, "4", "網路檢測")), i);
     }
 
     private static Intent card(Activity menu, int i) {
